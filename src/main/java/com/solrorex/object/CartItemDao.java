@@ -1,0 +1,64 @@
+package com.solrorex.object;
+
+import androidx.room.Dao;
+import androidx.room.Delete;
+import androidx.room.Insert;
+import androidx.room.Query;
+import androidx.room.Update;
+
+import java.util.List;
+
+@Dao
+public interface CartItemDao {
+
+    @Query("SELECT * FROM cart_table")
+    List<CartItem> getAll();
+
+    /**
+     * Returns null when no row matches, and only the first row when several share the item id.
+     */
+    @Query("SELECT * FROM cart_table WHERE order_item_id = :order_item_id")
+    CartItem getCartItem(int order_item_id);
+
+    @Query("SELECT * FROM cart_table WHERE order_item_id = :order_item_id")
+    CartItem getCartMenuItem(int order_item_id);
+
+    /**
+     * The price is bound as an int against a float column, so a fractional selling price never
+     * matches.
+     */
+    @Query("SELECT * FROM cart_table WHERE order_item_id = :order_item_id AND order_item_selling_price=:price")
+    CartItem getCartMenuItem(int order_item_id, int price);
+
+    /**
+     * Room maps columns from the first row onto CartSummary, and the result is null when the cart
+     * is empty.
+     */
+    @Query("SELECT * FROM cart_table")
+    CartSummary getCartSummery();
+
+    /**
+     * Returns 0 when nothing matches; category_name is text, so the int argument is compared as a
+     * value.
+     */
+    @Query("SELECT sum(order_item_qty) FROM cart_table WHERE order_item_id = :itemId AND category_name = :order_type")
+    float getMenuItemCartCounts(int itemId, int order_type);
+
+    /**
+     * Plain insert aborts when an id already exists, since no conflict strategy is set.
+     */
+    @Insert
+    void insertAll(CartItem... users);
+
+    @Update
+    void update(CartItem carts);
+
+    /**
+     * Removes every cart row in one statement.
+     */
+    @Query("DELETE FROM cart_table")
+    public void nukeTable();
+
+    @Delete
+    void delete(CartItem carts);
+}

@@ -1,0 +1,5 @@
+package com.solrorex.object;
+
+public class ItemIdQtyModel {
+    public String id, qty, price;
+}
