@@ -1,12 +1,16 @@
 package com.solrorex.netUtils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * Builds the Retrofit instance for the back end whose base URL (ending in "/") is the system
- * property solrorex.base_url. The instance is rebuilt when that property changes.
+ * property solrorex.base_url. The instance is rebuilt when that property changes. Callbacks run on the
+ * main thread, as Retrofit does on a device.
  */
 public class RetrofitClient {
     public static final String BASE_URL_PROPERTY = "solrorex.base_url";
@@ -20,6 +24,7 @@ public class RetrofitClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(new OkHttpClient())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
             retrofitBaseUrl = baseUrl;
