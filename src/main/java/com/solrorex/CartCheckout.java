@@ -40,15 +40,13 @@ import retrofit2.Response;
 
 /**
  * The cart: the server cart lines of the signed-in customer (or chef, or the customer an employee
- * picked) for the current branch, with quantities that can be changed or brought to 0 to remove a
- * line. Lines that Create order left in the local cart table are first sent to the server cart.
- * Checkout opens ConfirmOrderActivity; once the order is placed this screen finishes with result
- * 10. Any change made here sets result 1 so the caller reloads its cart.
+ * picked) for the current branch, from Create order and from the dashboard cards, with quantities
+ * that can be changed or brought to 0 to remove a line; the local cart table follows each change.
+ * Checkout opens ConfirmOrderActivity; once the order is placed this screen finishes with result 1,
+ * on which Create order reloads its cart and goes back.
  */
 public class CartCheckout extends AppCompatActivity {
 
-    private static final int RESULT_CART_CHANGED = 1;
-    private static final int RESULT_ORDER_PLACED = 10;
     private static final int REQUEST_CONFIRM = 11;
 
     private MyPreferences myPreferences;
@@ -77,7 +75,7 @@ public class CartCheckout extends AppCompatActivity {
         initViews();
         setListeners();
         if (GlobalElements.isConnectingToInternet(this)) {
-            sendLocalCart();
+            getCartItems();
         } else {
             GlobalElements.showDialog(this);
         }
@@ -120,66 +118,11 @@ public class CartCheckout extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CONFIRM) {
             if (resultCode == RESULT_OK) {
-                setResult(RESULT_ORDER_PLACED);
+                setResult(1);
                 finish();
             } else {
                 getCartItems();
             }
-        }
-    }
-
-    /**
-     * Moves the lines Create order kept in the local table into the server cart, one request after
-     * another, then loads the server cart. Each local line is dropped once the server has answered
-     * for it.
-     */
-    private void sendLocalCart() {
-        new Thread(() -> {
-            List<CartItem> localItems = GlobalElements.getAppDatabase().cartDao().getAll();
-            runOnUiThread(() -> sendLocalItem(new ArrayList<>(localItems), 0));
-        }).start();
-    }
-
-    private void sendLocalItem(ArrayList<CartItem> localItems, int index) {
-        if (index >= localItems.size()) {
-            runOnUiThread(this::getCartItems);
-            return;
-        }
-        CartItem localItem = localItems.get(index);
-        if (localItem.approved_qty <= 0) {
-            new Thread(() -> GlobalElements.getAppDatabase().cartDao().delete(localItem)).start();
-            sendLocalItem(localItems, index + 1);
-            return;
-        }
-        try {
-            RequestInterface request = RetrofitClient.getClient().create(RequestInterface.class);
-            Call<ResponseBody> call = request.addItemToCart(uid, localItem.approved_qty, String.valueOf(localItem.order_item_id), cbid);
-            call.enqueue(new Callback<ResponseBody>() {
-                @Override
-                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    try {
-                        String json_response = response.body().string();
-                        JSONObject json = new JSONObject(json_response);
-                        Log.e("cartresponce::", json_response);
-                        if (json.getInt("ack") != 1) {
-                            String message = json.getString("ack_msg");
-                            runOnUiThread(() -> ToastUtils.makeToast(CartCheckout.this, message));
-                        }
-                        new Thread(() -> GlobalElements.getAppDatabase().cartDao().delete(localItem)).start();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    sendLocalItem(localItems, index + 1);
-                }
-
-                @Override
-                public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    System.out.print("error" + t.getMessage());
-                    sendLocalItem(localItems, index + 1);
-                }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -264,7 +207,7 @@ public class CartCheckout extends AppCompatActivity {
                         JSONObject json = new JSONObject(json_response);
                         Log.e("cartresponce::", json_response);
                         if (json.getInt("ack") == 1) {
-                            setResult(RESULT_CART_CHANGED);
+                            followLocalCart(cartItem.order_item_id, cartItem.approved_qty);
                         } else {
                             String message = json.getString("ack_msg");
                             runOnUiThread(() -> ToastUtils.makeToast(CartCheckout.this, message));
@@ -300,7 +243,7 @@ public class CartCheckout extends AppCompatActivity {
                         JSONObject json = new JSONObject(json_response);
                         Log.e("response::", json_response);
                         if (json.getInt("ack") == 1) {
-                            setResult(RESULT_CART_CHANGED);
+                            followLocalCart(cartItem.order_item_id, 0);
                         } else {
                             String message = json.getString("ack_msg");
                             runOnUiThread(() -> ToastUtils.makeToast(CartCheckout.this, message));
@@ -319,6 +262,24 @@ public class CartCheckout extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Keeps the local cart line of the product, when Create order has one, at the quantity the
+     * server took, so Create order shows it; 0 drops the line.
+     */
+    private void followLocalCart(int itemId, float qty) {
+        new Thread(() -> {
+            CartItem localItem = GlobalElements.getAppDatabase().cartDao().getCartMenuItem(itemId);
+            if (localItem != null) {
+                if (qty <= 0) {
+                    GlobalElements.getAppDatabase().cartDao().delete(localItem);
+                } else {
+                    localItem.approved_qty = qty;
+                    GlobalElements.getAppDatabase().cartDao().update(localItem);
+                }
+            }
+        }).start();
     }
 
     /**

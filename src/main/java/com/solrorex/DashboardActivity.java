@@ -141,6 +141,10 @@ public class DashboardActivity extends BaseActivity implements DashboardAdapter.
         setListeners();
 
         openDashboard();
+        // A tapped push notification (extra "type") opens the notification list.
+        if (getIntent().hasExtra("type")) {
+            llNotification.performClick();
+        }
 
 
         tvVersion.setText("Version 3.1");

@@ -79,6 +79,14 @@ public class SelectBranchActivity extends AppCompatActivity {
                             branchArraylist.addAll(new Gson().fromJson(
                                     json.getJSONObject("result").getJSONArray("customer_branch").toString(), branchType));
                             branchAdapter.notifyDataSetChanged();
+                            // A customer with a single branch is not asked to choose it.
+                            if (branchArraylist.size() == 1 && Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.branch_id))) {
+                                myPreferences.setPreferences(MyPreferences.branch_id, branchArraylist.get(0).getId());
+                                myPreferences.setPreferences(MyPreferences.branch_name, branchArraylist.get(0).getBranch_name());
+                                myPreferences.setPreferences(MyPreferences.branch_aid, branchArraylist.get(0).getAid());
+                                startActivity(new Intent(SelectBranchActivity.this, DashboardActivity.class));
+                                finish();
+                            }
                         } else {
                             ToastUtils.makeToast(SelectBranchActivity.this, "no result found");
                         }

@@ -1,6 +1,7 @@
 package com.solrorex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,20 +13,75 @@ import com.solrorex.netUtils.MyPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends BackEndTestCase {
     @Test
     public void customerSignsInAndChoosesABranch() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.llCustomer).performClick();
-        ((EditText) login.findViewById(R.id.email)).setText("greenleaf@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("green123");
-        login.findViewById(R.id.submit).performClick();
+        LoginActivity login = submit(R.id.llCustomer, "greenleaf@example.com", "green123");
 
         waitUntil("the next screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(SelectBranchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", new MyPreferences(login).getPreferences(MyPreferences.uid));
+    }
+
+    /** Opens sign-in, taps the account row (or none when rowId is 0), types the e-mail and password and submits. */
+    private static LoginActivity submit(int rowId, String email, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (rowId != 0) {
+            login.findViewById(rowId).performClick();
+        }
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.submit).performClick();
+        return login;
+    }
+
+    @Test
+    public void employeeSignsInToTheEmployeeDashboard() {
+        LoginActivity login = submit(R.id.llEmployee, "sales@example.com", "sales123");
+
+        waitUntil("the next screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(EmployeeDashboardActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        MyPreferences preferences = new MyPreferences(login);
+        assertEquals("2", preferences.getPreferences(MyPreferences.eid));
+        assertEquals("Sam", preferences.getPreferences(MyPreferences.emp_name));
+        assertEquals("202", preferences.getPreferences(MyPreferences.branch_aid));
+    }
+
+    @Test
+    public void chefSignsInToTheChefDashboard() {
+        LoginActivity login = submit(R.id.llChef, "chef@example.com", "chef123");
+
+        waitUntil("the next screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(ChefDashboardActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        MyPreferences preferences = new MyPreferences(login);
+        assertEquals("1", preferences.getPreferences(MyPreferences.chef_id));
+        assertEquals("1", preferences.getPreferences(MyPreferences.branch_id));
+        assertEquals("Green Leaf - Downtown", preferences.getPreferences(MyPreferences.branch_name));
+    }
+
+    @Test
+    public void badInputShowsItsMessageAndOpensNothing() {
+        LoginActivity login = submit(R.id.llCustomer, "greenleaf@", "green123");
+        assertEquals("Please enter a valid e-mail address", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        login = submit(R.id.llCustomer, "greenleaf@example.com", "");
+        assertEquals("Please enter your password", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        login = submit(0, "greenleaf@example.com", "green123");
+        assertEquals("Please select login type", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        LoginActivity wrong = submit(R.id.llCustomer, "greenleaf@example.com", "wrong");
+        waitUntil("the server's answer", () -> "Invalid email or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(wrong).getNextStartedActivity());
+        assertEquals("", new MyPreferences(wrong).getPreferences(MyPreferences.uid));
     }
 }

@@ -58,24 +58,7 @@ public class CartCheckoutAdapter extends RecyclerView.Adapter<CartCheckoutAdapte
         holder.tvCategoryName.setVisibility(View.VISIBLE);
         holder.tvCategoryName.setText(cartItem.category_name);
         holder.tvPrice.setText(GlobalElements.getCurrencySymbol()+GlobalElements.df.format(cartItem.order_item_selling_price));
-        // The stored cart count is read on a background thread and written into approved_qty
-        // later, after the listeners below are already attached.
-        new Thread(() -> {
-            float counts = GlobalElements.getAppDatabase().cartDao().getMenuItemCartCounts(cartItem.order_item_id,cartItem.cid);
-            activity.runOnUiThread(() -> {
-                cartItem.approved_qty = counts;
-                // Any count of 0.5 or more shows the quantity editor instead of the Add button.
-                if (counts >= .5) {
-                    holder.tvAdd.setVisibility(View.INVISIBLE);
-                    holder.llQuantity.setVisibility(View.VISIBLE);
-                    holder.etQuantity.setText(""+Float.parseFloat(String.valueOf(counts)));
-                } else {
-                    holder.tvAdd.setVisibility(View.VISIBLE);
-                    holder.llQuantity.setVisibility(View.INVISIBLE);
-                }
-            });
-
-        }).start();
+        holder.etQuantity.setText(""+cartItem.approved_qty);
 
         // Price visibility follows the customer flag only for customers (no employee or chef login)
         if (!Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.uid))
@@ -112,8 +95,6 @@ public class CartCheckoutAdapter extends RecyclerView.Adapter<CartCheckoutAdapte
         });
 
 
-        // Overrides the choice made asynchronously above until that thread's result arrives, which
-        // may switch it back.
         holder.tvAdd.setVisibility(View.GONE);
 
         holder.llQuantity.setVisibility(View.VISIBLE);

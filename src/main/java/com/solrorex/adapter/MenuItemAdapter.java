@@ -73,9 +73,6 @@ public class MenuItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((MenuCategoryViewHolder) holder).tvCategory.setText(categoryModel.getCategory_name());
             ((MenuCategoryViewHolder) holder).llCategory.setOnClickListener(view -> {
                 selectedCategory = categoryModel.getId();
-                if (addItemClickListener != null) {
-                    addItemClickListener.onItemClick(position, categoryModel);
-                }
             });
         }
         if (getItemViewType(position) == R.layout.item_menus) {

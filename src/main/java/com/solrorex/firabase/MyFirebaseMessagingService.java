@@ -1,6 +1,7 @@
 package com.solrorex.firabase;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -11,22 +12,25 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import com.solrorex.DashboardActivity;
 import com.solrorex.R;
+import com.solrorex.TransportActivity;
 import com.solrorex.common.GlobalElements;
-import com.solrorex.fragment.ChatFragment;
-import com.solrorex.fragment.NotificationFragment;
 import com.solrorex.netUtils.MyPreferences;
-import com.google.firebase.messaging.FirebaseMessagingService;
+import com.solrorex.object.SupportModel;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 
 import java.util.Random;
 
 /**
  * Turns incoming data messages into local notifications and broadcasts, but only while a uid is
- * stored in preferences.
+ * stored in preferences. New tokens are saved by the superclass, because the platform hands every
+ * messaging event, tokens included, to this one service.
  */
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
     private static final String TAG = "MyFirebaseMsgService";
+    private static final String CHANNEL_ID = "solrorex";
     MyPreferences myPreferences;
 
     public MyFirebaseMessagingService() {
@@ -63,7 +67,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // Messages flagged as own ("1") produce neither a notification nor a
                         // broadcast. A missing flag throws and drops the message.
                         if (!isOwnMessage.equals("1")) {
-                            Intent notificationIntent = new Intent(MyFirebaseMessagingService.this, ChatFragment.class);
+                            SupportModel ticket = new SupportModel();
+                            ticket.id = chat_room_id;
+                            Intent notificationIntent = new Intent(MyFirebaseMessagingService.this, TransportActivity.class);
+                            notificationIntent.putExtra("destination", "chat_window");
+                            notificationIntent.putExtra("name", "TICKET #" + chat_room_id);
+                            notificationIntent.putExtra("chatModel", new Gson().toJson(ticket));
                             notificationIntent.putExtra("id", chat_room_id);
                             notificationIntent.putExtra("title", sender_name);
                             notificationIntent.putExtra("insert_update_flag", "1");
@@ -95,6 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     .setSound(notificationSoundURI)
                                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                                     .setAutoCancel(true);
+                            setChannel(notificationBuilder);
                             Notification notif = notificationBuilder.build();
                             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                             nm.notify(currentNotificationID, notif);
@@ -105,6 +115,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // inside this app.
                             Intent notificationIntent1 = new Intent();
                             notificationIntent1.putExtra("id", id);
+                            notificationIntent1.putExtra("support_ticket_id", chat_room_id);
                             notificationIntent1.putExtra("isOwnMessage", isOwnMessage);
                             notificationIntent1.putExtra("message_type", message_type);
                             notificationIntent1.putExtra("message", message);
@@ -116,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     } else {
                         int currentNotificationID = new Random().nextInt(15) + 65;
-                        Intent notificationIntent = new Intent(MyFirebaseMessagingService.this, NotificationFragment.class);
+                        Intent notificationIntent = new Intent(MyFirebaseMessagingService.this, DashboardActivity.class);
                         notificationIntent.putExtra("type", "1");
 
                         PendingIntent contentIntent;
@@ -137,6 +148,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 .setSound(notificationSoundURI)
                                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                                 .setAutoCancel(true);
+                        setChannel(notificationBuilder);
                         Notification notif = notificationBuilder.build();
                         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         nm.notify(currentNotificationID, notif);
@@ -167,5 +179,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-
+    /** From API 26 on a notification without a channel is not shown. */
+    private void setChannel(Notification.Builder notificationBuilder) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_HIGH));
+            notificationBuilder.setChannelId(CHANNEL_ID);
+        }
+    }
 }

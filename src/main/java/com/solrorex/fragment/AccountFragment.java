@@ -160,7 +160,7 @@ public class AccountFragment extends BaseFragment implements DownloadResultReciv
         accountAdapter = new AccountAdapter(getActivity(), accounts);
         rvAccount.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         rvAccount.setAdapter(accountAdapter);
-        showTotals();
+        showTotals(0, 0, 0);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class AccountFragment extends BaseFragment implements DownloadResultReciv
                             accounts.addAll(new Gson().fromJson(json.getJSONArray("result").toString(), accountType));
                         }
                         accountAdapter.notifyDataSetChanged();
-                        showTotals();
+                        showTotals(json.optDouble("total_debit", 0), json.optDouble("total_credit", 0), json.optDouble("closing_balance", 0));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -226,18 +226,13 @@ public class AccountFragment extends BaseFragment implements DownloadResultReciv
     }
 
     /**
-     * Debits and credits are summed over the listed entries; the closing balance is debits minus
-     * credits.
+     * The period's debit and credit totals and the closing balance as the server reports them; the
+     * closing balance carries the balance brought forward from before the from date.
      */
-    private void showTotals() {
-        float debit = 0, credit = 0;
-        for (AccountModel accountModel : accounts) {
-            debit += accountModel.debit;
-            credit += accountModel.credit;
-        }
+    private void showTotals(double debit, double credit, double closing) {
         tvDebit.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(debit));
         tvCredit.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(credit));
-        tvClosingBalance.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(debit - credit));
+        tvClosingBalance.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(closing));
     }
 
     private void generateStatement() {

@@ -205,7 +205,7 @@ public class AddPayment extends BaseFragment {
             Call<ResponseBody> call = request.addPayment(myPreferences.getPreferences(MyPreferences.eid),
                     cbid,
                     etAmount.getText().toString(),
-                    "",
+                    selected_payment,
                     etRemark.getText().toString());
 
             call.enqueue(new Callback<ResponseBody>() {

@@ -88,7 +88,7 @@ public class CreateDispatchThirdFragment extends BaseFragment {
             if (finalTotal > 0) {
                 createDispatch();
             } else
-                ToastUtils.makeToast(getActivity(), "Please select items you want to approve");
+                ToastUtils.makeToast(getActivity(), "Please select items you want to dispatch");
         });
 
         btnBack.setOnClickListener(view -> {

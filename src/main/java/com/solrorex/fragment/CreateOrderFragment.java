@@ -558,20 +558,21 @@ public class CreateOrderFragment extends BaseFragment {
         tvBranchName = view.findViewById(R.id.tvBranchName);
         tvChange = view.findViewById(R.id.tvChangeBranch);
 
-        // The first callback handles a quantity increase and skips quantity 0. The second handles
-        // a decrease and leaves the 0 check to removeFromCart.
+        // Both callbacks send the new quantity to the server cart, and the local cart follows once
+        // the server has taken it. The first skips quantity 0; the second removes the line at 0.
         menuAdapter = new MenuItemAdapter(getActivity(), feed, (position, data) -> {
             MenuItemModel menuItemModel = (MenuItemModel) data;
             float qty = ((MenuItemModel) data).getQuantity();
             Log.e("recived_qty", String.valueOf(qty));
             if ((qty > (float) 0)) {
-                addToCart(menuItemModel, position);
+                addItemToCart(menuItemModel, position);
             }
 
         }, (position, data) -> {
 
             MenuItemModel menuItemModel = (MenuItemModel) data;
-            removeFromCart(menuItemModel, position);
+            if (menuItemModel.getQuantity() > 0) addItemToCart(menuItemModel, position);
+            else removeCartItem(menuItemModel, position);
 
 
         });
@@ -614,7 +615,7 @@ public class CreateOrderFragment extends BaseFragment {
 
         new Thread(() -> {
 
-            CartItem cartItem = GlobalElements.getAppDatabase().cartDao().getCartMenuItem(menuItemModel.getId(), menuItemModel.getCategory_id());
+            CartItem cartItem = GlobalElements.getAppDatabase().cartDao().getCartMenuItem(menuItemModel.getId());
             if (cartItem != null) {
 
 
@@ -629,10 +630,6 @@ public class CreateOrderFragment extends BaseFragment {
 
                 getActivity().runOnUiThread(() -> menuAdapter.notifyItemChanged(position));
             }
-            int count = GlobalElements.getAppDatabase().cartDao().getAll().size();
-            // Runs on the worker thread. updateCartCount sends the broadcast here and moves the
-            // visibility change onto the UI thread itself.
-            updateCartCount(count);
         }).start();
     }
 
@@ -640,9 +637,7 @@ public class CreateOrderFragment extends BaseFragment {
 
         new Thread(() -> {
 
-            // The lookup key is item id plus category id, so the same item under two categories
-            // gives two cart rows.
-            CartItem cartItem = GlobalElements.getAppDatabase().cartDao().getCartMenuItem(menuItemModel.getId(), menuItemModel.getCategory_id());
+            CartItem cartItem = GlobalElements.getAppDatabase().cartDao().getCartMenuItem(menuItemModel.getId());
             if (cartItem == null) {
                 CartItem cart = new CartItem();
                 cart.order_item_id = menuItemModel.getId();
@@ -665,16 +660,8 @@ public class CreateOrderFragment extends BaseFragment {
                 GlobalElements.getAppDatabase().cartDao().update(cartItem);
             }
 
-            int count = GlobalElements.getAppDatabase().cartDao().getAll().size();
-            // Unlike removeFromCart, a count of 0 is not sent here. After an add, the count should
-            // be at least 1.
-            if (count > 0) {
-                updateCartCount(count);
-            }
+            getActivity().runOnUiThread(() -> menuAdapter.notifyItemChanged(position));
         }).start();
-        // Posted at once, not after the thread ends, so the row may redraw before the database
-        // write finishes.
-        getActivity().runOnUiThread(() -> menuAdapter.notifyItemChanged(position));
     }
 
     private void scrollToCategory(int position, Object data) {
@@ -713,7 +700,7 @@ public class CreateOrderFragment extends BaseFragment {
                         JSONObject json = new JSONObject(json_response);
                         Log.e("response::", json_response);
                         if (json.getInt("ack") == 1) {
-                            menuAdapter.notifyDataSetChanged();
+                            removeFromCart(menuItemModel, position);
                             getCartItems();
 
                         } else {
@@ -760,7 +747,7 @@ public class CreateOrderFragment extends BaseFragment {
                         Log.e("cartresponce::", json_response);
                         if (json.getInt("ack") == 1) {
 
-                            menuAdapter.notifyDataSetChanged();
+                            addToCart(menuItemModel, position);
                             getCartItems();
                         } else {
                             ToastUtils.makeToast(getActivity(), json.getString("ack_msg"));
@@ -957,6 +944,7 @@ public class CreateOrderFragment extends BaseFragment {
                         }
 
                         setItemQuantity();
+                        updateCartCount(cartItemArrayList.size());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

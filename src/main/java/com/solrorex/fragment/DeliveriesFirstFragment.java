@@ -133,8 +133,6 @@ public class DeliveriesFirstFragment extends BaseFragment{
         });
         btnContinue.setOnClickListener(view -> {
             LogUtils.e("selected"+new Gson().toJson(selectedDeliveries));
-            // isSelected reflects only the most recently toggled item. It can be false while other
-            // ids remain selected.
             if (isSelected){
                 // The last tapped delivery and all collected ids are passed as JSON strings under
                 // "details" and "selected".
@@ -269,15 +267,11 @@ public class DeliveriesFirstFragment extends BaseFragment{
         // after notifyDataSetChanged.
         deliveriesAdapter = new DeliveriesAdapter(getActivity(), deliveries, (position, data) -> {
             delivery = (Deliveries) data;
-            // The assignment in the condition copies the tapped item's isSelected flag into the
-            // fragment-wide isSelected before testing it. Selecting adds that id, so repeated
-            // selections can add duplicates. Deselecting any item clears every collected id, not
-            // just that one.
-            if (this.isSelected = delivery.isSelected) {
+            selectedDeliveries.remove(delivery.id);
+            if (delivery.isSelected) {
                 selectedDeliveries.add(delivery.id);
-            }else{
-                selectedDeliveries.clear();
             }
+            this.isSelected = !selectedDeliveries.isEmpty();
 
         });
         layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);

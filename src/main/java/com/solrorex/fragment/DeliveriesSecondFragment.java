@@ -310,10 +310,10 @@ public class DeliveriesSecondFragment extends BaseFragment {
             // list leaves driver_id and vehical_id at their earlier values, which may still be
             // null.
             if (Validation.isNullOrEmpty(autoDriver.getText().toString())) {
-                autoDriver.setError("Please select customer");
+                autoDriver.setError("Please select driver");
                 autoDriver.requestFocus();
             } else if (Validation.isNullOrEmpty(autoVehical.getText().toString())) {
-                autoVehical.setError("Please select branch");
+                autoVehical.setError("Please select vehicle");
                 autoVehical.requestFocus();
             } else {
                 // The dropdown lists are emptied on confirm and on cancel, because every opening

@@ -130,6 +130,7 @@ public class PremisesInformationFragment extends  BaseFragment{
                                     data.add(da);
                                 }
                             }
+                            adapter.notifyDataSetChanged();
                             LogUtils.e(new Gson().toJson(data));
 
                         } else {

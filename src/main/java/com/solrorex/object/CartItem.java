@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey;
 @Entity(tableName = "cart_table")
 public class CartItem {
 
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "id")
     public int id;
 

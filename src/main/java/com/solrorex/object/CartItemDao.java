@@ -38,10 +38,9 @@ public interface CartItemDao {
     CartSummary getCartSummery();
 
     /**
-     * Returns 0 when nothing matches; category_name is text, so the int argument is compared as a
-     * value.
+     * Returns 0 when nothing matches.
      */
-    @Query("SELECT sum(order_item_qty) FROM cart_table WHERE order_item_id = :itemId AND category_name = :order_type")
+    @Query("SELECT sum(approved_qty) FROM cart_table WHERE order_item_id = :itemId AND cid = :order_type")
     float getMenuItemCartCounts(int itemId, int order_type);
 
     /**
