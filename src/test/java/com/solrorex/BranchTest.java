@@ -21,12 +21,8 @@ public class BranchTest extends BackEndTestCase {
     /** Waits for the branch list, taps the named branch and confirms; returns the screen confirm opened. */
     private static Intent choose(SelectBranchActivity select, String branch) {
         RecyclerView list = select.findViewById(R.id.rvBranch);
-        waitUntil("the branches", () -> list.getChildCount() > 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.tvBranch)).getText().toString().equals(branch)) {
-                list.getChildAt(i).performClick();
-            }
-        }
+        waitUntil("the branches", () -> Screens.row(list, branch) != null);
+        Screens.row(list, branch).performClick();
         select.findViewById(R.id.btnConfirm).performClick();
         return shadowOf(select).getNextStartedActivity();
     }

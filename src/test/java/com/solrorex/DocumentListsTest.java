@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -86,7 +88,7 @@ public class DocumentListsTest extends ListScreenTestCase {
     public void theReturnListFindsItsDownloadToo() {
         signedIn(CUSTOMER);
         Activity dashboard = openFromDrawer(DashboardActivity.class, R.id.nav_returnOrder, R.id.rvOrders);
-        View first = ((androidx.recyclerview.widget.RecyclerView) dashboard.findViewById(R.id.rvOrders)).getChildAt(0);
+        View first = ((RecyclerView) dashboard.findViewById(R.id.rvOrders)).getChildAt(0);
         String returnNo = shown(first).get(0);
 
         first.findViewById(R.id.tvDownload).performClick();

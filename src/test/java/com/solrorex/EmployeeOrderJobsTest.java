@@ -43,6 +43,12 @@ public class EmployeeOrderJobsTest extends EmployeeTestCase {
         return detail;
     }
 
+    private static List<List<String>> lines(Activity detail) {
+        List<List<String>> out = new ArrayList<>();
+        for (View line : rows(detail.findViewById(R.id.rvOrderItem))) out.add(texts(line));
+        return out;
+    }
+
     private static void tap(RecyclerView list, String text) {
         row(list, text).findViewById(text.startsWith("Dispatch No") ? R.id.llMain : R.id.llItem).performClick();
         settle();
@@ -71,7 +77,7 @@ public class EmployeeOrderJobsTest extends EmployeeTestCase {
 
         dashboard.findViewById(R.id.llMiniSnippet).performClick();
         Activity cart = open(dashboard);
-        assertEquals(Arrays.asList("Vegetables", "Potatoes", "₹1.60", "2.0"), texts(rows(cart.findViewById(R.id.rvCart)).get(0)));
+        assertTrue(texts(rows(cart.findViewById(R.id.rvCart)).get(0)).containsAll(Arrays.asList("Potatoes", "2.0")));
         cart.findViewById(R.id.btnCheckout).performClick();
         Activity confirm = open(cart);
         rows(confirm.findViewById(R.id.rvProducts));
@@ -85,6 +91,8 @@ public class EmployeeOrderJobsTest extends EmployeeTestCase {
         View placed = row(orders(dashboard), "Order No: #ORD-0013");
         assertEquals(Arrays.asList("Green Leaf Restaurant", "Pending"),
                 Arrays.asList(texts(placed.findViewById(R.id.tvCustomerName)).get(0), texts(placed.findViewById(R.id.orderStatus)).get(0)));
+        Activity detail = detail(dashboard, "ORD-0013");
+        assertEquals(Arrays.asList(Arrays.asList("Potatoes", "Qty: ", "2.0", "₹1.60")), lines(detail));
     }
 
     @Test

@@ -84,7 +84,11 @@ public abstract class EmployeeTestCase extends BackEndTestCase {
         }
     }
 
-    /** Hands a finished screen's result back to the screen that started it for a result. */
+    /**
+     * Hands a finished screen's result back to the screen that started it for a result, under the
+     * request code it was started with (Robolectric's own receiveResult looks the code up by intent
+     * filter, which all TransportActivity screens share).
+     */
     static void returnTo(Activity caller, Activity finished) {
         assertTrue("the screen did not finish", finished.isFinishing());
         assertTrue("the screen was not started for a result", requestCodes.containsKey(finished));

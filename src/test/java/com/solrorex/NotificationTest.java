@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -109,12 +108,10 @@ public class NotificationTest extends BackEndTestCase {
                 && Screens.row(chat.findViewById(R.id.rvChat), "Thank you.") != null);
     }
 
+    /** Firebase hands every messaging event, a new token too, to one service: on a device the first declared. */
     @Test
-    public void newTokenReachesTheStoredToken() throws Exception {
-        Intent token = new Intent(MESSAGING_EVENT).setPackage(context().getPackageName()).putExtra("token", "token-2");
-        String handler = context().getPackageManager().resolveService(token, 0).serviceInfo.name;
-        System.err.println("HANDLER=" + handler);
-        Robolectric.buildService(Class.forName(handler).asSubclass(Service.class), token).create().startCommand(0, 1);
+    public void newTokenReachesTheStoredToken() {
+        push("token", "token-2");
         assertEquals("token-2", new MyPreferences(context()).getPreferences(MyPreferences.refreshedtoken));
     }
 }

@@ -1,11 +1,10 @@
 package com.solrorex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +20,7 @@ import com.solrorex.netUtils.MyPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -28,6 +28,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/**
+ * The order jobs of customers, chefs and employees (create order, cart and checkout, order history
+ * and detail, cancelling, returns) run through the app's screens against the stand-in back end.
+ */
 public class OrderJobsTest extends BackEndTestCase {
 
     @Test
@@ -38,17 +42,17 @@ public class OrderJobsTest extends BackEndTestCase {
         View tomatoes = row(menu, "Tomatoes");
         assertEquals(4, ((RecyclerView) home.findViewById(R.id.rvMenuCategory)).getAdapter().getItemCount());
 
-        tomatoes.findViewById(R.id.tvAdd).performClick();
+        tap(tomatoes.findViewById(R.id.tvAdd));
         waitUntil("badge 1", () -> "1".equals(badge(home)));
-        assertEquals("1.0", quantity(row(menu, "Tomatoes")));
-        row(menu, "Tomatoes").findViewById(R.id.ivPlus).performClick();
+        waitUntil("1 tomato", () -> "1.0".equals(quantity(row(menu, "Tomatoes"))));
+        tap(row(menu, "Tomatoes").findViewById(R.id.ivPlus));
         waitUntil("2 tomatoes", () -> "2.0".equals(quantity(row(menu, "Tomatoes"))));
         assertEquals("1", badge(home));
 
         ((EditText) home.findViewById(R.id.etSearch)).setText("pot");
         View potatoes = row(menu, "Potatoes");
         assertEquals(2, menu.getAdapter().getItemCount());
-        potatoes.findViewById(R.id.tvAdd).performClick();
+        tap(potatoes.findViewById(R.id.tvAdd));
         waitUntil("badge 2", () -> "2".equals(badge(home)));
         EditText typed = row(menu, "Potatoes").findViewById(R.id.tvQuantity);
         typed.setText("12");
@@ -56,6 +60,12 @@ public class OrderJobsTest extends BackEndTestCase {
         waitUntil("12 potatoes", () -> "12.0".equals(quantity(row(menu, "Potatoes"))));
         assertEquals("2", badge(home));
         assertEquals(View.VISIBLE, home.findViewById(R.id.llMiniSnippet).getVisibility());
+
+        ((EditText) home.findViewById(R.id.etSearch)).setText("");
+        tap(row(home.findViewById(R.id.rvMenuCategory), "Dairy"));
+        waitUntil("the Dairy rows", () -> texts(menu.getChildAt(0)).contains("Dairy"));
+        tap(menu.getChildAt(0));
+        assertEquals("2", badge(home));
     }
 
     @Test
@@ -97,8 +107,6 @@ public class OrderJobsTest extends BackEndTestCase {
         tap(home.findViewById(R.id.nav_orderHistory));
         View newest = row(home.findViewById(R.id.rvOrders), "Order No: #ORD-0013");
         assertEquals("Pending", ((TextView) newest.findViewById(R.id.orderStatus)).getText().toString());
-        tap(home.findViewById(R.id.llCart));
-        assertEquals("Sorry!! It seems you have no items in your cart", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -177,7 +185,122 @@ public class OrderJobsTest extends BackEndTestCase {
         assertEquals("application/pdf", view.getType());
     }
 
-    private static Activity openOrder(DashboardActivity home, String orderNo) {
+    @Test
+    public void cancellingNeedsAReasonAndAnOpenOrder() {
+        DashboardActivity home = customer("1", "1");
+        tap(home.findViewById(R.id.nav_orderHistory));
+        RecyclerView orders = home.findViewById(R.id.rvOrders);
+        tap(row(orders, "Order No: #ORD-0001").findViewById(R.id.tvCancel));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        tap(dialog.findViewById(R.id.btnConfirm));
+        assertEquals("Please enter reason", ((EditText) dialog.findViewById(R.id.etRemark)).getError().toString());
+        assertTrue(dialog.isShowing());
+        giveReason("Too late");
+        waitUntil("the refusal", () -> "Order #ORD-0001 is Delivered and can no longer be cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Delivered", text(row(orders, "Order No: #ORD-0001"), R.id.orderStatus));
+    }
+
+    @Test
+    public void quantitiesStayWithinStock() {
+        DashboardActivity home = customer("1", "1");
+        tap(home.findViewById(R.id.nav_createOrder));
+        RecyclerView menu = home.findViewById(R.id.rvMenu);
+        EditText oil = row(menu, "Olive Oil 5L").findViewById(R.id.tvQuantity);
+        oil.setText("6");
+        enter(oil);
+        assertEquals("Item quantity out of stock", ShadowToast.getTextOfLatestToast());
+        assertEquals("ADD", quantity(row(menu, "Olive Oil 5L")));
+        oil.setText("5");
+        enter(oil);
+        waitUntil("5 L of oil", () -> "5.0".equals(quantity(row(menu, "Olive Oil 5L"))));
+
+        tap(home.findViewById(R.id.llMiniSnippet));
+        CartCheckout cart = Robolectric.buildActivity(CartCheckout.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        EditText line = row(cart.findViewById(R.id.rvCart), "Olive Oil 5L").findViewById(R.id.tvQuantity);
+        line.setText("7");
+        enter(line);
+        assertEquals("Item quantity out of stock", ShadowToast.getTextOfLatestToast());
+        tap(row(cart.findViewById(R.id.rvCart), "Olive Oil 5L").findViewById(R.id.ivPlus));
+        waitUntil("the server's answer", () -> "Only 5 can of Olive Oil 5L in stock".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("5.0", quantity(row(cart.findViewById(R.id.rvCart), "Olive Oil 5L")));
+    }
+
+    @Test
+    public void anEmptyCartSaysSoAndPlacesNothing() {
+        DashboardActivity home = customer("2", "3");
+        tap(home.findViewById(R.id.llCart));
+        assertEquals("Sorry!! It seems you have no items in your cart", ShadowToast.getTextOfLatestToast());
+        CartCheckout cart = Robolectric.buildActivity(CartCheckout.class).setup().get();
+        waitUntil("the empty cart", () -> cart.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, cart.findViewById(R.id.btnCheckout).getVisibility());
+        ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class).setup().get();
+        waitUntil("the empty cart", () -> confirm.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);
+        tap(confirm.findViewById(R.id.btnPlaceOrder));
+        assertEquals("Your cart is empty", ShadowToast.getTextOfLatestToast());
+        tap(home.findViewById(R.id.nav_orderHistory));
+        row(home.findViewById(R.id.rvOrders), "Order No: #ORD-0012");
+        assertEquals("Order No: #ORD-0012", shown(home.findViewById(R.id.rvOrders), R.id.single_order_no).get(0));
+    }
+
+    @Test
+    public void pricesStayHiddenWhenTheCustomerMayNotSeeThem() {
+        DashboardActivity home = customer("3", "4");
+        assertEquals("0", new MyPreferences(home).getPreferences(MyPreferences.customer_price_flag));
+        tap(home.findViewById(R.id.nav_orderHistory));
+        Activity detail = openOrder(home, "Order No: #ORD-0007");
+        assertEquals(View.INVISIBLE, row(detail.findViewById(R.id.rvOrderItem), "Basmati Rice 10kg").findViewById(R.id.tvPrice).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.llTotal).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.llGrandTotal).getVisibility());
+
+        tap(home.findViewById(R.id.nav_createOrder));
+        View rice = row(home.findViewById(R.id.rvMenu), "Basmati Rice 10kg");
+        assertEquals(View.INVISIBLE, rice.findViewById(R.id.tvMenuPrice).getVisibility());
+        tap(rice.findViewById(R.id.tvAdd));
+        waitUntil("the checkout bar", () -> home.findViewById(R.id.llMiniSnippet).getVisibility() == View.VISIBLE);
+        tap(home.findViewById(R.id.llMiniSnippet));
+        CartCheckout cart = Robolectric.buildActivity(CartCheckout.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(View.INVISIBLE, row(cart.findViewById(R.id.rvCart), "Basmati Rice 10kg").findViewById(R.id.tvMenuPrice).getVisibility());
+        tap(cart.findViewById(R.id.btnCheckout));
+        ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, shadowOf(cart).getNextStartedActivityForResult().intent).setup().get();
+        View line = row(confirm.findViewById(R.id.rvProducts), "Basmati Rice 10kg");
+        assertEquals(View.GONE, line.findViewById(R.id.layout_display_1).getVisibility());
+    }
+
+    @Test
+    public void historyShowsEachRoleItsOwnOrders() {
+        signedIn(MyPreferences.chef_id, "1", MyPreferences.branch_id, "1", MyPreferences.branch_name, "Green Leaf - Downtown");
+        ChefDashboardActivity chef = Robolectric.buildActivity(ChefDashboardActivity.class).setup().get();
+        tap(chef.findViewById(R.id.nav_orderHistory));
+        RecyclerView orders = chef.findViewById(R.id.rvOrders);
+        View newest = row(orders, "Order No: #ORD-0011");
+        assertEquals(7, orders.getAdapter().getItemCount());
+        assertEquals(View.GONE, newest.findViewById(R.id.llAction).getVisibility());
+        Activity detail = openOrder(chef, "Order No: #ORD-0010");
+        assertEquals(View.GONE, detail.findViewById(R.id.btnCancel).getVisibility());
+
+        signedIn(MyPreferences.chef_id, "");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login.findViewById(R.id.llEmployee));
+        ((EditText) login.findViewById(R.id.email)).setText("sales@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("sales123");
+        tap(login.findViewById(R.id.submit));
+        waitUntil("the employee dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity sam = Robolectric.buildActivity(EmployeeDashboardActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        tap(sam.findViewById(R.id.nav_orderHistory));
+        RecyclerView all = sam.findViewById(R.id.rvOrders);
+        assertEquals("Blue Bay Cafe", text(row(all, "Order No: #ORD-0012"), R.id.tvCustomerName));
+        assertEquals(Arrays.asList("ORD-0012", "ORD-0011", "ORD-0010", "ORD-0009", "ORD-0008", "ORD-0006", "ORD-0005", "ORD-0003", "ORD-0002", "ORD-0001"),
+                numbers(shown(all, R.id.single_order_no)));
+    }
+
+    private static List<String> numbers(List<String> rows) {
+        List<String> out = new ArrayList<>();
+        for (String r : rows) out.add(r.substring(r.indexOf('#') + 1));
+        return out;
+    }
+
+    private static Activity openOrder(Activity home, String orderNo) {
         tap(row(home.findViewById(R.id.rvOrders), orderNo));
         Intent intent = shadowOf(home).peekNextStartedActivityForResult().intent;
         Activity detail = Robolectric.buildActivity(TransportActivity.class, intent).setup().get();

@@ -440,8 +440,8 @@ public class OrderDetailFragment extends BaseFragment {
                 btnReturn.setVisibility(View.VISIBLE);
             }
 
-            // Employees see the customer's name but not the totals. Customers see the totals and
-            // no customer row.
+            // Employees see the customer's name but not the totals. Customers see no customer row,
+            // and the totals unless their price flag is "0".
             if (!Validation.isNullOrEmpty(eid)) {
                 llTotal.setVisibility(View.GONE);
                 llGrandTotal.setVisibility(View.GONE);
@@ -476,6 +476,10 @@ public class OrderDetailFragment extends BaseFragment {
                     btnCancel.setVisibility(View.GONE);
                 }
                 btnApprove.setVisibility(View.GONE);
+                if (myPreferences.getPreferences(MyPreferences.customer_price_flag).equalsIgnoreCase("0")) {
+                    llTotal.setVisibility(View.GONE);
+                    llGrandTotal.setVisibility(View.GONE);
+                }
             }
         }
     }

@@ -1,0 +1,224 @@
+package com.solrorex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solrorex.service.DownloadService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class EmployeeAccountJobsTest extends EmployeeTestCase {
+
+    private static List<List<String>> shown(RecyclerView list) {
+        List<List<String>> out = new ArrayList<>();
+        for (View r : rows(list)) out.add(texts(r));
+        return out;
+    }
+
+    private static void pickToday(View datePicker) {
+        datePicker.performClick();
+        ((DatePickerDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Fills the customer, branch and date shared by the credit note and payment forms. */
+    private static void fillFor(Activity form, String customer, String branch) {
+        pick(form.findViewById(R.id.autoCustomer), customer);
+        pick(form.findViewById(R.id.autoBranch), branch);
+        pickToday(form.findViewById(R.id.llDatePicker));
+    }
+
+    @Test
+    public void addACreditNote() {
+        EmployeeDashboardActivity dashboard = signInAs(ADMIN);
+        dashboard.findViewById(R.id.nav_createNote).performClick();
+        settle();
+        dashboard.findViewById(R.id.fab).performClick();
+        Activity form = open(dashboard);
+        fillFor(form, "Sunrise Hotel", "Sunrise Hotel - Airport");
+        ((EditText) form.findViewById(R.id.etAmount)).setText("75.25");
+        ((EditText) form.findViewById(R.id.etRemark)).setText("Goodwill credit");
+        form.findViewById(R.id.btnConfirm).performClick();
+        waitUntil("the note added", form::isFinishing);
+        returnTo(dashboard, form);
+        waitUntil("the new note", () -> texts(rows(dashboard.findViewById(R.id.rvNote)).get(0)).contains("75.25"));
+        assertTrue(texts(rows(dashboard.findViewById(R.id.rvNote)).get(0)).contains("Sunrise Hotel"));
+    }
+
+    @Test
+    public void changeAPaymentAndRecordOne() {
+        EmployeeDashboardActivity dashboard = signInAs(ADMIN);
+        dashboard.findViewById(R.id.nav_payment).performClick();
+        settle();
+        RecyclerView payments = dashboard.findViewById(R.id.rvPayment);
+        View pending = row(payments, "Bill No: #PAY-0003");
+        assertTrue(texts(pending).containsAll(Arrays.asList("Type: Online", "Pending")));
+        pending.findViewById(R.id.tvChange).performClick();
+        ListView types = ((androidx.appcompat.app.AlertDialog) dialog()).getListView();
+        settle();
+        types.performItemClick(types.getChildAt(2), 2, 2);
+        waitUntil("the change", () -> texts(row(payments, "Bill No: #PAY-0003")).contains("Approved"));
+        assertEquals("Payment status changed", toast());
+        assertTrue(texts(row(payments, "Bill No: #PAY-0003")).contains("Type: Cheque"));
+
+        dashboard.findViewById(R.id.fab).performClick();
+        Activity form = open(dashboard);
+        fillFor(form, "Blue Bay Cafe", "Blue Bay Cafe");
+        settle();
+        ((Spinner) form.findViewById(R.id.spPayment)).setSelection(2, false);
+        ((EditText) form.findViewById(R.id.etAmount)).setText("120");
+        ((EditText) form.findViewById(R.id.etRemark)).setText("Bank transfer");
+        settle();
+        form.findViewById(R.id.btnConfirm).performClick();
+        waitUntil("the payment recorded", form::isFinishing);
+        returnTo(dashboard, form);
+        waitUntil("the new payment", () -> texts(rows(payments).get(0)).contains("Bill No: #PAY-0005"));
+        assertTrue(texts(rows(payments).get(0)).containsAll(Arrays.asList("₹120.00", "Blue Bay Cafe", "Type: Online", "Pending")));
+    }
+
+    @Test
+    public void aPaymentNeedsItsType() {
+        EmployeeDashboardActivity dashboard = signInAs(ADMIN);
+        dashboard.findViewById(R.id.nav_payment).performClick();
+        settle();
+        dashboard.findViewById(R.id.fab).performClick();
+        Activity form = open(dashboard);
+        fillFor(form, "Blue Bay Cafe", "Blue Bay Cafe");
+        ((EditText) form.findViewById(R.id.etAmount)).setText("120");
+        ((EditText) form.findViewById(R.id.etRemark)).setText("Bank transfer");
+        form.findViewById(R.id.btnConfirm).performClick();
+        settle();
+        assertEquals("Please select payment type", toast());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void checklistBetweenTwoDatesAndItsFile() throws Exception {
+        // As on a phone, the Downloads folder lies in the shared storage the file provider serves.
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
+        EmployeeDashboardActivity dashboard = signInAs(ADMIN);
+        dashboard.findViewById(R.id.nav_checklist).performClick();
+        settle();
+        RecyclerView checklist = dashboard.findViewById(R.id.rvChecklist);
+        assertEquals(8, rows(checklist).size());
+        LocalDate from = LocalDate.now().minusDays(2);
+        dashboard.findViewById(R.id.llFromDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the shorter checklist", () -> rows(checklist).size() == 2);
+        assertEquals(Arrays.asList(
+                        Arrays.asList("Tomatoes", "SKU: ", "VEG-001", "Weight: ", "8.0 kg", "Packaging: ", "Crate", "Qty: ", "8.0"),
+                        Arrays.asList("Onions", "SKU: ", "VEG-003", "Weight: ", "5.0 kg", "Packaging: ", "Sack", "Qty: ", "5.0")),
+                shown(checklist));
+
+        dashboard.findViewById(R.id.btnDownload).performClick();
+        waitUntil("the download", () -> shadowOf(dashboard.getApplication()).peekNextStartedService() != null);
+        Intent download = shadowOf(dashboard.getApplication()).getNextStartedService();
+        assertTrue(download.getStringExtra("file_url").endsWith("/checklist.php?driver=1&from_date=" + from + "&to_date=" + LocalDate.now()));
+        DownloadService service = Robolectric.buildIntentService(DownloadService.class, download).create().get();
+        Method handle = DownloadService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, download);
+        settle();
+        Intent view = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        byte[] pdf = Files.readAllBytes(new File(downloads, "checklistdriver=1&from_date=" + from + ".pdf").toPath());
+        assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void editASalesInvoice() {
+        EmployeeDashboardActivity dashboard = signInAs(ADMIN);
+        dashboard.findViewById(R.id.nav_invoice).performClick();
+        settle();
+        RecyclerView invoices = dashboard.findViewById(R.id.rvInvoice);
+        row(invoices, "Sales invoice No: #INV-0008").findViewById(R.id.tvEdit).performClick();
+        Activity invoice = open(dashboard);
+        assertEquals(Arrays.asList(Arrays.asList("Bananas", "Product Code: FRU-002", "Qty: 20.0", "Price: ₹1.70", "Sub Total: ₹34.00")),
+                shown(invoice.findViewById(R.id.rvItems)));
+        invoice.findViewById(R.id.tvModify).performClick();
+        settle();
+        Dialog sheet = dialog();
+        ((EditText) row(sheet.findViewById(R.id.rvItems), "Bananas").findViewById(R.id.etQty)).setText("18");
+        settle();
+        assertEquals("₹30.60", ((TextView) sheet.findViewById(R.id.tvTotal)).getText().toString());
+        sheet.findViewById(R.id.llReturn).performClick();
+        waitUntil("the invoice saved", invoice::isFinishing);
+        assertEquals("Invoice INV-0008 updated successfully", toast());
+
+        row(invoices, "Sales invoice No: #INV-0008").findViewById(R.id.tvEdit).performClick();
+        Activity again = open(dashboard);
+        assertEquals(Arrays.asList(Arrays.asList("Bananas", "Product Code: FRU-002", "Qty: 18.0", "Price: ₹1.70", "Sub Total: ₹30.60")),
+                shown(again.findViewById(R.id.rvItems)));
+    }
+
+    private static List<String> remarks(RecyclerView visits) {
+        List<String> out = new ArrayList<>();
+        for (View r : rows(visits)) out.add(texts(r.findViewById(R.id.tvRemark)).get(0));
+        return out;
+    }
+
+    @Test
+    public void logARepoVisitAndDeleteOne() {
+        EmployeeDashboardActivity dashboard = signInAs(ADMIN);
+        dashboard.findViewById(R.id.nav_repo).performClick();
+        settle();
+        Dialog choose = dialog();
+        pick(choose.findViewById(R.id.autoCustomer), "Green Leaf Restaurant");
+        pick(choose.findViewById(R.id.autoBranch), "Green Leaf - Downtown");
+        choose.findViewById(R.id.btnConfirm).performClick();
+        settle();
+        RecyclerView visits = dashboard.findViewById(R.id.rvRepo);
+        assertEquals(Arrays.asList("Discussed the weekly vegetable order", "Quarterly price review"), remarks(visits));
+
+        dashboard.findViewById(R.id.fab).performClick();
+        Activity form = open(dashboard);
+        pick(form.findViewById(R.id.autoCustomer), "Green Leaf Restaurant");
+        pick(form.findViewById(R.id.autoBranch), "Green Leaf - Downtown");
+        ((EditText) form.findViewById(R.id.etRemark)).setText("Checked the cold storage");
+        form.findViewById(R.id.btnConfirm).performClick();
+        waitUntil("the visit logged", form::isFinishing);
+        returnTo(dashboard, form);
+        waitUntil("the new visit", () -> remarks(visits).size() == 3);
+        View logged = rows(visits).get(0);
+        assertEquals(Arrays.asList("Checked the cold storage", "Asha Admin"),
+                Arrays.asList(texts(logged.findViewById(R.id.tvRemark)).get(0), texts(logged.findViewById(R.id.tvSalesName)).get(0)));
+
+        row(visits, "Quarterly price review").findViewById(R.id.ivDelete).performClick();
+        dialog().findViewById(R.id.btnConfirm).performClick();
+        waitUntil("the visit deleted", () -> remarks(visits).size() == 2);
+        assertEquals("Visit deleted successfully", toast());
+        assertEquals(Arrays.asList("Checked the cold storage", "Discussed the weekly vegetable order"), remarks(visits));
+    }
+}
