@@ -4,7 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import com.solrorex.netUtils.MyPreferences;
 import com.solrorex.netUtils.RetrofitClient;
@@ -14,7 +17,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import backend.BackEndServer;
@@ -30,6 +36,16 @@ public abstract class BackEndTestCase {
     public void startBackEnd() {
         server = BackEndServer.start(0);
         System.setProperty(RetrofitClient.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    /**
+     * Public Downloads under external storage, as on a device (Robolectric keeps them apart), and
+     * FileProvider roots read afresh: it caches them statically, with the last test's storage.
+     */
+    @Before
+    public void downloadsUnderExternalStorage() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @After

@@ -24,7 +24,6 @@ import com.solrorex.service.DownloadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -122,9 +121,6 @@ public class EmployeeAccountJobsTest extends EmployeeTestCase {
 
     @Test
     public void checklistBetweenTwoDatesAndItsFile() throws Exception {
-        // As on a phone, the Downloads folder lies in the shared storage the file provider serves.
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
         EmployeeDashboardActivity dashboard = signInAs(ADMIN);
         dashboard.findViewById(R.id.nav_checklist).performClick();
         settle();
@@ -153,7 +149,7 @@ public class EmployeeAccountJobsTest extends EmployeeTestCase {
         Intent view = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        byte[] pdf = Files.readAllBytes(new File(downloads, "checklistdriver=1&from_date=" + from + ".pdf").toPath());
+        byte[] pdf = Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "checklistdriver=1&from_date=" + from + ".pdf").toPath());
         assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
     }
 

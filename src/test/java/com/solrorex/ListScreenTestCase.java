@@ -15,16 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrorex.service.DownloadService;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -33,7 +30,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -49,16 +45,6 @@ public abstract class ListScreenTestCase extends BackEndTestCase {
     /** Asha Admin signed in (employee account 201) with every right the screens here look at. */
     static final String[] EMPLOYEE = {"eid", "1", "emp_name", "Asha", "admin_type", "1", "branch_aid", "201",
             "rights", allRights("invoice", "credit_note", "dispatch", "account", "support_ticket")};
-
-    /**
-     * Public Downloads under external storage, as on a device (Robolectric keeps them apart), and
-     * FileProvider roots read afresh: it caches them statically, with the last test's storage.
-     */
-    @Before
-    public void downloadsUnderExternalStorage() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-    }
 
     /** Opens the signed-in user's dashboard and the drawer entry; returns the dashboard once the list shows rows. */
     static Activity openFromDrawer(Class<? extends Activity> dashboard, int entry, int list) {
