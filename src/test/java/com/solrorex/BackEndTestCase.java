@@ -1,25 +1,38 @@
 package com.solrorex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
 import com.solrorex.netUtils.MyPreferences;
 import com.solrorex.netUtils.RetrofitClient;
+import com.solrorex.service.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +78,26 @@ public abstract class BackEndTestCase {
         }
     }
 
+    /** Opens sign-in, taps the account row (or none when rowId is 0), types the e-mail and password and submits. */
+    protected static LoginActivity submit(int rowId, String email, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (rowId != 0) {
+            login.findViewById(rowId).performClick();
+        }
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.submit).performClick();
+        return login;
+    }
+
+    /** Signs in through the login screen and returns the home screen it opens, shown. */
+    protected static <T extends Activity> T signIn(Class<T> home, int rowId, String email, String password) {
+        LoginActivity login = submit(rowId, email, password);
+        waitUntil("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(home, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
     /** Runs the main looper until the condition holds, as the app's network answers arrive. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -81,6 +114,44 @@ public abstract class BackEndTestCase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Runs the download the screen asked for, as the system runs the started DownloadService. On a
+     * device the answer reaches the screen through its ResultReceiver's main-thread Handler; the
+     * Robolectric ResultReceiver answers on the calling thread, so the service's work runs here.
+     */
+    static void runDownload(Activity activity) {
+        Intent[] download = new Intent[1];
+        waitUntil("a download", () -> {
+            Intent started = shadowOf(activity.getApplication()).getNextStartedService();
+            if (started != null && started.getComponent().getClassName().equals(DownloadService.class.getName())) {
+                download[0] = started;
+            }
+            return download[0] != null;
+        });
+        Intent started = download[0];
+        DownloadService service = Robolectric.buildService(DownloadService.class, started).create().get();
+        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, started));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the PDF the activity handed to a viewer: the file its URI names under the provider's external root. */
+    static String openedPdf(Activity activity) {
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no viewer was opened", view);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        Uri uri = view.getData();
+        assertEquals("com.solrorex.provider", uri.getAuthority());
+        assertEquals("external", uri.getPathSegments().get(0));
+        File file = new File(Environment.getExternalStorageDirectory(), uri.getPath().substring("/external/".length()));
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 }

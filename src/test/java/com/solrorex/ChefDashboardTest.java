@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,14 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChefDashboardTest extends BackEndTestCase {
 
     private static ChefDashboardActivity signInAsChef() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.llChef).performClick();
-        ((EditText) login.findViewById(R.id.email)).setText("chef@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("chef123");
-        login.findViewById(R.id.submit).performClick();
-        waitUntil("the chef dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(ChefDashboardActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return signIn(ChefDashboardActivity.class, R.id.llChef, "chef@example.com", "chef123");
     }
 
     private static RecyclerView list(ChefDashboardActivity chef, int id) {

@@ -3,16 +3,12 @@ package com.solrorex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,15 +16,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solrorex.service.DownloadService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,7 +110,7 @@ public class EmployeeAccountJobsTest extends EmployeeTestCase {
     }
 
     @Test
-    public void checklistBetweenTwoDatesAndItsFile() throws Exception {
+    public void checklistBetweenTwoDatesAndItsFile() {
         EmployeeDashboardActivity dashboard = signInAs(ADMIN);
         dashboard.findViewById(R.id.nav_checklist).performClick();
         settle();
@@ -138,19 +128,9 @@ public class EmployeeAccountJobsTest extends EmployeeTestCase {
                 shown(checklist));
 
         dashboard.findViewById(R.id.btnDownload).performClick();
-        waitUntil("the download", () -> shadowOf(dashboard.getApplication()).peekNextStartedService() != null);
-        Intent download = shadowOf(dashboard.getApplication()).getNextStartedService();
-        assertTrue(download.getStringExtra("file_url").endsWith("/checklist.php?driver=1&from_date=" + from + "&to_date=" + LocalDate.now()));
-        DownloadService service = Robolectric.buildIntentService(DownloadService.class, download).create().get();
-        Method handle = DownloadService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, download);
-        settle();
-        Intent view = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
-        byte[] pdf = Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "checklistdriver=1&from_date=" + from + ".pdf").toPath());
-        assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
+        runDownload(dashboard);
+        String pdf = openedPdf(dashboard);
+        assertTrue(pdf.contains("Tomatoes") && pdf.contains("Onions") && !pdf.contains("Bananas"));
     }
 
     @Test

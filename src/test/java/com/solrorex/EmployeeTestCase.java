@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,14 +44,9 @@ public abstract class EmployeeTestCase extends BackEndTestCase {
 
     /** Signs in through the login screen as the given seeded employee; returns the dashboard it opens. */
     static EmployeeDashboardActivity signInAs(String email) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.llEmployee).performClick();
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(email.equals(ADMIN) ? "admin123" : "sales123");
-        login.findViewById(R.id.submit).performClick();
-        waitUntil("the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return (EmployeeDashboardActivity) open(login);
+        EmployeeDashboardActivity dashboard = signIn(EmployeeDashboardActivity.class, R.id.llEmployee, email, email.equals(ADMIN) ? "admin123" : "sales123");
+        settle();
+        return dashboard;
     }
 
     private static final Map<Activity, Integer> requestCodes = new HashMap<>();

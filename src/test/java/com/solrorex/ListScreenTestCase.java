@@ -1,6 +1,5 @@
 package com.solrorex;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +7,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +19,7 @@ import com.solrorex.service.DownloadService;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -135,27 +127,6 @@ public abstract class ListScreenTestCase extends BackEndTestCase {
         return json.append('}').toString();
     }
 
-    /**
-     * Runs the download the screen asked for, as the system runs the started DownloadService. On a
-     * device the answer reaches the screen through its ResultReceiver's main-thread Handler; the
-     * Robolectric ResultReceiver answers on the calling thread, so the service's work runs here.
-     */
-    static void runDownload(Activity activity) {
-        Intent[] download = new Intent[1];
-        waitUntil("a download", () -> {
-            Intent started = shadowOf(activity.getApplication()).getNextStartedService();
-            if (started != null && started.getComponent().getClassName().equals(DownloadService.class.getName())) {
-                download[0] = started;
-            }
-            return download[0] != null;
-        });
-        Intent started = download[0];
-        DownloadService service = Robolectric.buildService(DownloadService.class, started).create().get();
-        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
-                ReflectionHelpers.ClassParameter.from(Intent.class, started));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** True when the screen started a download since the last look. */
     static boolean downloadStarted(Activity activity) {
         Intent started;
@@ -165,22 +136,5 @@ public abstract class ListScreenTestCase extends BackEndTestCase {
             }
         }
         return false;
-    }
-
-    /** The text of the PDF the activity handed to a viewer: the file its URI names under the provider's external root. */
-    static String openedPdf(Activity activity) {
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("no viewer was opened", view);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
-        Uri uri = view.getData();
-        assertEquals("com.solrorex.provider", uri.getAuthority());
-        assertEquals("external", uri.getPathSegments().get(0));
-        File file = new File(Environment.getExternalStorageDirectory(), uri.getPath().substring("/external/".length()));
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

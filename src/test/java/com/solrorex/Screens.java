@@ -1,15 +1,8 @@
 package com.solrorex;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** What the start, dashboard and notification tests share: reaching a screen and finding what it shows. */
 final class Screens {
@@ -18,14 +11,7 @@ final class Screens {
 
     /** Signs in through the login screen as the seeded employee Sam Sales; returns the dashboard it opens. */
     static EmployeeDashboardActivity employeeDashboard() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.llEmployee).performClick();
-        ((EditText) login.findViewById(R.id.email)).setText("sales@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("sales123");
-        login.findViewById(R.id.submit).performClick();
-        BackEndTestCase.waitUntil("the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(EmployeeDashboardActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return BackEndTestCase.signIn(EmployeeDashboardActivity.class, R.id.llEmployee, "sales@example.com", "sales123");
     }
 
     /** The shown TextView under root whose text equals text, or null. */

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.solrorex.netUtils.MyPreferences;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends BackEndTestCase {
@@ -24,19 +20,6 @@ public class SignInTest extends BackEndTestCase {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(SelectBranchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", new MyPreferences(login).getPreferences(MyPreferences.uid));
-    }
-
-    /** Opens sign-in, taps the account row (or none when rowId is 0), types the e-mail and password and submits. */
-    private static LoginActivity submit(int rowId, String email, String password) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        if (rowId != 0) {
-            login.findViewById(rowId).performClick();
-        }
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.submit).performClick();
-        return login;
     }
 
     @Test

@@ -2,14 +2,9 @@ package com.solrorex.fragment;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,9 +32,7 @@ import com.solrorex.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.File;
 import java.lang.reflect.Type;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -292,54 +284,10 @@ public class AccountFragment extends BaseFragment implements DownloadResultReciv
         }
     }
 
-    /**
-     * Opens the downloaded statement, looked up with the same naming rules InvoicesFragment uses for
-     * DownloadService files.
-     */
-    private void openStatement(String path) {
-        String pathName = path.substring(path.lastIndexOf("/"));
-        String new_string = null;
-        try {
-            URL url = new URL(path);
-            String quaryname = url.getQuery();
-            String id = quaryname.substring(0, quaryname.lastIndexOf('&'));
-            String nm = new File("" + url).getName().replace("php", "pdf");
-            String name = nm.substring(0, nm.lastIndexOf('?'));
-            new_string = name.substring(0, name.lastIndexOf(".")) + id + name.substring(name.lastIndexOf("."));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        File folder;
-        if (Build.VERSION.SDK_INT >= 30) {
-            folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + new_string);
-        } else
-            folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), GlobalElements.directory + "/" + pathName);
-
-        if (folder.exists()) {
-            Uri uri;
-            if (Build.VERSION.SDK_INT < 24) {
-                uri = Uri.fromFile(folder);
-            } else {
-                uri = FileProvider.getUriForFile(getActivity(), "com.solrorex.provider", folder);
-            }
-
-            Intent target = new Intent(Intent.ACTION_VIEW);
-            target.setDataAndType(uri, "application/pdf");
-            target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
-            try {
-                startActivity(target);
-            } catch (ActivityNotFoundException e) {
-                Log.e("error", e.getMessage());
-            }
-        }
-    }
-
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         if (resultData != null && isAdded() && statementPath.equalsIgnoreCase(resultData.getString("filePath"))) {
-            openStatement(statementPath);
+            DownloadService.openPdf(getActivity(), DownloadService.savedFile(statementPath, statementPath.substring(statementPath.lastIndexOf("/"))));
         }
     }
 }

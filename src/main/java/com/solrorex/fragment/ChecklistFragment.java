@@ -2,12 +2,8 @@ package com.solrorex.fragment;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,9 +31,7 @@ import com.solrorex.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.File;
 import java.lang.reflect.Type;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -228,50 +221,7 @@ public class ChecklistFragment extends BaseFragment implements DownloadResultRec
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         if (resultData != null && filePath != null && filePath.equalsIgnoreCase(resultData.getString("filePath"))) {
-            openFile(localFile(filePath));
-        }
-    }
-
-    /**
-     * Where DownloadService stores a URL: from API 30 the public Downloads folder, named like
-     * InvoicesFragment does; below it GlobalElements.directory with the URL's file name.
-     */
-    private File localFile(String path) {
-        if (Build.VERSION.SDK_INT >= 30) {
-            String name = null;
-            try {
-                URL url = new URL(path);
-                String query = url.getQuery();
-                String id = query.substring(0, query.lastIndexOf('&'));
-                String nm = new File("" + url).getName().replace("php", "pdf");
-                nm = nm.substring(0, nm.lastIndexOf('?'));
-                name = nm.substring(0, nm.lastIndexOf(".")) + id + nm.substring(nm.lastIndexOf("."));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + name);
-        }
-        return new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
-                GlobalElements.directory + "/" + path.substring(path.lastIndexOf("/")));
-    }
-
-    private void openFile(File file) {
-        if (!file.exists()) {
-            return;
-        }
-        Uri uri;
-        if (Build.VERSION.SDK_INT < 24) {
-            uri = Uri.fromFile(file);
-        } else {
-            uri = FileProvider.getUriForFile(getActivity(), "com.solrorex.provider", file);
-        }
-        Intent target = new Intent(Intent.ACTION_VIEW);
-        target.setDataAndType(uri, "application/pdf");
-        target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        try {
-            startActivity(target);
-        } catch (ActivityNotFoundException e) {
-            Log.e("error", e.getMessage());
+            DownloadService.openPdf(getActivity(), DownloadService.savedFile(filePath, filePath.substring(filePath.lastIndexOf("/"))));
         }
     }
 }

@@ -1,13 +1,17 @@
 package com.solrorex.service;
 
+import android.app.Activity;
 import android.app.IntentService;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.ResultReceiver;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 
 import com.solrorex.common.GlobalElements;
 import com.solrorex.utils.LogUtils;
@@ -88,14 +92,41 @@ public class DownloadService extends IntentService {
         List<File> targets = new ArrayList<>();
         targets.add(new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
                 GlobalElements.directory + "/" + fileName));
-        if (Build.VERSION.SDK_INT >= 30) {
-            String downloadsName = downloadsName(fileUrl);
-            if (downloadsName != null) {
-                targets.add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                        + "/" + downloadsName));
-            }
+        if (Build.VERSION.SDK_INT >= 30 && downloadsName(fileUrl) != null) {
+            targets.add(savedFile(fileUrl, fileName));
         }
         return targets;
+    }
+
+    /** Where the invoice, credit note and dispatch lists look for a downloaded URL on this API level. */
+    public static File savedFile(String fileUrl, String fileName) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                    + "/" + downloadsName(fileUrl));
+        }
+        return new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
+                GlobalElements.directory + "/" + fileName);
+    }
+
+    /** Hands a saved PDF to a viewer through the app's FileProvider, as the list screens do. */
+    public static void openPdf(Activity activity, File file) {
+        if (!file.exists()) {
+            return;
+        }
+        Uri uri;
+        if (Build.VERSION.SDK_INT < 24) {
+            uri = Uri.fromFile(file);
+        } else {
+            uri = FileProvider.getUriForFile(activity, "com.solrorex.provider", file);
+        }
+        Intent target = new Intent(Intent.ACTION_VIEW);
+        target.setDataAndType(uri, "application/pdf");
+        target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        try {
+            activity.startActivity(target);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.e(e.getMessage());
+        }
     }
 
     /**
