@@ -1,6 +1,7 @@
 package com.solrorex.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.solrorex.base.BaseFragment;
 import com.solrorex.common.Constants;
 import com.solrorex.common.GlobalElements;
 import com.solrorex.custom.Validation;
+import com.solrorex.interfaces.DialogDismissListener;
 import com.solrorex.netUtils.MyPreferences;
 import com.solrorex.netUtils.RequestInterface;
 import com.solrorex.netUtils.RetrofitClient;
@@ -249,11 +251,19 @@ public class OrderDetailFragment extends BaseFragment {
         }
     }
 
-    @SuppressLint("SetTextI18n")
     private void openDeleteReasonDialog() {
-        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+        askCancelReason(getActivity(), reason -> deleteOrder((String) reason));
+    }
+
+    /**
+     * The cancel dialog: asks for a reason and hands it to onReason. Order history cancels through
+     * it too.
+     */
+    @SuppressLint("SetTextI18n")
+    static void askCancelReason(Activity activity, DialogDismissListener onReason) {
+        final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_remark, null);
         TextView tvHeading = (TextView) dialogView.findViewById(R.id.tvHeading);
         EditText etRemark = (EditText) dialogView.findViewById(R.id.etRemark);
@@ -283,9 +293,9 @@ public class OrderDetailFragment extends BaseFragment {
                 tvCounter.setText(counter + "/300");
 
                 if (counter > 300) {
-                    tvCounter.setTextColor(getResources().getColor(R.color.colorRed));
+                    tvCounter.setTextColor(activity.getResources().getColor(R.color.colorRed));
                 } else {
-                    tvCounter.setTextColor(getResources().getColor(R.color.black));
+                    tvCounter.setTextColor(activity.getResources().getColor(R.color.black));
                 }
             }
         });
@@ -297,11 +307,11 @@ public class OrderDetailFragment extends BaseFragment {
         btnConfirm.setOnClickListener(view -> {
 
             // Only an empty reason is refused. Any non-empty text, of any length, is sent to
-            // cancelOrder.
+            // onReason.
             if (Validation.isNullOrEmpty(etRemark.getText().toString())) {
                 etRemark.setError("Please enter reason");
             } else {
-                deleteOrder(etRemark.getText().toString());
+                onReason.onDialogDismiss(etRemark.getText().toString());
                 alertDialog.dismiss();
             }
         });

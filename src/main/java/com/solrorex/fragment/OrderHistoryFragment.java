@@ -1,20 +1,16 @@
 package com.solrorex.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -107,7 +103,7 @@ public class OrderHistoryFragment extends BaseFragment {
             OrderHistoryModel historyModel = (OrderHistoryModel) data;
             if (historyModel.isRemoved()) {
                 if (Validation.isNullOrEmpty(eid)) {
-                    openDeleteReasonDialog(historyModel);
+                    OrderDetailFragment.askCancelReason(getActivity(), reason -> cancelOrder(historyModel, (String) reason));
                 } else {
                     openRejectOrderDialog(historyModel);
                 }
@@ -188,61 +184,6 @@ public class OrderHistoryFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    @SuppressLint("SetTextI18n")
-    private void openDeleteReasonDialog(OrderHistoryModel historyModel) {
-        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(R.layout.dialog_remark, null);
-        TextView tvHeading = (TextView) dialogView.findViewById(R.id.tvHeading);
-        EditText etRemark = (EditText) dialogView.findViewById(R.id.etRemark);
-        TextView tvCounter = (TextView) dialogView.findViewById(R.id.tvWordCounter);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
-        Button btnConfirm = (Button) dialogView.findViewById(R.id.btnConfirm);
-
-        etRemark.setHint("Enter delete reason..");
-        tvHeading.setText("Delete order confirmation");
-
-        etRemark.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-                int counter = etRemark.length();
-                tvCounter.setText(counter + "/300");
-
-                if (counter > 300) {
-                    tvCounter.setTextColor(getResources().getColor(R.color.colorRed));
-                } else {
-                    tvCounter.setTextColor(getResources().getColor(R.color.black));
-                }
-            }
-        });
-
-        btnCancel.setOnClickListener(view -> alertDialog.dismiss());
-
-        btnConfirm.setOnClickListener(view -> {
-            if (Validation.isNullOrEmpty(etRemark.getText().toString())) {
-                etRemark.setError("Please enter reason");
-            } else {
-                cancelOrder(historyModel, etRemark.getText().toString());
-                alertDialog.dismiss();
-            }
-        });
-
-        alertDialog.setView(dialogView);
-        alertDialog.setCancelable(false);
-        alertDialog.show();
     }
 
     private void cancelOrder(OrderHistoryModel historyModel, String reason) {
