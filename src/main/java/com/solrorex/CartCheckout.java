@@ -118,6 +118,7 @@ public class CartCheckout extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CONFIRM) {
             if (resultCode == RESULT_OK) {
+                updateCartCount(0);
                 setResult(1);
                 finish();
             } else {

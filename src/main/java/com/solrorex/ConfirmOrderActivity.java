@@ -1,7 +1,6 @@
 package com.solrorex;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +41,8 @@ import retrofit2.Response;
 /**
  * Order confirmation: the server cart lines shown read-only, a remark, and Place Order. A customer
  * or chef orders the cart with addOrder; an employee (eid set) orders its lines for the picked
- * customer with placeEmployeeOrder. On success the badge is reset and RESULT_OK is returned.
+ * customer with placeEmployeeOrder. On success RESULT_OK is returned, on which CartCheckout
+ * resets the badge.
  */
 public class ConfirmOrderActivity extends AppCompatActivity {
 
@@ -217,10 +216,6 @@ public class ConfirmOrderActivity extends AppCompatActivity {
                         runOnUiThread(() -> {
                             ToastUtils.makeToast(ConfirmOrderActivity.this, message);
                             if (placed) {
-                                Intent pushNotification = new Intent("notification");
-                                pushNotification.putExtra("refresh", true);
-                                pushNotification.putExtra("counts", 0);
-                                LocalBroadcastManager.getInstance(ConfirmOrderActivity.this).sendBroadcast(pushNotification);
                                 setResult(RESULT_OK);
                                 finish();
                             }
