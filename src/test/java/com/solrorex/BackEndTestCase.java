@@ -2,6 +2,7 @@ package com.solrorex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -26,14 +30,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 import backend.BackEndServer;
@@ -96,6 +107,69 @@ public abstract class BackEndTestCase {
         LoginActivity login = submit(rowId, email, password);
         waitUntil("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(home, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    private static final Map<Activity, Integer> requestCodes = new HashMap<>();
+
+    @Before
+    public void forgetScreens() {
+        requestCodes.clear();
+    }
+
+    /** Builds and shows the activity the given one started last, as the system would. */
+    static Activity open(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", next);
+        Integer requestCode = null;
+        for (IntentForResult started; (started = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+            if (started.intent.filterEquals(next) && Objects.equals(started.intent.getStringExtra("destination"), next.getStringExtra("destination")))
+                requestCode = started.requestCode;
+        }
+        try {
+            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity opened = Robolectric.buildActivity(screen, next).setup().get();
+            if (requestCode != null) requestCodes.put(opened, requestCode);
+            settle();
+            return opened;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Hands a finished screen's result back to the screen that started it for a result, under the
+     * request code it was started with (Robolectric's own receiveResult looks the code up by intent
+     * filter, which all TransportActivity screens share).
+     */
+    static void returnTo(Activity caller, Activity finished) {
+        assertTrue("the screen did not finish", finished.isFinishing());
+        assertTrue("the screen was not started for a result", requestCodes.containsKey(finished));
+        try {
+            Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            onActivityResult.setAccessible(true);
+            onActivityResult.invoke(caller, requestCodes.remove(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        settle();
+    }
+
+    /** Runs what is due on the main thread, with time moving on a little for layouts and animations. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The texts a view shows (visible text views only), in layout order. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
     /** Runs the main looper until the condition holds, as the app's network answers arrive. */

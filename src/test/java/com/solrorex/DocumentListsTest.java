@@ -62,7 +62,7 @@ public class DocumentListsTest extends ListScreenTestCase {
         assertTrue(openedPdf(dashboard).contains("Dispatch DSP-0003"));
 
         row(dashboard, R.id.rvDispatch, "Dispatch No: #DSP-0003").findViewById(R.id.llMainLayout).performClick();
-        Activity detail = follow(dashboard);
+        Activity detail = open(dashboard);
         waitUntil("the dispatch lines", () -> rows(detail, R.id.rvDispatchItem).size() == 2);
         List<String> seen = shown(detail.findViewById(R.id.flContainer));
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList("#DSP-0003", "Dispatched", "12 MG Road",

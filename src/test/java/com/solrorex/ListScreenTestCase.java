@@ -1,6 +1,5 @@
 package com.solrorex;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,18 +51,6 @@ public abstract class ListScreenTestCase extends BackEndTestCase {
             return rv != null && rv.isShown() && rv.getChildCount() > 0;
         });
         return dashboard;
-    }
-
-    /** Builds and shows the screen the activity started last, as the system would. */
-    static Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen was started", next);
-        try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The texts a user sees, in order, under a view. */

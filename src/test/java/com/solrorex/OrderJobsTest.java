@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,10 +17,8 @@ import com.solrorex.netUtils.MyPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -279,14 +274,8 @@ public class OrderJobsTest extends BackEndTestCase {
         assertEquals(View.GONE, detail.findViewById(R.id.btnCancel).getVisibility());
 
         signedIn(MyPreferences.chef_id, "");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        tap(login.findViewById(R.id.llEmployee));
-        ((EditText) login.findViewById(R.id.email)).setText("sales@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("sales123");
-        tap(login.findViewById(R.id.submit));
-        waitUntil("the employee dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Activity sam = Robolectric.buildActivity(EmployeeDashboardActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        Activity sam = signIn(EmployeeDashboardActivity.class, R.id.llEmployee, "sales@example.com", "sales123");
+        settle();
         tap(sam.findViewById(R.id.nav_orderHistory));
         RecyclerView all = sam.findViewById(R.id.rvOrders);
         assertEquals("Blue Bay Cafe", text(row(all, "Order No: #ORD-0012"), R.id.tvCustomerName));
@@ -358,18 +347,6 @@ public class OrderJobsTest extends BackEndTestCase {
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         settle();
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        return out;
     }
 
     /** The laid-out row showing the text, scrolling the list to it; waits for the list to show it. */

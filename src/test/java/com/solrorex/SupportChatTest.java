@@ -62,7 +62,7 @@ public class SupportChatTest extends ListScreenTestCase {
         signedIn(CUSTOMER);
         Activity dashboard = openFromDrawer(DashboardActivity.class, R.id.nav_support, R.id.rvSupport);
         row(dashboard, R.id.rvSupport, "TICKET #1").findViewById(R.id.cvMain).performClick();
-        Activity chat = follow(dashboard);
+        Activity chat = open(dashboard);
         waitUntil("the messages", () -> rows(chat, R.id.rvChat).size() == 3);
         assertEquals(Gravity.RIGHT, side(chat, "Our order arrived two hours late today."));
         assertEquals(Gravity.LEFT, side(chat, "Sorry about that, the van was held up. We will deliver first tomorrow."));
@@ -85,7 +85,7 @@ public class SupportChatTest extends ListScreenTestCase {
         Activity dashboard = openFromDrawer(EmployeeDashboardActivity.class, R.id.nav_support, R.id.rvSupport);
         row(dashboard, R.id.rvSupport, "Damaged milk cartons");
         row(dashboard, R.id.rvSupport, "TICKET #1").findViewById(R.id.cvMain).performClick();
-        Activity chat = follow(dashboard);
+        Activity chat = open(dashboard);
         waitUntil("the messages", () -> rows(chat, R.id.rvChat).size() == 3);
         assertEquals(Gravity.RIGHT, side(chat, "Sorry about that, the van was held up. We will deliver first tomorrow."));
         assertEquals(Gravity.LEFT, side(chat, "Thank you."));
