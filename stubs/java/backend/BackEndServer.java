@@ -15,7 +15,8 @@
  * Drivers 21, 22; vehicles 1, 2; stores 1, 2; products 1-10 (categories 1-4).
  *
  * Order status numbers: -1 rejected, 0 cancelled, 1 pending, 2 approved, 3 partially dispatched,
- * 4 dispatched, 5 delivered. Dispatch, return and payment status: 1 open/pending, 2 delivered/approved.
+ * 4 dispatched, 5 delivered. Dispatch, return, payment and credit note status: 1 open/pending/issued,
+ * 2 delivered/approved/adjusted.
  */
 package backend;
 
@@ -27,8 +28,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -72,10 +71,11 @@ public final class BackEndServer {
     private final Store store;
     private final Map<String, Route> routes = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-    private final byte[] png = png();
+    private final byte[] png;
 
     private BackEndServer(int port) throws IOException {
-        String seed = seed();
+        String seed = new String(resource("seed.json"), StandardCharsets.UTF_8);
+        png = resource("product.png");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         try {
@@ -116,28 +116,17 @@ public final class BackEndServer {
         System.out.println(start(Integer.getInteger("backend.port", 8099)).baseUrl());
     }
 
-    private static String seed() throws IOException {
-        try (InputStream in = BackEndServer.class.getResourceAsStream("/backend/seed.json")) {
+    /** A file kept beside this class: from the classpath, or from the source folder when run from the project. */
+    private static byte[] resource(String name) throws IOException {
+        try (InputStream in = BackEndServer.class.getResourceAsStream("/backend/" + name)) {
             if (in != null) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-                return new String(out.toByteArray(), StandardCharsets.UTF_8);
+                return out.toByteArray();
             }
         }
-        return new String(Files.readAllBytes(new File("stubs/java/backend/seed.json").toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static byte[] png() {
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) image.setRGB(x, y, (x + y) % 8 < 4 ? 0x4CAF50 : 0xC8E6C9);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return Files.readAllBytes(new File("stubs/java/backend/" + name).toPath());
     }
 
     // ---- HTTP ----
@@ -366,7 +355,7 @@ public final class BackEndServer {
         return m("id", String.valueOf(o.id), "order_no", o.no, "cid", o.cid, "cbid", o.cbid, "branch_name", s(b, "branch_name"),
                 "sales_id", o.salesId, "customer_name", s(c, "name"), "customer_address", s(b, "address"),
                 "customer_pincode", s(b, "pincode"), "customer_email", s(b, "email"), "customer_phone", s(b, "phone"),
-                "customer_city", s(b, "city"), "order_date", o.created.format(DMY), "created_date", o.created.format(STAMP),
+                "customer_city", s(b, "city"), "order_date", o.date.format(DMY), "created_date", o.created.format(STAMP),
                 "order_total_amount", r2(total), "order_discount_amount", r2(discount),
                 "order_grand_total", r2(o.status >= Store.APPROVED ? approved : ordered),
                 "order_status", o.status, "order_status_slug", Store.slug(o.status), "remarks", o.remarks,
@@ -468,7 +457,7 @@ public final class BackEndServer {
                 "return_id", n.returnId == 0 ? "" : String.valueOf(n.returnId), "return_no", r == null ? "" : r.no,
                 "dispatch_id", "", "dispatch_no", "", "customer_name", s(c, "name"), "customer_id", n.cid,
                 "customer_branch_id", n.cbid, "branch_name", s(b, "branch_name"), "note_date", n.date.format(DMYY),
-                "credit_amount", money(n.amount), "remarks", n.remarks, "status", "1", "status_slug", "Issued",
+                "credit_amount", money(n.amount), "remarks", n.remarks, "status", String.valueOf(n.status), "status_slug", n.status == Store.DONE ? "Adjusted" : "Issued",
                 "created_date", n.date.atTime(n.created.toLocalTime()).format(STAMP), "isActive", "1", "isDelete", "0");
     }
 
@@ -995,7 +984,7 @@ public final class BackEndServer {
                 Map<Integer, double[]> byPid = new LinkedHashMap<>();
                 for (double[] it : items(p(q, "items"), new String[]{"return_item_id", "pid", "order_item_id", "id"}, QTY_KEYS, PRICE_KEYS))
                     byPid.put((int) it[0], new double[]{it[1], Double.isNaN(it[2]) ? 0 : it[2]});
-                store.approve(o, p(q, "sales_id"), byPid, p(q, "remarks"), now());
+                store.approve(o, p(q, "sales_id"), byPid, p(q, "remarks"), Store.date(p(q, "order_date")), now());
                 return ok("Order #" + o.no + " approved successfully", orderView(o));
             } else if (type.equalsIgnoreCase("reject")) {
                 store.reject(o, p(q, "sales_id"), now());

@@ -68,7 +68,7 @@ final class Store {
         int id, status;
         String no, cid, cbid, salesId = "", remarks = "", storeId = "", cancelReason = "";
         LocalDateTime created;
-        LocalDate dispatchDate;
+        LocalDate date, dispatchDate;
         Map<String, String> billing;
         final List<Line> lines = new ArrayList<>();
     }
@@ -91,7 +91,7 @@ final class Store {
     }
 
     static final class CreditNote {
-        int id, returnId, dispatchId;
+        int id, returnId, dispatchId, status = OPEN;
         String no, cid, cbid, type, remarks;
         double amount;
         LocalDate date;
@@ -207,7 +207,7 @@ final class Store {
             else if (!state.equals("pending")) {
                 Map<Integer, double[]> all = new LinkedHashMap<>();
                 for (Line l : order.lines) all.put(l.pid, new double[]{l.qty, l.price});
-                approve(order, s(o, "approver"), all, "", at.plusHours(1));
+                approve(order, s(o, "approver"), all, "", null, at.plusHours(1));
                 if (!state.equals("approved")) {
                     Map<Integer, Double> qty = new LinkedHashMap<>();
                     for (Line l : order.lines) qty.put(l.id, state.equals("partial") ? Math.ceil(l.qty / 2) : l.qty);
@@ -225,7 +225,8 @@ final class Store {
         }
         for (JsonElement e : seed.getAsJsonArray("credit_notes")) {
             JsonObject o = e.getAsJsonObject();
-            creditNote(s(o, "cid"), s(o, "cbid"), o.get("amount").getAsDouble(), ago(o).toLocalDate(), s(o, "remarks"), "manual", 0, ago(o));
+            CreditNote n = creditNote(s(o, "cid"), s(o, "cbid"), o.get("amount").getAsDouble(), ago(o).toLocalDate(), s(o, "remarks"), "manual", 0, ago(o));
+            if (s(o, "status").equals("adjusted")) n.status = DONE;
         }
         for (JsonElement e : seed.getAsJsonArray("returns")) {
             JsonObject o = e.getAsJsonObject();
@@ -507,6 +508,7 @@ final class Store {
         o.salesId = empId.equals("0") ? "" : empId;
         o.remarks = remarks;
         o.created = now;
+        o.date = now.toLocalDate();
         o.status = PENDING;
         o.billing = billingOf(cid, cbid);
         orders.add(o);
@@ -521,8 +523,8 @@ final class Store {
         if (o.status != status) throw new Fail("Order #" + o.no + " is " + slug(o.status));
     }
 
-    /** Approves a pending order; byPid maps product id to {approved qty, approved price}. */
-    void approve(Order o, String empId, Map<Integer, double[]> byPid, String remarks, LocalDateTime now) {
+    /** Approves a pending order; byPid maps product id to {approved qty, approved price}; a given date becomes the order's. */
+    void approve(Order o, String empId, Map<Integer, double[]> byPid, String remarks, LocalDate date, LocalDateTime now) {
         requireStatus(o, PENDING);
         boolean any = false;
         for (Map.Entry<Integer, double[]> e : byPid.entrySet()) {
@@ -541,6 +543,7 @@ final class Store {
         o.status = APPROVED;
         if (!empId.isEmpty()) o.salesId = empId;
         if (!remarks.isEmpty()) o.remarks = remarks;
+        if (date != null) o.date = date;
         notify("customer", o.cid, "Order approved", "Your order #" + o.no + " has been approved.", "order", o.id, now);
     }
 

@@ -207,9 +207,7 @@ public class CartCheckout extends AppCompatActivity {
                         String json_response = response.body().string();
                         JSONObject json = new JSONObject(json_response);
                         Log.e("cartresponce::", json_response);
-                        if (json.getInt("ack") == 1) {
-                            followLocalCart(cartItem.order_item_id, cartItem.approved_qty);
-                        } else {
+                        if (json.getInt("ack") != 1) {
                             String message = json.getString("ack_msg");
                             runOnUiThread(() -> ToastUtils.makeToast(CartCheckout.this, message));
                         }
@@ -243,9 +241,7 @@ public class CartCheckout extends AppCompatActivity {
                         String json_response = response.body().string();
                         JSONObject json = new JSONObject(json_response);
                         Log.e("response::", json_response);
-                        if (json.getInt("ack") == 1) {
-                            followLocalCart(cartItem.order_item_id, 0);
-                        } else {
+                        if (json.getInt("ack") != 1) {
                             String message = json.getString("ack_msg");
                             runOnUiThread(() -> ToastUtils.makeToast(CartCheckout.this, message));
                         }
@@ -263,24 +259,6 @@ public class CartCheckout extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * Keeps the local cart line of the product, when Create order has one, at the quantity the
-     * server took, so Create order shows it; 0 drops the line.
-     */
-    private void followLocalCart(int itemId, float qty) {
-        new Thread(() -> {
-            CartItem localItem = GlobalElements.getAppDatabase().cartDao().getCartMenuItem(itemId);
-            if (localItem != null) {
-                if (qty <= 0) {
-                    GlobalElements.getAppDatabase().cartDao().delete(localItem);
-                } else {
-                    localItem.approved_qty = qty;
-                    GlobalElements.getAppDatabase().cartDao().update(localItem);
-                }
-            }
-        }).start();
     }
 
     /**

@@ -38,7 +38,7 @@ import com.solrorex.utils.ToastUtils;
 /**
  * Home of a chef (sub-customer) login: the shared dashboard layout with a drawer limited to the
  * chef's jobs (dashboard, create order, order history, notifications, terms, log out). The chef's
- * branch is fixed at login, so there is no branch change.
+ * branch is fixed at login, so there is no branch change, and a chef has no account balance.
  */
 public class ChefDashboardActivity extends BaseActivity {
 
@@ -76,6 +76,7 @@ public class ChefDashboardActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tvBranch)).setText("Branch: " + myPreferences.getPreferences(MyPreferences.branch_name));
         ((TextView) findViewById(R.id.tvVersion)).setText("Version 3.1");
         findViewById(R.id.tvChangeBranch).setVisibility(View.GONE);
+        ((View) findViewById(R.id.tvBalance).getParent()).setVisibility(View.GONE);
 
         int[] hidden = {R.id.nav_returnOrder, R.id.nav_invoice, R.id.nav_createNote, R.id.nav_dispatches,
                 R.id.nav_deliveries, R.id.nav_repo, R.id.nav_checklist, R.id.nav_account, R.id.nav_payment,

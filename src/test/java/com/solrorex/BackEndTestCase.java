@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -86,6 +88,21 @@ public abstract class BackEndTestCase {
         MyPreferences preferences = new MyPreferences(context());
         for (int i = 0; i < keysAndValues.length; i += 2) {
             preferences.setPreferences(keysAndValues[i], keysAndValues[i + 1]);
+        }
+    }
+
+    /** Hands a push, as Firebase does, to the service that the manifest gives the messaging event. */
+    @SuppressWarnings("unchecked")
+    protected static void push(String... dataKeysAndValues) {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context().getPackageName());
+        for (int i = 0; i < dataKeysAndValues.length; i += 2) {
+            message.putExtra(dataKeysAndValues[i], dataKeysAndValues[i + 1]);
+        }
+        ResolveInfo service = context().getPackageManager().resolveService(message, 0);
+        try {
+            Robolectric.buildService((Class<? extends Service>) Class.forName(service.serviceInfo.name), message).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -39,6 +39,7 @@ public class ChefDashboardTest extends BackEndTestCase {
         assertNotNull(Screens.row(list(chef, R.id.rvTop), "Tomatoes"));
         assertEquals(View.GONE, chef.findViewById(R.id.nav_invoice).getVisibility());
         assertEquals(View.GONE, chef.findViewById(R.id.tvChangeBranch).getVisibility());
+        assertEquals(View.GONE, ((View) chef.findViewById(R.id.tvBalance).getParent()).getVisibility());
 
         chef.findViewById(R.id.nav_orderHistory).performClick();
         Screens.row(list(chef, R.id.rvOrders), "Delivered").performClick();

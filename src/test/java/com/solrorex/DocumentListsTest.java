@@ -43,6 +43,7 @@ public class DocumentListsTest extends ListScreenTestCase {
         signedIn(CUSTOMER);
         Activity dashboard = openFromDrawer(DashboardActivity.class, R.id.nav_createNote, R.id.rvNote);
         assertEquals(2, rows(dashboard, R.id.rvNote).size());
+        assertTrue(shown(row(dashboard, R.id.rvNote, "15.00")).contains("Adjusted"));
 
         row(dashboard, R.id.rvNote, "15.00").findViewById(R.id.tvDownload).performClick();
         runDownload(dashboard);
@@ -82,6 +83,11 @@ public class DocumentListsTest extends ListScreenTestCase {
         dashboard.findViewById(R.id.llToDate).performClick();
         pickDate(7);
         waitUntil("an empty list", () -> rows(dashboard, R.id.rvInvoice).isEmpty());
+
+        reopen(dashboard, R.id.nav_dispatches, R.id.rvDispatch);
+        dashboard.findViewById(R.id.llToDate).performClick();
+        pickDate(30);
+        waitUntil("no dispatches", () -> rows(dashboard, R.id.rvDispatch).isEmpty());
     }
 
     @Test

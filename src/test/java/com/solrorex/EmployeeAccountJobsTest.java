@@ -59,7 +59,7 @@ public class EmployeeAccountJobsTest extends EmployeeTestCase {
         waitUntil("the note added", form::isFinishing);
         returnTo(dashboard, form);
         waitUntil("the new note", () -> texts(rows(dashboard.findViewById(R.id.rvNote)).get(0)).contains("75.25"));
-        assertTrue(texts(rows(dashboard.findViewById(R.id.rvNote)).get(0)).contains("Sunrise Hotel"));
+        assertTrue(texts(rows(dashboard.findViewById(R.id.rvNote)).get(0)).containsAll(Arrays.asList("Sunrise Hotel", "Issued")));
     }
 
     @Test

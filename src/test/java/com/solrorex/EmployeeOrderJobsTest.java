@@ -104,6 +104,7 @@ public class EmployeeOrderJobsTest extends EmployeeTestCase {
         Activity first = open(detail);
         EditText date = first.findViewById(R.id.etDate), remark = first.findViewById(R.id.etRemark);
         waitUntil("the order loaded", () -> date.getText().length() > 0);
+        date.setText("31/12/2030");
         remark.setText("Bananas halved after a call");
         first.findViewById(R.id.btnNext).performClick();
         Activity second = open(first);
@@ -118,6 +119,7 @@ public class EmployeeOrderJobsTest extends EmployeeTestCase {
         assertTrue(first.isFinishing());
         returnTo(dashboard, detail);
         waitUntil("the new status", () -> status(dashboard, "ORD-0010").equals("Approved"));
+        assertTrue(texts(row(orders(dashboard), "Order No: #ORD-0010")).contains("31 Dec, 2030"));
 
         Activity other = detail(dashboard, "ORD-0011");
         Button reject = other.findViewById(R.id.btnCancel);

@@ -14,7 +14,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solrorex.firabase.MyFirebaseMessagingService;
 import com.solrorex.netUtils.MyPreferences;
 
 import org.junit.Test;
@@ -26,8 +25,6 @@ import java.util.List;
 /** A tall screen keeps the short seeded lists on screen whole. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class NotificationTest extends BackEndTestCase {
-    private static final String MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
-
     private static DashboardActivity customerDashboard() {
         signedIn(MyPreferences.uid, "1", MyPreferences.branch_id, "1", MyPreferences.branch_name, "Green Leaf - Downtown");
         return Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -43,15 +40,6 @@ public class NotificationTest extends BackEndTestCase {
         waitUntil(shown, () -> screen.findViewById(R.id.recycleview) != null
                 && Screens.row(screen.findViewById(R.id.recycleview), shown) != null);
         return screen.findViewById(R.id.recycleview);
-    }
-
-    /** Hands a push to the messaging service, as Firebase does. */
-    private static void push(String... dataKeysAndValues) {
-        Intent message = new Intent(MESSAGING_EVENT);
-        for (int i = 0; i < dataKeysAndValues.length; i += 2) {
-            message.putExtra(dataKeysAndValues[i], dataKeysAndValues[i + 1]);
-        }
-        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
     }
 
     private static List<Notification> posted() {
@@ -108,7 +96,7 @@ public class NotificationTest extends BackEndTestCase {
                 && Screens.row(chat.findViewById(R.id.rvChat), "Thank you.") != null);
     }
 
-    /** Firebase hands every messaging event, a new token too, to one service: on a device the first declared. */
+    /** Firebase hands every messaging event, a new token too, to the one service that takes it. */
     @Test
     public void newTokenReachesTheStoredToken() {
         push("token", "token-2");

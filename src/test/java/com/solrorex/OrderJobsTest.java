@@ -68,7 +68,11 @@ public class OrderJobsTest extends BackEndTestCase {
         DashboardActivity home = customer("1", "1");
         tap(row(home.findViewById(R.id.rvTop), "Apples").findViewById(R.id.tvAdd));
         waitUntil("badge 1", () -> "1".equals(badge(home)));
+        tap(row(home.findViewById(R.id.rvTop), "Apples").findViewById(R.id.ivPlus));
         tap(home.findViewById(R.id.nav_createOrder));
+        waitUntil("the dashboard's 2 apples", () -> "2.0".equals(quantity(row(home.findViewById(R.id.rvMenu), "Apples"))));
+        tap(row(home.findViewById(R.id.rvMenu), "Apples").findViewById(R.id.ivMinus));
+        waitUntil("1 apple", () -> "1.0".equals(quantity(row(home.findViewById(R.id.rvMenu), "Apples"))));
         tap(row(home.findViewById(R.id.rvMenu), "Tomatoes").findViewById(R.id.tvAdd));
         waitUntil("badge 2", () -> "2".equals(badge(home)));
 

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.solrorex.firabase.MyFirebaseMessagingService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -72,8 +69,8 @@ public class SupportChatTest extends ListScreenTestCase {
         waitUntil("the sent message", () -> rows(chat, R.id.rvChat).size() == 4);
         assertEquals(Gravity.RIGHT, side(chat, "Is tomorrow's slot confirmed?"));
 
-        push("3", "It is about another ticket.");
-        push("1", "Yes, first drop at 8 am.");
+        pushChat("3", "It is about another ticket.");
+        pushChat("1", "Yes, first drop at 8 am.");
         waitUntil("the pushed reply", () -> rows(chat, R.id.rvChat).size() == 5);
         assertEquals(Gravity.LEFT, side(chat, "Yes, first drop at 8 am."));
         assertFalse(rows(chat, R.id.rvChat).toString().contains("It is about another ticket."));
@@ -97,12 +94,9 @@ public class SupportChatTest extends ListScreenTestCase {
     }
 
     /** Delivers a chat push from Sam Sales to customer 1, as Firebase would. */
-    private static void push(String ticket, String message) {
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("user_id", "1").putExtra("notification_type", "3").putExtra("support_ticket_id", ticket)
-                .putExtra("id", "90" + ticket).putExtra("isOwnMessage", "0").putExtra("message_typ", "0")
-                .putExtra("sender_name", "Sam Sales").putExtra("message", message).putExtra("datetime", "2026-01-01 10:00:00");
-        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+    private static void pushChat(String ticket, String message) {
+        push("user_id", "1", "notification_type", "3", "support_ticket_id", ticket, "id", "90" + ticket, "isOwnMessage", "0",
+                "message_typ", "0", "sender_name", "Sam Sales", "message", message, "datetime", "2026-01-01 10:00:00");
     }
 
     /** The side of the chat a message's bubble sits on. */

@@ -56,6 +56,8 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
 
@@ -88,6 +90,8 @@ public class CreateOrderFragment extends BaseFragment {
     ArrayList<MenuItemModel> menuItemArraylist = new ArrayList<>();
     ArrayList<CategoryModel> categoryArrayList = new ArrayList<>();
     ArrayList<CartItem> cartItemArrayList = new ArrayList<>();
+    /** Runs the local cart's database work in order, one job at a time, for every Create order screen. */
+    private static final ExecutorService cartWriter = Executors.newSingleThreadExecutor();
     /**
      * Rows shown by the menu adapter: each CategoryModel is followed by its MenuItemModel rows, so
      * a position may hold either type and must be checked with instanceof.
@@ -613,7 +617,7 @@ public class CreateOrderFragment extends BaseFragment {
      */
     private void removeFromCart(MenuItemModel menuItemModel, int position) {
 
-        new Thread(() -> {
+        cartWriter.execute(() -> {
 
             CartItem cartItem = GlobalElements.getAppDatabase().cartDao().getCartMenuItem(menuItemModel.getId());
             if (cartItem != null) {
@@ -630,12 +634,12 @@ public class CreateOrderFragment extends BaseFragment {
 
                 getActivity().runOnUiThread(() -> menuAdapter.notifyItemChanged(position));
             }
-        }).start();
+        });
     }
 
     private void addToCart(MenuItemModel menuItemModel, int position) {
 
-        new Thread(() -> {
+        cartWriter.execute(() -> {
 
             CartItem cartItem = GlobalElements.getAppDatabase().cartDao().getCartMenuItem(menuItemModel.getId());
             if (cartItem == null) {
@@ -661,7 +665,7 @@ public class CreateOrderFragment extends BaseFragment {
             }
 
             getActivity().runOnUiThread(() -> menuAdapter.notifyItemChanged(position));
-        }).start();
+        });
     }
 
     private void scrollToCategory(int position, Object data) {
@@ -991,7 +995,26 @@ public class CreateOrderFragment extends BaseFragment {
 
         }
 
-        menuAdapter.notifyDataSetChanged();
+        // The rows read their quantities from the local cart, so it takes the server cart's lines,
+        // which the dashboard's cards change too.
+        List<CartItem> lines = new ArrayList<>();
+        for (CartItem cartItem : cartItemArrayList) {
+            for (MenuItemModel itemModel : menuItemArraylist) {
+                if (cartItem.order_item_id == itemModel.getId()) {
+                    cartItem.cid = itemModel.getCategory_id();
+                    cartItem.approved_qty = cartItem.order_item_qty;
+                    lines.add(cartItem);
+                    break;
+                }
+            }
+        }
+        cartWriter.execute(() -> {
+            GlobalElements.getAppDatabase().cartDao().nukeTable();
+            GlobalElements.getAppDatabase().cartDao().insertAll(lines.toArray(new CartItem[0]));
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(() -> menuAdapter.notifyDataSetChanged());
+            }
+        });
     }
 
     @Override

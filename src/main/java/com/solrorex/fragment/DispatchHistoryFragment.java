@@ -308,15 +308,13 @@ public class DispatchHistoryFragment extends BaseFragment implements DownloadRes
                         String jsonResponse = response.body().string();
                         JSONObject json = new JSONObject(jsonResponse);
                         LogUtils.e(jsonResponse);
-                        // The list is cleared before checking ack, so a non-1 ack leaves
-                        // dispatches empty. feed is not rebuilt in that case, so the old rows stay
-                        // on screen.
+                        // The list is cleared before checking ack, so a non-1 ack shows no rows.
                         dispatches.clear();
                         if(json.getInt("ack")==1) {
                             dispatches.addAll(new Gson().fromJson(json.getJSONArray("result").toString(), dispatchType));
-                            // This marks rows already on disk before handing them to the adapter.
-                            checkIfInfoDownloded();
                         }
+                        // This marks rows already on disk before handing them to the adapter.
+                        checkIfInfoDownloded();
                         Log.e("dispatches:" , new Gson().toJson(dispatches));
                     }catch (Exception e){
                         e.printStackTrace();
