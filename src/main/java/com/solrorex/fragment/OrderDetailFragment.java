@@ -114,7 +114,7 @@ public class OrderDetailFragment extends BaseFragment {
             if (Validation.isNullOrEmpty(eid)) {
                 openDeleteReasonDialog();
             } else {
-                openRejectOrderDialog();
+                openRejectOrderDialog(getActivity(), this::rejectOrders);
             }
         });
 
@@ -180,10 +180,13 @@ public class OrderDetailFragment extends BaseFragment {
         alertDialog.show();
     }
 
-    private void openRejectOrderDialog() {
-        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+    /**
+     * The yes/no confirmation before an employee rejects an order; the order history asks the same.
+     */
+    static void openRejectOrderDialog(Activity activity, Runnable onYes) {
+        final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_logout, null);
         TextView tvHeading = (TextView) dialogView.findViewById(R.id.tvHeading);
         TextView tvInfo = (TextView) dialogView.findViewById(R.id.tvInfo);
@@ -198,7 +201,7 @@ public class OrderDetailFragment extends BaseFragment {
         btnCancel.setOnClickListener(view -> alertDialog.dismiss());
 
         btnConfirm.setOnClickListener(view -> {
-            rejectOrders();
+            onYes.run();
             alertDialog.dismiss();
         });
 

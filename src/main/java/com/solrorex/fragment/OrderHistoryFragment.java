@@ -1,20 +1,15 @@
 package com.solrorex.fragment;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -105,7 +100,7 @@ public class OrderHistoryFragment extends BaseFragment {
                 if (Validation.isNullOrEmpty(eid)) {
                     OrderDetailFragment.askCancelReason(getActivity(), reason -> cancelOrder(historyModel, (String) reason));
                 } else {
-                    openRejectOrderDialog(historyModel);
+                    OrderDetailFragment.openRejectOrderDialog(getActivity(), () -> rejectOrder(historyModel));
                 }
             } else {
                 Intent i = new Intent(getActivity(), TransportActivity.class);
@@ -218,33 +213,6 @@ public class OrderHistoryFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    private void openRejectOrderDialog(OrderHistoryModel historyModel) {
-        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(R.layout.dialog_logout, null);
-        TextView tvHeading = (TextView) dialogView.findViewById(R.id.tvHeading);
-        TextView tvInfo = (TextView) dialogView.findViewById(R.id.tvInfo);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
-        Button btnConfirm = (Button) dialogView.findViewById(R.id.btnConfirm);
-
-        tvHeading.setText("Reject Order");
-        tvInfo.setText("Are you sure you want to reject this order?");
-        btnCancel.setText("No");
-        btnConfirm.setText("Yes");
-
-        btnCancel.setOnClickListener(view -> alertDialog.dismiss());
-
-        btnConfirm.setOnClickListener(view -> {
-            rejectOrder(historyModel);
-            alertDialog.dismiss();
-        });
-
-        alertDialog.setView(dialogView);
-        alertDialog.setCancelable(false);
-        alertDialog.show();
     }
 
     /**
