@@ -39,9 +39,9 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void updateBranchName(){
         if (tvBranchName != null){
-            // The branch name is shown only when no branch id is stored; with an id present the
-            // view is hidden. Assumes myPreferences was set by the subclass.
-            if (Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.branch_id))){
+            // The branch name is shown only when a branch id is stored; with none the view is
+            // hidden. Assumes myPreferences was set by the subclass.
+            if (!Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.branch_id))){
                 String brName = myPreferences.getPreferences(MyPreferences.branch_name);
                 tvBranchName.setText(brName);
                 tvBranchName.setOnClickListener(view -> {

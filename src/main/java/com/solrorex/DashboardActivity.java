@@ -77,7 +77,7 @@ public class DashboardActivity extends BaseActivity implements DashboardAdapter.
     TextView user_name;
     ImageView notification_img;
     LinearLayout notification;
-    BroadcastReceiver receiver;
+    BroadcastReceiver receiver, cartCountReceiver;
 
     private ChangeFragmentInterface fragmentInterface;
 
@@ -254,11 +254,10 @@ public class DashboardActivity extends BaseActivity implements DashboardAdapter.
         llLogout.setOnClickListener(v -> logout());
 
 
-        // This receiver is anonymous and is registered on every onCreate without ever being
-        // unregistered. It only updates the cart count, then rebuilds the menu so
-        // onPrepareOptionsMenu shows it.
+        // This receiver is registered on every onCreate and unregistered in onDestroy. It only
+        // updates the cart count, then rebuilds the menu so onPrepareOptionsMenu shows it.
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                new BroadcastReceiver() {
+                cartCountReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         if (intent.getBooleanExtra("refresh", false)) {
@@ -420,10 +419,10 @@ public class DashboardActivity extends BaseActivity implements DashboardAdapter.
                         if (json.getInt("ack") == 1) {
 
                             JSONObject result = json.getJSONObject("result");
-                            // The balance arrives as a string and is parsed as a float before
+                            // The balance arrives as a string and is parsed as a double before
                             // formatting; a non-numeric value throws and skips every step after
                             // this one.
-                            closing_balance.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(Float.parseFloat(result.getString("balance"))));
+                            closing_balance.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(Double.parseDouble(result.getString("balance"))));
                             // Either branch stores the same showPrice value. A missing key throws
                             // from getString instead of returning null, so this null check does
                             // not guard against absence.
@@ -568,6 +567,12 @@ public class DashboardActivity extends BaseActivity implements DashboardAdapter.
             e.printStackTrace();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartCountReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class EmployeeDashboardActivity extends BaseActivity {
     LinearLayout llChecklist;
 
     int counts;
-    BroadcastReceiver receiver;
+    BroadcastReceiver receiver, cartCountReceiver;
     TextView tvChangeBranch, tvBranch, tvVersion;
     MyPreferences myPreferences;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -267,8 +267,8 @@ public class EmployeeDashboardActivity extends BaseActivity {
         });
         llLogout.setOnClickListener(v -> logout());
 
-        // Updates the cart badge count when a refresh broadcast arrives
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        // Updates the cart badge count when a refresh broadcast arrives, until onDestroy
+        LocalBroadcastManager.getInstance(this).registerReceiver(cartCountReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getBooleanExtra("refresh", false)) {
@@ -368,6 +368,12 @@ public class EmployeeDashboardActivity extends BaseActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartCountReceiver);
+        super.onDestroy();
+    }
+
     private boolean finish;
 
     /**
@@ -437,10 +443,10 @@ public class EmployeeDashboardActivity extends BaseActivity {
                         if (json.getInt("ack") == 1) {
                             JSONObject result = json.getJSONObject("result");
                             // An empty closing_balance shows the currency symbol with "0.00". A
-                            // value that is not numeric makes Float.parseFloat throw, and the
+                            // value that is not numeric makes Double.parseDouble throw, and the
                             // catch then skips setUpRights as well.
                             if (!Validation.isNullOrEmpty(result.getString("closing_balance"))) {
-                                closing_balance.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(Float.parseFloat(result.getString("closing_balance"))));
+                                closing_balance.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(Double.parseDouble(result.getString("closing_balance"))));
                             } else {
                                 closing_balance.setText(GlobalElements.getCurrencySymbol() + "0.00");
                             }

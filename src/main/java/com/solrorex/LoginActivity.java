@@ -192,12 +192,13 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 // The login request is sent only after Firebase returns a token. The token is sent
                 // with the customer and employee requests, so a failed token fetch or an empty
-                // token means no request is made and nothing is shown to the user. Being offline
-                // also drops the login silently.
+                // token means no request is made, and the user is told so. Being offline shows the
+                // no-connection dialog.
                 try {
                     FirebaseMessaging.getInstance().getToken().addOnCompleteListener(
                             task -> {
                                 if (!task.isSuccessful()) {
+                                    ToastUtils.makeToast(LoginActivity.this, "something goes wrong");
                                     return;
                                 }
                                 String token = task.getResult();
@@ -221,7 +222,11 @@ public class LoginActivity extends AppCompatActivity {
                                         } else if (rbChef.isChecked()) {
                                             LoginChef();
                                         }
+                                    } else {
+                                        GlobalElements.showDialog(LoginActivity.this);
                                     }
+                                } else {
+                                    ToastUtils.makeToast(LoginActivity.this, "something goes wrong");
                                 }
                             });
                 } catch (Exception e) {
@@ -256,7 +261,7 @@ public class LoginActivity extends AppCompatActivity {
                     try {
                         pd.dismiss();
                         // A non-2xx response has a null body, so this line throws. The catch below
-                        // then clears chef_id instead of showing the server's message.
+                        // then tells the user and clears chef_id.
                         String json_response = response.body().string();
                         JSONObject json = new JSONObject(json_response);
                         Log.e("Chefresponce::", json_response);
@@ -294,6 +299,7 @@ public class LoginActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("exception::", e.getLocalizedMessage());
+                        ToastUtils.makeToast(LoginActivity.this, "something goes wrong");
                         // Clearing chef_id on any failure keeps SplashActivity from sending a
                         // half-logged-in chef to the dashboard.
                         myPreferences.setPreferences(MyPreferences.chef_id, "");
@@ -304,6 +310,7 @@ public class LoginActivity extends AppCompatActivity {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     pd.dismiss();
                     Log.e("error", t.getMessage());
+                    ToastUtils.makeToast(LoginActivity.this, "something goes wrong");
                     myPreferences.setPreferences(MyPreferences.chef_id, "");
                 }
             });
@@ -376,6 +383,7 @@ public class LoginActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("exception::", e.getLocalizedMessage());
+                        ToastUtils.makeToast(LoginActivity.this, "something goes wrong");
                         // Clearing eid means SplashActivity will not route to the employee
                         // dashboard after a failed or partial login.
                         myPreferences.setPreferences(MyPreferences.eid, "");
@@ -386,6 +394,7 @@ public class LoginActivity extends AppCompatActivity {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     pd.dismiss();
                     Log.e("error", t.getMessage());
+                    ToastUtils.makeToast(LoginActivity.this, "something goes wrong");
                     myPreferences.setPreferences(MyPreferences.eid, "");
                 }
             });
@@ -446,6 +455,7 @@ public class LoginActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("exception::", e.getLocalizedMessage());
+                        ToastUtils.makeToast(LoginActivity.this, "something goes wrong");
                         // Clearing uid makes SplashActivity show the login screen again instead of
                         // branch selection.
                         myPreferences.setPreferences(MyPreferences.uid, "");
@@ -456,6 +466,7 @@ public class LoginActivity extends AppCompatActivity {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     pd.dismiss();
                     Log.e("error", t.getMessage());
+                    ToastUtils.makeToast(LoginActivity.this, "something goes wrong");
                     myPreferences.setPreferences(MyPreferences.uid, "");
                 }
             });

@@ -99,9 +99,9 @@ public class TransportActivity extends BaseActivity {
                 startActivity(new Intent(this, CartCheckout.class));
             }
         });
-        // The receiver registered here is an anonymous instance and is not assigned to the
-        // broadcastReceiver field, so onStop unregisters a different reference.
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        // The receiver registered here is kept in the broadcastReceiver field, which onDestroy
+        // unregisters.
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver = new BroadcastReceiver() {
                                                                      @Override
                                                                      public void onReceive(Context context, Intent intent) {
                                                                          // Only "notification" broadcasts carrying
@@ -270,8 +270,8 @@ public class TransportActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
-        super.onStop();
+        super.onDestroy();
     }
 }

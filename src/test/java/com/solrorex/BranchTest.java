@@ -48,6 +48,9 @@ public class BranchTest extends BackEndTestCase {
         RecyclerView list = select.findViewById(R.id.rvBranch);
         waitUntil("the branches", () -> list.getChildCount() == 2);
         assertTrue(((RadioButton) list.getChildAt(1).findViewById(R.id.rbBranch)).isChecked());
+        select.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(DashboardActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Green Leaf - Harbour", new MyPreferences(context()).getPreferences(MyPreferences.branch_name));
 
         next = choose(select, "Green Leaf - Downtown");
         assertEquals("1", new MyPreferences(context()).getPreferences(MyPreferences.branch_id));

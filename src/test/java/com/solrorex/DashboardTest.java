@@ -1,6 +1,7 @@
 package com.solrorex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,15 +13,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solrorex.netUtils.MyPreferences;
+import com.solrorex.netUtils.RequestInterface;
+import com.solrorex.netUtils.RetrofitClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
 
 public class DashboardTest extends BackEndTestCase {
 
@@ -93,5 +101,32 @@ public class DashboardTest extends BackEndTestCase {
     public void customerAndEmployeeLogOut() {
         logsOut(openDashboard());
         logsOut(Screens.employeeDashboard());
+    }
+
+    @Test
+    public void balancesOfMillionsAreShownToTheCent() throws IOException {
+        RetrofitClient.getClient().create(RequestInterface.class).addPayment("2", "1", "1234567.89", "Cash", "").execute();
+        TextView customer = openDashboard().findViewById(R.id.tvBalance);
+        TextView employee = Screens.employeeDashboard().findViewById(R.id.tvBalance);
+        waitUntil("the balances", () -> customer.getText().length() > 0 && employee.getText().length() > 0);
+        assertEquals("\u20B9-1234528.49", customer.getText().toString());
+        assertEquals("\u20B91234627.89", employee.getText().toString());
+    }
+
+    @Test
+    public void screensStopHearingCartBroadcastsOnceDestroyed() {
+        Screens.employeeDashboard();
+        signedIn(MyPreferences.uid, "1", MyPreferences.branch_id, "1", MyPreferences.branch_name, "Green Leaf - Downtown");
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        Intent broadcast = new Intent("notification");
+        ActivityController<?>[] screens = {Robolectric.buildActivity(DashboardActivity.class),
+                Robolectric.buildActivity(EmployeeDashboardActivity.class),
+                Robolectric.buildActivity(TransportActivity.class, new Intent().putExtra("destination", "pdf_report"))};
+        for (ActivityController<?> screen : screens) {
+            screen.setup();
+            assertTrue(LocalBroadcastManager.getInstance(context()).sendBroadcast(broadcast));
+            screen.pause().stop().destroy();
+            assertFalse(LocalBroadcastManager.getInstance(context()).sendBroadcast(broadcast));
+        }
     }
 }

@@ -1,15 +1,31 @@
 package com.solrorex;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solrorex.netUtils.MyPreferences;
+import com.solrorex.netUtils.RetrofitClient;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 public class SignInTest extends BackEndTestCase {
     @Test
@@ -66,5 +82,43 @@ public class SignInTest extends BackEndTestCase {
         waitUntil("the server's answer", () -> "Invalid email or password".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(wrong).getNextStartedActivity());
         assertEquals("", new MyPreferences(wrong).getPreferences(MyPreferences.uid));
+    }
+
+    @Test
+    public void failedSignInsSaySoAndPasswordsStayOutOfTheAddress() throws IOException {
+        List<String> requests = new ArrayList<>();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty(RetrofitClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        try {
+            for (int row : new int[]{R.id.llCustomer, R.id.llEmployee, R.id.llChef}) {
+                ShadowToast.reset();
+                LoginActivity login = submit(row, "greenleaf@example.com", "green123");
+                waitUntil("the failure", () -> "something goes wrong".equals(ShadowToast.getTextOfLatestToast()));
+                assertNull(shadowOf(login).getNextStartedActivity());
+            }
+        } finally {
+            failing.stop(0);
+        }
+        assertEquals(3, requests.size());
+        for (String request : requests) {
+            assertFalse(request, request.split(" ")[0].contains("password"));
+            assertTrue(request, request.endsWith("password=green123"));
+        }
+
+        LoginActivity offline = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf((ConnectivityManager) offline.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline.findViewById(R.id.llCustomer).performClick();
+        ((EditText) offline.findViewById(R.id.email)).setText("greenleaf@example.com");
+        ((EditText) offline.findViewById(R.id.password)).setText("green123");
+        offline.findViewById(R.id.submit).performClick();
+        settle();
+        assertEquals("No Internet Connection", ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
 }

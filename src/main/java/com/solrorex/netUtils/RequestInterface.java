@@ -5,6 +5,8 @@ import io.reactivex.Observable;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
@@ -13,9 +15,10 @@ public interface RequestInterface {
     String secure_value = "YOUR_API_KEY";
 
     //POST Requests goes here
+    @FormUrlEncoded
     @POST("service_customer.php?" + secure_field + "=" + secure_value + "&s=1&type=Android")
     Call<ResponseBody> LoginUser(@Query("email") String email,
-                                 @Query("password") String password,
+                                 @Field("password") String password,
                                  @Query("imei") String imei,
                                  @Query("refreshToken") String refreshToken
     );
@@ -219,9 +222,10 @@ public interface RequestInterface {
                                      @Query("remarks") String remarks
     );
 
+    @FormUrlEncoded
     @POST("service_employee.php?" + secure_field + "=" + secure_value + "&s=11&type=Android")
     Call<ResponseBody> LoginEmployee(@Query("email") String email,
-                                     @Query("password") String password,
+                                     @Field("password") String password,
                                      @Query("imei") String imei,
                                      @Query("refreshToken") String refreshToken
     );
@@ -371,9 +375,10 @@ public interface RequestInterface {
                                     @Query("to_date") String to_date
     );
 
+    @FormUrlEncoded
     @POST("service_customer.php?" + secure_field + "=" + secure_value + "&s=125&type=Android")
     Call<ResponseBody> SubCustomer(@Query("email") String email,
-                                   @Query("password") String password
+                                   @Field("password") String password
     );
 
     @POST("service_employee.php?" + secure_field + "=" + secure_value + "&s=106&user_type=android")

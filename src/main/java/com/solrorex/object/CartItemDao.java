@@ -24,11 +24,10 @@ public interface CartItemDao {
     CartItem getCartMenuItem(int order_item_id);
 
     /**
-     * The price is bound as an int against a float column, so a fractional selling price never
-     * matches.
+     * The price is bound as a float, the type of its column.
      */
     @Query("SELECT * FROM cart_table WHERE order_item_id = :order_item_id AND order_item_selling_price=:price")
-    CartItem getCartMenuItem(int order_item_id, int price);
+    CartItem getCartMenuItem(int order_item_id, float price);
 
     /**
      * Room maps columns from the first row onto CartSummary, and the result is null when the cart
