@@ -160,6 +160,8 @@ public class OrderJobsTest extends BackEndTestCase {
         milk.setText("30");
         assertEquals("Item quantity out of purchased quantity", ShadowToast.getTextOfLatestToast());
         assertEquals("\u20B90.00", text(sheet, R.id.tvTotal));
+        milk.setText(".");
+        assertEquals("\u20B90.00", text(sheet, R.id.tvTotal));
         milk.setText("4");
         assertEquals("\u20B94.40", text(sheet, R.id.tvTotal));
         tap(sheet.findViewById(R.id.llReturn));
@@ -189,6 +191,8 @@ public class OrderJobsTest extends BackEndTestCase {
         DashboardActivity home = customer("1", "1");
         tap(home.findViewById(R.id.nav_orderHistory));
         RecyclerView orders = home.findViewById(R.id.rvOrders);
+        // A delivered order offers no Cancel; one shown before the order moved on is refused by the server.
+        assertEquals(View.GONE, row(orders, "Order No: #ORD-0001").findViewById(R.id.llAction).getVisibility());
         tap(row(orders, "Order No: #ORD-0001").findViewById(R.id.tvCancel));
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         tap(dialog.findViewById(R.id.btnConfirm));
@@ -204,11 +208,17 @@ public class OrderJobsTest extends BackEndTestCase {
         DashboardActivity home = customer("1", "1");
         tap(home.findViewById(R.id.nav_createOrder));
         RecyclerView menu = home.findViewById(R.id.rvMenu);
-        EditText oil = row(menu, "Olive Oil 5L").findViewById(R.id.tvQuantity);
+        View oilRow = row(menu, "Olive Oil 5L");
+        EditText oil = oilRow.findViewById(R.id.tvQuantity);
         oil.setText("6");
         enter(oil);
         assertEquals("Item quantity out of stock", ShadowToast.getTextOfLatestToast());
-        assertEquals("ADD", quantity(row(menu, "Olive Oil 5L")));
+        assertEquals("ADD", quantity(oilRow));
+        oil.setText("");
+        enter(oil);
+        tap(oilRow.findViewById(R.id.tvAdd));
+        waitUntil("1 L of oil", () -> "1.0".equals(quantity(row(menu, "Olive Oil 5L"))));
+        oil = row(menu, "Olive Oil 5L").findViewById(R.id.tvQuantity);
         oil.setText("5");
         enter(oil);
         waitUntil("5 L of oil", () -> "5.0".equals(quantity(row(menu, "Olive Oil 5L"))));
@@ -219,6 +229,8 @@ public class OrderJobsTest extends BackEndTestCase {
         line.setText("7");
         enter(line);
         assertEquals("Item quantity out of stock", ShadowToast.getTextOfLatestToast());
+        line.setText("");
+        enter(line);
         tap(row(cart.findViewById(R.id.rvCart), "Olive Oil 5L").findViewById(R.id.ivPlus));
         waitUntil("the server's answer", () -> "Only 5 can of Olive Oil 5L in stock".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("5.0", quantity(row(cart.findViewById(R.id.rvCart), "Olive Oil 5L")));

@@ -78,10 +78,14 @@ public class CartCheckoutAdapter extends RecyclerView.Adapter<CartCheckoutAdapte
                 return true;
             }
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                // Empty or non-numeric text throws NumberFormatException here.
-                cartItem.approved_qty = Float.parseFloat(holder.etQuantity.getText().toString());
-                // Quantities above order_item_qty are rejected and not sent to the listener.
-                if (cartItem.approved_qty <= cartItem.order_item_qty) {
+                // Empty text or a lone "." is no quantity yet and changes nothing.
+                String typed = holder.etQuantity.getText().toString();
+                if (Validation.isNullOrEmpty(typed) || typed.trim().equals(".")) return false;
+                float qty = Float.parseFloat(typed);
+                // Quantities above order_item_qty are rejected: neither stored nor sent to the
+                // listener.
+                if (qty <= cartItem.order_item_qty) {
+                    cartItem.approved_qty = qty;
                     GlobalElements.hideKeyboard(activity, holder.etQuantity);
                     if (addItemClickListener != null) {
                         addItemClickListener.onItemClick(position, cartItem);
@@ -104,6 +108,7 @@ public class CartCheckoutAdapter extends RecyclerView.Adapter<CartCheckoutAdapte
             Glide.with(activity)
                     .load(cartItem.image)
                     .into(holder.ivMenu);
+            holder.ivMenu.setVisibility(View.VISIBLE);
         } else {
             holder.ivMenu.setVisibility(View.INVISIBLE);
         }

@@ -1,7 +1,10 @@
 package com.solrorex.adapter;
 
 import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -11,7 +14,6 @@ import com.solrorex.fragment.CategoryFragment;
 import com.solrorex.object.CategoryModel;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * One CategoryFragment per category, each tagged with the category id and branch id.
@@ -19,7 +21,7 @@ import java.util.List;
 public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
     Fragment f;
-    List<Fragment> mFragmentList = new ArrayList<>();
+    SparseArray<Fragment> mFragmentList = new SparseArray<>();
     ArrayList<CategoryModel> categoryModels = new ArrayList<>();
     String branch_id;
 
@@ -50,15 +52,22 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
         b.putString("branch_id", ""+ branch_id);
         b.putInt("displayImage",categoryModels.get(position).getDisplayImage());
         f.setArguments(b);
-        // Fragments are appended in creation order, not by position, so index i in mFragmentList
-        // matches page i only if pages are created in order and never recreated.
-        mFragmentList.add(f);
+        // Fragments are kept by page position; a page the pager restores after the activity is
+        // recreated is recorded in instantiateItem without passing through here.
+        mFragmentList.put(position, f);
         return f;
     }
 
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mFragmentList.put(position, fragment);
+        return fragment;
+    }
+
     /**
-     * Forwards a search to the fragment stored at that list index; an index not yet filled throws
-     * IndexOutOfBoundsException.
+     * Forwards a search to the fragment of that page; a page not yet created is skipped.
      */
     public void SearchData(String query, int position) {
         Fragment fragment = mFragmentList.get(position);

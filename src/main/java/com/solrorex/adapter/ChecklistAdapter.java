@@ -45,10 +45,12 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.View
         holder.tvWeight.setText(checklist.weight+" "+checklist.unit_name);
         holder.tvType.setText(checklist.packaging_type);
         holder.tvQty.setText(String.valueOf(checklist.qty));
-        // The image loads only when media_url is present. Otherwise no call clears ivMenu, so a
-        // recycled row can keep the previous item's image.
+        // The image loads only when media_url is present. Otherwise the layout's default image
+        // replaces whatever a recycled row showed or was still loading.
         if (!Validation.isNullOrEmpty(checklist.media_url)){
             Glide.with(activity).load(checklist.media_url).into(holder.ivMenu);
+        } else {
+            Glide.with(activity).load(R.drawable.default_product).into(holder.ivMenu);
         }
 
     }

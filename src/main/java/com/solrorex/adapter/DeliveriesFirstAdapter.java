@@ -64,8 +64,9 @@ public class DeliveriesFirstAdapter extends RecyclerView.Adapter<DeliveriesFirst
             holder.tvPincode.setText(items.dispatch_billing_pincode);
             holder.tvAmount.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(items.dispatch_grandtotal));
 
-            // The toggle reads the holder's checkbox and not items.isSelected, so a recycled row
-            // can start out showing another item's check state.
+            // The checkbox is set from items.isSelected on every bind, so the toggle, which reads
+            // the checkbox, starts from this item's own state on a recycled row too.
+            holder.cbDelivery.setChecked(items.isSelected);
             holder.llMain.setOnClickListener(v -> {
                 if (!(holder.cbDelivery.isChecked())) {
                     holder.cbDelivery.setChecked(true);

@@ -75,8 +75,14 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.ViewHo
             }
         }
 
-        // The type checks are separate ifs, not else-if; only one matches per item, and views they
-        // set are not reset for other types when the holder is recycled.
+        // Edit, the billing rows and the row tap belong to some types only; they are cleared here
+        // so that a recycled holder shows none of them for the row it held before.
+        holder.tvEdit.setVisibility(View.GONE);
+        holder.llBillingName.setVisibility(View.GONE);
+        holder.llBillingPincode.setVisibility(View.GONE);
+        holder.llMain.setOnClickListener(null);
+
+        // The type checks are separate ifs, not else-if; only one matches per item.
         if (feed.get(position) instanceof CreditNoteModel) {
             CreditNoteModel creditNote = (CreditNoteModel) feed.get(position);
             holder.tvInvoiceNo.setText(creditNote.customer_name);
@@ -154,8 +160,7 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.ViewHo
             if (!Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.eid))) {
                 Gson gson = new Gson();
                 EmployeeRights rights = gson.fromJson(myPreferences.getPreferences(MyPreferences.rights), EmployeeRights.class);
-                // tvEdit is made visible but never hidden in this adapter, so a recycled holder
-                // can keep showing Edit on a row without update rights.
+                // Edit, hidden above, is shown only with the update right.
                 if (rights.invoice.update == 1) {
                     holder.tvEdit.setVisibility(View.VISIBLE);
                 }
@@ -217,8 +222,7 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.ViewHo
             DispatchDetailInifoModel dispatches = (DispatchDetailInifoModel) feed.get(position);
             holder.tvInvoiceNo.setText("Dispatch No: #" + dispatches.dispatch_no);
 
-            // Billing rows are shown only for dispatches and never hidden, so a recycled holder
-            // can show them on other row types.
+            // Billing rows are shown only for dispatches.
             holder.llBillingName.setVisibility(View.VISIBLE);
             holder.llBillingPincode.setVisibility(View.VISIBLE);
             holder.tvBillingName.setText(dispatches.dispatch_billing_name);

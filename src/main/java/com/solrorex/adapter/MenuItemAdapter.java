@@ -81,6 +81,7 @@ public class MenuItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemViewHolder.tvMenuName.setText(menuItem.getProduct_name());
             if (menuItem.getImage() != null) {
                 Glide.with(activity).load(menuItem.getImage()).into(itemViewHolder.ivMenu);
+                itemViewHolder.ivMenu.setVisibility(View.VISIBLE);
             } else {
                 itemViewHolder.ivMenu.setVisibility(View.INVISIBLE);
             }
@@ -100,12 +101,14 @@ public class MenuItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((MenuItemViewHolder) holder).tvPrice.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(menuItem.getOrignal_price()));
 
 
-            // The cart count is read off the main thread and applied on the UI thread; if the
-            // holder is recycled first, the result can land on a row that now shows another item.
+            // The cart count is read off the main thread and applied on the UI thread; the holder
+            // is tagged with its item, so a count for an item it no longer shows leaves it alone.
+            itemViewHolder.itemView.setTag(menuItem);
             new Thread(() -> {
                 final float counts = GlobalElements.getAppDatabase().cartDao().getMenuItemCartCounts(menuItem.getId(), menuItem.getCategory_id());
                 activity.runOnUiThread(() -> {
                     menuItem.setQuantity(counts);
+                    if (itemViewHolder.itemView.getTag() != menuItem) return;
                     // Any count of 0.5 or more counts as being in the cart, so the quantity
                     // stepper replaces the Add button.
                     if (counts >= 0.5) {
@@ -127,10 +130,13 @@ public class MenuItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     return true;
                 }
                 if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    // Float.parseFloat throws on empty or non-numeric text. The entered value is
-                    // accepted only when it does not exceed getStock_qty.
-                    menuItem.setQuantity(Float.parseFloat(((MenuItemViewHolder) holder).etQuantity.getText().toString()));
-                    if (menuItem.getQuantity() <= menuItem.getStock_qty()) {
+                    // Empty text or a lone "." is no quantity yet and changes nothing. The entered
+                    // value is stored only when it does not exceed getStock_qty.
+                    String typed = ((MenuItemViewHolder) holder).etQuantity.getText().toString();
+                    if (Validation.isNullOrEmpty(typed) || typed.trim().equals(".")) return false;
+                    float qty = Float.parseFloat(typed);
+                    if (qty <= menuItem.getStock_qty()) {
+                        menuItem.setQuantity(qty);
                         GlobalElements.hideKeyboard(activity, ((MenuItemViewHolder) holder).etQuantity);
                         if (addItemClickListener != null) {
                             addItemClickListener.onItemClick(position, menuItem);

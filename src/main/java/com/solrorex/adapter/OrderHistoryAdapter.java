@@ -88,9 +88,9 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             else
                 holder.llAction.setVisibility(View.GONE);
 
-            // This overrides the status-based visibility set just above, so allowCancel alone
-            // decides it at this point, until the role checks below.
-            if (myPreferences.getPreferences(MyPreferences.allowCancel).equalsIgnoreCase("1"))
+            // allowCancel narrows the status-based visibility set just above: only a pending order
+            // (status 1) offers the action, until the role checks below.
+            if (orderModel.getOrder_status() == 1 && myPreferences.getPreferences(MyPreferences.allowCancel).equalsIgnoreCase("1"))
                 holder.llAction.setVisibility(View.VISIBLE);
             else
                 holder.llAction.setVisibility(View.GONE);

@@ -126,9 +126,9 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
         }
 
         try {
-            // An empty image string leaves the ImageView as the previous item in this holder left
-            // it.
-            if (!data.get(i).getImage().equals("")) {
+            // Without an image the default one replaces what the previous item in this holder
+            // showed or was still loading.
+            if (data.get(i).getImage() != null && !data.get(i).getImage().equals("")) {
                 // Runs on every bind with a non-empty image; ImageLoader is a shared singleton, so
                 // the configuration is global.
                 imageLoader.init(ImageLoaderConfiguration.createDefault(context));
@@ -140,6 +140,9 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
                         .build();
                 imageLoader.displayImage(data.get(i).getImage(), holder.product_img, options);
                 holder.product_img.setVisibility(View.VISIBLE);
+            } else {
+                if (imageLoader.isInited()) imageLoader.cancelDisplayTask(holder.product_img);
+                holder.product_img.setImageResource(R.drawable.default_product);
             }
         }
         catch (Exception e) {

@@ -63,6 +63,10 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         CartItem cartItemModel = cartItem.get(position);
+        // The watchers a recycled holder got for its earlier row go first, so that neither the
+        // text set below nor later typing writes into that row's CartItem.
+        holder.etQty.removeTextChangedListener(holder.qtyWatcher);
+        holder.etAmount.removeTextChangedListener(holder.amountWatcher);
 
         holder.tvCategory.setText(cartItemModel.order_item_name);
         holder.tvQty.setText(String.valueOf(cartItemModel.order_item_qty));
@@ -84,17 +88,20 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
             }
         }
 
-        // Listeners are added on every bind, and TextWatchers accumulate on a recycled EditText.
-        // Setting text in any mode below can therefore also fire watchers added for earlier rows.
+        // Each mode shows the item's own selection (checkbox and entered values) from the model,
+        // then adds its listeners; each holder keeps only the watchers of its current row.
         if (fromApprove) {
             holder.tvPriceTitle.setText("Sub Total: ");
             holder.tvQtytitle.setText("Quantity: ");
             holder.llAmount.setVisibility(View.VISIBLE);
             holder.tvPrice.setText(GlobalElements.getCurrencySymbol() + GlobalElements.DecimalFormat(String.valueOf(cartItemModel.order_item_selling_price)));
-            holder.etQty.setText(String.valueOf(cartItemModel.order_item_qty));
+            // An item not yet approved shows the purchased quantity and selling price as a prefill.
+            boolean approved = cartItemModel.approved_qty > 0;
+            holder.checkBox.setChecked(approved);
+            holder.etQty.setText(String.valueOf(approved ? cartItemModel.approved_qty : cartItemModel.order_item_qty));
             // The cursor is moved to the end so further typing appends to the prefilled value.
             holder.etQty.setSelection(holder.etQty.getText().length());
-            holder.etAmount.setText(String.valueOf(cartItemModel.order_item_selling_price));
+            holder.etAmount.setText(String.valueOf(approved ? cartItemModel.approved_amount : cartItemModel.order_item_selling_price));
             holder.etAmount.setSelection(holder.etAmount.getText().length());
 
             holder.llItem.setOnClickListener(v -> {
@@ -130,13 +137,13 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
                 // true for any other action, including ACTION_UP, consumes it.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                        if (!Validation.isNullOrEmpty(holder.etQty.getText().toString())) {
+                        if (isNumber(holder.etQty.getText().toString())) {
                             // The amount field is read first so approved_amount is current before
                             // the quantity check. An empty amount keeps the previous value.
-                            if (!Validation.isNullOrEmpty(holder.etAmount.getText().toString()))
+                            if (isNumber(holder.etAmount.getText().toString()))
                                 cartItemModel.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
-                            // Float.parseFloat throws on text that is not a number, such as a lone
-                            // "." or "-". The field's input type is what keeps the text numeric.
+                            // isNumber above keeps a lone "." away from Float.parseFloat; the
+                            // field's input type keeps the rest of the text numeric.
                             float newQty = Float.parseFloat(holder.etQty.getText().toString());
                             // Approved quantity may not exceed stock_qty. On overflow the old
                             // approved_qty is kept and the checkbox is left unchanged.
@@ -160,7 +167,7 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
                 return true;
             });
 
-            holder.etQty.addTextChangedListener(new TextWatcher() {
+            holder.etQty.addTextChangedListener(holder.qtyWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -173,12 +180,12 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Any non-empty quantity checks the item, and clearing the field unchecks it
-                    // with a zero quantity. A quantity above stock only shows a toast and keeps
+                    // Any quantity checks the item, and clearing the field (or leaving a lone ".")
+                    // unchecks it with a zero quantity. A quantity above stock only shows a toast and keeps
                     // the old approved_qty, but the listener is still notified.
-                    if (!Validation.isNullOrEmpty(holder.etQty.getText().toString())) {
+                    if (isNumber(holder.etQty.getText().toString())) {
                         holder.checkBox.setChecked(true);
-                        if (!Validation.isNullOrEmpty(holder.etAmount.getText().toString()))
+                        if (isNumber(holder.etAmount.getText().toString()))
                             cartItemModel.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
                         float newQty = Float.parseFloat(holder.etQty.getText().toString());
                         if (newQty <= cartItemModel.stock_qty) {
@@ -202,10 +209,10 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                        if (!Validation.isNullOrEmpty(holder.etAmount.getText().toString())) {
+                        if (isNumber(holder.etAmount.getText().toString())) {
                             // Unlike the quantity path, the amount has no upper bound here.
                             cartItemModel.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
-                            if (!Validation.isNullOrEmpty(holder.etQty.getText().toString()))
+                            if (isNumber(holder.etQty.getText().toString()))
                                 cartItemModel.approved_qty = Float.parseFloat(holder.etQty.getText().toString());
                             GlobalElements.hideKeyboard(activity, holder.etAmount);
                             holder.checkBox.setChecked(true);
@@ -221,7 +228,7 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
                 return true;
             });
 
-            holder.etAmount.addTextChangedListener(new TextWatcher() {
+            holder.etAmount.addTextChangedListener(holder.amountWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -236,10 +243,10 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
                 public void afterTextChanged(Editable s) {
                     // Clearing the amount zeroes only approved_amount. approved_qty is kept, so
                     // the sub total becomes 0.
-                    if (!Validation.isNullOrEmpty(holder.etAmount.getText().toString())) {
+                    if (isNumber(holder.etAmount.getText().toString())) {
                         holder.checkBox.setChecked(true);
                         cartItemModel.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
-                        if (!Validation.isNullOrEmpty(holder.etQty.getText().toString()))
+                        if (isNumber(holder.etQty.getText().toString()))
                             cartItemModel.approved_qty = Float.parseFloat(holder.etQty.getText().toString());
                     } else {
                         holder.checkBox.setChecked(false);
@@ -256,6 +263,8 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
             // total.
             holder.llAmount.setVisibility(View.GONE);
             holder.tvPrice.setText(GlobalElements.getCurrencySymbol() + GlobalElements.DecimalFormat(String.valueOf(cartItemModel.order_item_selling_price)));
+            holder.checkBox.setChecked(cartItemModel.return_qty > 0);
+            holder.etQty.setText(cartItemModel.return_qty > 0 ? String.valueOf(cartItemModel.return_qty) : "");
 
             holder.llItem.setOnClickListener(v -> {
                 holder.checkBox.setChecked(!holder.checkBox.isChecked());
@@ -281,7 +290,7 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                        if (!Validation.isNullOrEmpty(holder.etQty.getText().toString())) {
+                        if (isNumber(holder.etQty.getText().toString())) {
                             float qty = Float.parseFloat(holder.etQty.getText().toString());
                             // The return quantity is capped by what was purchased
                             // (order_item_qty), not by stock.
@@ -305,7 +314,7 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
                 return true;
             });
 
-            holder.etQty.addTextChangedListener(new TextWatcher() {
+            holder.etQty.addTextChangedListener(holder.qtyWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -318,7 +327,7 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (!Validation.isNullOrEmpty(holder.etQty.getText().toString())) {
+                    if (isNumber(holder.etQty.getText().toString())) {
                         holder.checkBox.setChecked(true);
                         float qty = Float.parseFloat(holder.etQty.getText().toString());
                         // Out-of-range input keeps the earlier return_qty while the field shows
@@ -342,6 +351,8 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
             holder.tvPriceTitle.setText("Stock quantity: ");
             holder.tvPrice.setText(String.valueOf(cartItemModel.stock_qty));
             holder.llAmount.setVisibility(View.GONE);
+            holder.checkBox.setChecked(cartItemModel.return_qty > 0);
+            holder.etQty.setText(cartItemModel.return_qty > 0 ? String.valueOf(cartItemModel.return_qty) : "");
 
             holder.llItem.setOnClickListener(v -> {
                 holder.checkBox.setChecked(!holder.checkBox.isChecked());
@@ -368,7 +379,7 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                        if (!Validation.isNullOrEmpty(holder.etQty.getText().toString())) {
+                        if (isNumber(holder.etQty.getText().toString())) {
                             float qty = Float.parseFloat(holder.etQty.getText().toString());
                             if (qty <= cartItemModel.stock_qty) {
                                 cartItemModel.return_qty = qty;
@@ -392,7 +403,7 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
                 return true;
             });
 
-            holder.etQty.addTextChangedListener(new TextWatcher() {
+            holder.etQty.addTextChangedListener(holder.qtyWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -405,7 +416,7 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (!Validation.isNullOrEmpty(holder.etQty.getText().toString())) {
+                    if (isNumber(holder.etQty.getText().toString())) {
                         holder.checkBox.setChecked(true);
                         float qty = Float.parseFloat(holder.etQty.getText().toString());
                         if (qty <= cartItemModel.stock_qty) {
@@ -427,6 +438,14 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
         LogUtils.e("subTotal>>" + holder.tvPrice.getText().toString());
     }
 
+    /**
+     * True when a field's text reads as a number. Empty text, and a lone "." typed ahead of its
+     * digits, are no number yet.
+     */
+    private static boolean isNumber(String text) {
+        return !Validation.isNullOrEmpty(text) && !text.trim().equals(".");
+    }
+
     @Override
     public int getItemCount() {
         return cartItem.size();
@@ -442,6 +461,7 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
         TextView tvPriceTitle, tvQtytitle;
         EditText etAmount;
         LinearLayout llAmount;
+        TextWatcher qtyWatcher, amountWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
