@@ -3,12 +3,15 @@ package com.solrorex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -159,6 +162,30 @@ public class EmployeeAccountJobsTest extends EmployeeTestCase {
                 shown(again.findViewById(R.id.rvItems)));
     }
 
+    @Test
+    public void anInvoiceOutOfReachSaysSoAndBackInTheItemSearchGoesBackOnce() {
+        EmployeeDashboardActivity dashboard = signInAs(ADMIN);
+        dashboard.findViewById(R.id.nav_invoice).performClick();
+        settle();
+        View edit = row(dashboard.findViewById(R.id.rvInvoice), "Sales invoice No: #INV-0008").findViewById(R.id.tvEdit);
+        server.stop();
+        edit.performClick();
+        Activity invoice = open(dashboard);
+        waitUntil("the failed load told", () -> "Invoice details not loaded".equals(toast()));
+        invoice.findViewById(R.id.btnConfirm).performClick();
+        waitUntil("the failed save told", () -> "Invoice not updated".equals(toast()));
+        assertFalse(invoice.isFinishing());
+
+        invoice.findViewById(R.id.tvModify).performClick();
+        settle();
+        View search = dialog().findViewById(R.id.etSearch);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        int started = 0;
+        while (shadowOf(invoice).getNextStartedActivity() != null) started++;
+        assertEquals(1, started);
+    }
+
     private static List<String> remarks(RecyclerView visits) {
         List<String> out = new ArrayList<>();
         for (View r : rows(visits)) out.add(texts(r.findViewById(R.id.tvRemark)).get(0));
@@ -196,5 +223,20 @@ public class EmployeeAccountJobsTest extends EmployeeTestCase {
         waitUntil("the visit deleted", () -> remarks(visits).size() == 2);
         assertEquals("Visit deleted successfully", toast());
         assertEquals(Arrays.asList("Checked the cold storage", "Discussed the weekly vegetable order"), remarks(visits));
+    }
+
+    @Test
+    public void aRepoVisitCustomerTypedButNotPickedIsRefused() {
+        EmployeeDashboardActivity dashboard = signInAs(ADMIN);
+        dashboard.findViewById(R.id.nav_repo).performClick();
+        settle();
+        Dialog choose = dialog();
+        AutoCompleteTextView customer = choose.findViewById(R.id.autoCustomer);
+        customer.setText("Green Leaf Restaurant");
+        ((EditText) choose.findViewById(R.id.autoBranch)).setText("Green Leaf - Downtown");
+        choose.findViewById(R.id.btnConfirm).performClick();
+        settle();
+        assertEquals("Please select customer", String.valueOf(customer.getError()));
+        assertTrue(choose.isShowing());
     }
 }

@@ -9,12 +9,15 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.solrorex.netUtils.MyPreferences;
 
 import org.junit.Test;
 
@@ -249,5 +252,28 @@ public class EmployeeOrderJobsTest extends EmployeeTestCase {
         second.findViewById(R.id.btnConfirm).performClick();
         waitUntil("the answer", () -> "Please select a vehicle".equals(toast()));
         assertFalse(second.isFinishing());
+    }
+
+    @Test
+    public void anotherCustomerNeedsItsOwnBranchPicked() {
+        EmployeeDashboardActivity dashboard = signInAs(ADMIN);
+        dashboard.findViewById(R.id.nav_createOrder).performClick();
+        settle();
+        Dialog choose = dialog();
+        pick(choose.findViewById(R.id.autoCustomer), "Green Leaf Restaurant");
+        pick(choose.findViewById(R.id.autoBranch), "Green Leaf - Harbour");
+        choose.findViewById(R.id.btnConfirm).performClick();
+        settle();
+        dashboard.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).requireView().findViewById(R.id.tvChangeBranch).performClick();
+        settle();
+        Dialog change = dialog();
+        pick(change.findViewById(R.id.autoCustomer), "Blue Bay Cafe");
+        AutoCompleteTextView branch = change.findViewById(R.id.autoBranch);
+        change.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("Please select branch", String.valueOf(branch.getError()));
+        pick(branch, "Blue Bay Cafe");
+        change.findViewById(R.id.btnConfirm).performClick();
+        settle();
+        assertEquals("3", new MyPreferences(dashboard).getPreferences(MyPreferences.branch_id));
     }
 }

@@ -185,6 +185,21 @@ public class OrderJobsTest extends BackEndTestCase {
     }
 
     @Test
+    public void aReturnThatCannotBeSentSaysSo() {
+        DashboardActivity home = customer("1", "1");
+        tap(home.findViewById(R.id.nav_orderHistory));
+        TransportActivity detail = (TransportActivity) openOrder(home, "Order No: #ORD-0001");
+        tap(detail.findViewById(R.id.btnReturn));
+        View sheet = ((androidx.fragment.app.Fragment) detail.getSupportFragmentManager().findFragmentById(R.id.flContainer))
+                .getChildFragmentManager().findFragmentByTag("return_order").requireView();
+        ((EditText) row(sheet.findViewById(R.id.rvItems), "Milk 1L").findViewById(R.id.etQty)).setText("4");
+        server.stop();
+        tap(sheet.findViewById(R.id.llReturn));
+        waitUntil("the unsent return told", () -> "Return not placed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sheet.isShown());
+    }
+
+    @Test
     public void cancellingNeedsAReasonAndAnOpenOrder() {
         DashboardActivity home = customer("1", "1");
         tap(home.findViewById(R.id.nav_orderHistory));

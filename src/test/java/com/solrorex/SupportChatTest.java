@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +53,13 @@ public class SupportChatTest extends ListScreenTestCase {
         dialog.findViewById(R.id.btnCancel).performClick();
         reopen(dashboard, R.id.nav_support, R.id.rvSupport);
         assertEquals(2, rows(dashboard, R.id.rvSupport).size());
+
+        dashboard.findViewById(R.id.fab).performClick();
+        Dialog unsent = ShadowDialog.getLatestDialog();
+        ((EditText) unsent.findViewById(R.id.etRemark)).setText("Wrong item delivered");
+        server.stop();
+        unsent.findViewById(R.id.btnConfirm).performClick();
+        waitUntil("the unsent ticket told", () -> "Ticket not created".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

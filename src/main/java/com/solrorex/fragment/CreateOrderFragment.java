@@ -118,6 +118,8 @@ public class CreateOrderFragment extends BaseFragment {
     private String uid;
 
     private String cbid;
+    // The names of the last picked customer and branch, which the fields must still show on Confirm.
+    private String cname, bname;
     private BroadcastReceiver broadcastReceiver;
     MyPreferences myPreferences;
     private Type menuCategoryType = new TypeToken<List<CategoryModel>>() {
@@ -388,6 +390,9 @@ public class CreateOrderFragment extends BaseFragment {
 
             CustomerModel selection = (CustomerModel) adapterView.getItemAtPosition(i);
             cuid = selection.id;
+            cname = selection.name;
+            // A new customer needs its own branch, so the branch must be picked again.
+            bname = null;
 
             // Sets uid back to the stored preference, not to the picked customer. The stored value
             // changes to cuid only when Confirm is pressed.
@@ -398,11 +403,12 @@ public class CreateOrderFragment extends BaseFragment {
         });
 
         // cbid is set only when an item is picked from the list. If the branch text is typed but
-        // not picked, Confirm stores the earlier cbid, or null.
+        // not picked, Confirm refuses it.
         autoBranch.setOnItemClickListener((adapterView, view, i, l) -> {
 
             BranchModel selectedBranch = (BranchModel) adapterView.getItemAtPosition(i);
             cbid = selectedBranch.id;
+            bname = selectedBranch.branch_name;
 
         });
 
@@ -415,13 +421,13 @@ public class CreateOrderFragment extends BaseFragment {
 
         btnConfirm.setOnClickListener(view -> {
 
-            // Only checks that the text is not empty. Typed text that matches no list entry still
-            // passes, with whatever cuid or cbid was set last.
-            if (Validation.isNullOrEmpty(autoCustomer.getText().toString())) {
+            // Each field must show the name last picked from its list, so cuid and cbid always
+            // belong to the names that are stored.
+            if (Validation.isNullOrEmpty(autoCustomer.getText().toString()) || !autoCustomer.getText().toString().equals(cname)) {
                 autoCustomer.setError("Please select customer");
                 autoCustomer.requestFocus();
 
-            } else if (Validation.isNullOrEmpty(autoBranch.getText().toString())) {
+            } else if (Validation.isNullOrEmpty(autoBranch.getText().toString()) || !autoBranch.getText().toString().equals(bname)) {
                 autoBranch.setError("Please select branch");
                 autoBranch.requestFocus();
 

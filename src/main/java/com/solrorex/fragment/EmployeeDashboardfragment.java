@@ -174,10 +174,11 @@ public class EmployeeDashboardfragment extends BaseFragment {
 
     /**
      * Each module appears only when its flag is non-zero, in this fixed order. Notification,
-     * Support and Terms are always added. feed is not cleared, so calling this again would
-     * duplicate the tiles.
+     * Support and Terms are always added. feed is cleared first, so a view recreated on the same
+     * instance shows each tile once.
      */
     private void setUpRights(){
+        feed.clear();
         // If the stored rights string is null or empty, Gson returns null and the first check
         // below throws a NullPointerException.
         employeeRights = new Gson().fromJson(myPreferences.getPreferences(MyPreferences.rights) , EmployeeRights.class);

@@ -141,10 +141,10 @@ public class InvoiceItemsBottomsheet extends BottomSheetDialogFragment
         });
 
         etSearch.setOnKeyListener((v, keyCode, event) -> {
-            // Every key event from the search box is tested, down and up alike, so one Back or
-            // Enter press can act twice. Returning false lets the EditText still handle the key
-            // itself.
-            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)getActivity().onBackPressed();
+            // Every key event from the search box is tested, down and up alike; Back acts on the
+            // release only, so one press goes back once, while Enter runs for both. Returning false
+            // lets the EditText still handle the key itself.
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)getActivity().onBackPressed();
             if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 filteredItem.clear();
                 filteredItem.addAll(searchItems());

@@ -39,7 +39,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -301,9 +300,9 @@ public class InvoicesFragment extends BaseFragment implements DownloadResultReci
                         LogUtils.e(jsonResponse);
                         invoices.clear();
                         feed.clear();
-                        // The lists are cleared before ack is checked, so a response with ack
-                        // other than 1 empties the feed; the adapter is only notified when ack is
-                        // 1.
+                        invoicesAdapter.notifyDataSetChanged();
+                        // The lists are cleared before ack is checked, and the adapter told at
+                        // once, so a response with ack other than 1 shows an empty feed.
                         if (json.getInt("ack") == 1) {
                             invoices.addAll(new Gson().fromJson(json.getJSONArray("result").toString(), invoiceType));
                             feed.addAll(invoices);
@@ -346,8 +345,8 @@ public class InvoicesFragment extends BaseFragment implements DownloadResultReci
             try {
 
                 URL url = new URL(invoices.get(i).path);
-                // A path with no query, or with no "&" in it, throws a runtime exception that this
-                // catch does not handle and that ends the whole response handler.
+                // A path with no query, or with no "&" in it, throws here; as in the open handler,
+                // the catch takes it, and that invoice is left unmarked.
                 String quaryname = url.getQuery();
                 int lastindex = quaryname.lastIndexOf('&');
                 String id = quaryname.substring(0,lastindex);
@@ -357,7 +356,7 @@ public class InvoicesFragment extends BaseFragment implements DownloadResultReci
                 String name = nm.substring(0,index);
                 new_string = name.substring(0,name.lastIndexOf("."))
                                +id + name.substring(name.lastIndexOf("."));
-            } catch (MalformedURLException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

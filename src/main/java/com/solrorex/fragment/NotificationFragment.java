@@ -129,9 +129,10 @@ public class NotificationFragment extends BaseFragment {
                         // message in ack_msg that is shown as a toast instead of rows.
                         if (json.getInt("ack") == 1) {
                             json.getJSONArray("result");
-                            // Results are appended, never replaced, so the list only grows for the
-                            // life of this fragment instance; the adapter holds this same list, so
-                            // notifyDataSetChanged is enough to show the new rows.
+                            // Results replace the rows of an earlier fetch on this instance; the
+                            // adapter holds this same list, so notifyDataSetChanged is enough to
+                            // show the new rows.
+                            notifications.clear();
                             notifications.addAll(new Gson()
                                     .fromJson(json.getJSONArray("result").toString(),
                                             notificationType));

@@ -517,9 +517,11 @@ public class OrderDetailFragment extends BaseFragment {
                         pd.dismiss();
                         String json_response = response.body().string();
                         JSONObject json = new JSONObject(json_response);
-                        // The list is cleared before ack is checked. A reply with ack other than 1
-                        // therefore leaves the item list empty until the next successful load.
+                        // The list is cleared before ack is checked, and the adapter told at once. A
+                        // reply with ack other than 1 therefore shows the item list empty until the
+                        // next successful load.
                         cartArrayList.clear();
+                        orderDetailAdapter.notifyDataSetChanged();
                         LogUtils.e(json_response);
                         if (json.getInt("ack") == 1) {
                             // city and phone exist only in the detail reply. They are stored on

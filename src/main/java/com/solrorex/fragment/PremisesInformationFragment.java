@@ -114,6 +114,7 @@ public class PremisesInformationFragment extends  BaseFragment{
                         // which is shown as a toast.
                         if (json.getInt("ack") == 1) {
                             JSONArray customer_branch = json.getJSONObject("result").getJSONArray("customer_branch");
+                            data.clear();
                             for (int i = 0; i < customer_branch.length(); i++) {
                                 JSONObject c = customer_branch.getJSONObject(i);
                                 // Only the branch whose id matches the stored branch_id is kept,

@@ -214,9 +214,9 @@ public class RepoVisitFragment extends BaseFragment {
         // also open the full list on touch.
         autoCustomer.setThreshold(1);
         autoBranch.setThreshold(1);
-        // Prefills only when both names are already shown. cuid and cbid are not set by this, so
-        // confirming without a new pick stores whatever ids those fields last held, which is null
-        // on a new fragment.
+        // Prefills only when both names are already shown. cuid and cbid are not set by this; they
+        // and the names picked with them stay from the last confirm, so confirming unchanged keeps
+        // that choice.
         if (!Validation.isNullOrEmpty(tvCustomerName.getText().toString())&& !Validation.isNullOrEmpty(tvBranchName.getText().toString())) {
             autoCustomer.setText(tvCustomerName.getText().toString());
             autoCustomer.setSelection(autoCustomer.getText().length());
@@ -284,14 +284,17 @@ public class RepoVisitFragment extends BaseFragment {
         autoCustomer.setOnItemClickListener((parent, view, position, id) -> {
             CustomerModel selection = (CustomerModel) parent.getItemAtPosition(position);
             // cuid is only set by picking from the list; typed text that matches a customer leaves
-            // it unchanged.
+            // it unchanged. A new customer needs its own branch, so the branch must be picked again.
             cuid = selection.id;
+            cname = selection.name;
+            bname = null;
             getAllBranches(cuid);
         });
 
         autoBranch.setOnItemClickListener((parent, view, position, id) -> {
             BranchModel selectedBranch = (BranchModel) parent.getItemAtPosition(position);
             cbid = selectedBranch.id;
+            bname = selectedBranch.branch_name;
 
         });
 
@@ -305,12 +308,12 @@ public class RepoVisitFragment extends BaseFragment {
         );
 
         btnConfirm.setOnClickListener(v -> {
-            // Only checks that the text is not empty, not that it came from the list; a typed name
-            // is saved with the ids of the last pick.
-            if (Validation.isNullOrEmpty(autoCustomer.getText().toString())) {
+            // Each field must show the name last picked from its list, so the ids saved always
+            // belong to the names saved.
+            if (Validation.isNullOrEmpty(autoCustomer.getText().toString()) || !autoCustomer.getText().toString().equals(cname)) {
                 autoCustomer.setError("Please select customer");
                 autoCustomer.requestFocus();
-            } else if (Validation.isNullOrEmpty(autoBranch.getText().toString())) {
+            } else if (Validation.isNullOrEmpty(autoBranch.getText().toString()) || !autoBranch.getText().toString().equals(bname)) {
                 autoBranch.setError("Please select branch");
                 autoBranch.requestFocus();
             } else {
@@ -525,9 +528,10 @@ public class RepoVisitFragment extends BaseFragment {
 
                         LogUtils.e(jsonResponse);
 
-                        // Cleared before the ack check, so a non-1 ack leaves the list empty;
-                        // notifyDataSetChanged is only called in the success branch.
+                        // Cleared before the ack check, so a non-1 ack leaves the list empty; the
+                        // adapter is told of the clear at once.
                         repoVisits.clear();
+                        repoAdapter.notifyDataSetChanged();
                         if (json.getInt("ack") == 1) {
                             repoVisits.addAll(new Gson().fromJson(json.getJSONArray("result").toString(), repoType));
                             repoAdapter.notifyDataSetChanged();

@@ -208,9 +208,12 @@ public class ReturnOrderBottomsheet extends BottomSheetDialogFragment {
                                 dismiss();
                             }
 
+                        } else {
+                            ToastUtils.makeToast(getActivity(), json.getString("ack_msg"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (getActivity() != null) ToastUtils.makeToast(getActivity(), "Return not placed");
                     }
                 }
 
@@ -218,6 +221,7 @@ public class ReturnOrderBottomsheet extends BottomSheetDialogFragment {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     pd.dismiss();
                     System.out.print("error" + t.getMessage());
+                    if (getActivity() != null) ToastUtils.makeToast(getActivity(), "Return not placed");
                 }
 
             });

@@ -132,11 +132,11 @@ public class SalesInvoiceFragment extends BaseFragment {
                     try {
                         String json_response = response.body().string();
                         JSONObject json = new JSONObject(json_response);
-                        items.clear();
                         Log.e("updateResponce", json_response);
                         // ack 1 means success and closes the host activity. Any other ack only
-                        // shows the server's message.
+                        // shows the server's message, and the items stay for another try.
                         if (json.getInt("ack") == 1) {
+                            items.clear();
                             ToastUtils.makeToast(getActivity(), json.getString("ack_msg"));
                             getActivity().finish();
                         } else {
@@ -145,12 +145,14 @@ public class SalesInvoiceFragment extends BaseFragment {
                         Log.e("items_size", new Gson().toJson(items));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (getActivity() != null) ToastUtils.makeToast(getActivity(), "Invoice not updated");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     System.out.print("error" + t.getMessage());
+                    if (getActivity() != null) ToastUtils.makeToast(getActivity(), "Invoice not updated");
                 }
             });
         } catch (Exception e) {
@@ -190,12 +192,14 @@ public class SalesInvoiceFragment extends BaseFragment {
                         Log.e("items_size", new Gson().toJson(items));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (getActivity() != null) ToastUtils.makeToast(getActivity(), "Invoice details not loaded");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     System.out.print("error" + t.getMessage());
+                    if (getActivity() != null) ToastUtils.makeToast(getActivity(), "Invoice details not loaded");
                 }
             });
         } catch (Exception e) {

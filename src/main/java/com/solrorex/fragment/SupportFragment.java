@@ -277,7 +277,7 @@ public class SupportFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                    if (getActivity() != null) ToastUtils.makeToast(getActivity(), "Ticket not created");
                 }
             });
 
@@ -316,8 +316,9 @@ public class SupportFragment extends BaseFragment {
                         }
                         String json_response = response.body().string();
                         // Cleared before parsing, so each load replaces the list rather than
-                        // adding to it.
+                        // adding to it; the adapter is told of the clear at once.
                         chatList.clear();
+                        adapter.notifyDataSetChanged();
                         JSONObject json = new JSONObject(json_response);
 
                         LogUtils.e(json_response);
