@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -63,5 +64,27 @@ public class BranchTest extends BackEndTestCase {
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", new MyPreferences(context()).getPreferences(MyPreferences.branch_id));
         showsBranch(Robolectric.buildActivity(DashboardActivity.class, next).setup().get(), "Blue Bay Cafe");
+    }
+
+    @Test
+    public void customerScrollsTheBranchesOnASmallScreenAndTapsARadioButton() {
+        signedIn(MyPreferences.uid, "3", MyPreferences.branch_id, "6");
+        SelectBranchActivity select = Robolectric.buildActivity(SelectBranchActivity.class).setup().get();
+        RecyclerView list = select.findViewById(R.id.rvBranch);
+        waitUntil("the branches", () -> list.getChildCount() == 3);
+        // Room for one row, so scrolling reuses the rows scrolled away.
+        int rowHeight = list.getChildAt(0).getHeight();
+        list.setItemViewCacheSize(0);
+        list.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
+        settle();
+        list.scrollBy(0, 2 * rowHeight);
+        settle();
+        list.scrollBy(0, -rowHeight);
+        settle();
+
+        Screens.row(list, "Sunrise Hotel - Airport").findViewById(R.id.rbBranch).performClick();
+        select.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(DashboardActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("5", new MyPreferences(context()).getPreferences(MyPreferences.branch_id));
     }
 }

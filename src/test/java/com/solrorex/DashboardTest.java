@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DashboardTest extends BackEndTestCase {
 
@@ -65,6 +67,37 @@ public class DashboardTest extends BackEndTestCase {
         TransportActivity transport = Robolectric.buildActivity(TransportActivity.class, detail).setup().get();
         String orderNo = ((TextView) orders.getChildAt(0).findViewById(R.id.single_order_no)).getText().toString();
         waitUntil("the order detail", () -> Screens.withText(transport.findViewById(android.R.id.content), orderNo) != null);
+    }
+
+    /** Types a quantity into a product card and presses Enter. */
+    private static void enter(View card, String quantity) {
+        EditText field = card.findViewById(R.id.tvQuantity);
+        field.setText(quantity);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle();
+    }
+
+    @Test
+    public void customerWithHiddenPricesTypesQuantitiesOnTheDashboard() {
+        signedIn(MyPreferences.uid, "3", MyPreferences.branch_id, "4", MyPreferences.branch_name, "Sunrise Hotel - Main",
+                MyPreferences.customer_price_flag, "0");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView top = dashboard.findViewById(R.id.rvTop);
+        RecyclerView fresh = dashboard.findViewById(R.id.rvNew);
+        waitUntil("the products", () -> Screens.row(top, "Tomatoes") != null && Screens.row(fresh, "Apples") != null);
+        assertEquals(View.INVISIBLE, Screens.row(top, "Tomatoes").findViewById(R.id.tvAmount).getVisibility());
+        assertEquals(View.INVISIBLE, Screens.row(fresh, "Apples").findViewById(R.id.tvAmount).getVisibility());
+
+        Screens.row(top, "Tomatoes").findViewById(R.id.tvAdd).performClick();
+        waitUntil("tomatoes in the cart", () -> cartCount(dashboard).getText().toString().equals("1"));
+        Screens.row(fresh, "Apples").findViewById(R.id.tvAdd).performClick();
+        waitUntil("apples in the cart", () -> cartCount(dashboard).getText().toString().equals("2"));
+        enter(Screens.row(top, "Tomatoes"), "");
+        enter(Screens.row(fresh, "Apples"), ".");
+        enter(Screens.row(fresh, "Apples"), "401");
+        assertEquals("Item quantity out of stock", ShadowToast.getTextOfLatestToast());
+        Screens.row(fresh, "Apples").findViewById(R.id.ivPlus).performClick();
+        waitUntil("two apples", () -> ((EditText) Screens.row(fresh, "Apples").findViewById(R.id.tvQuantity)).getText().toString().equals("2.0"));
     }
 
     @Test

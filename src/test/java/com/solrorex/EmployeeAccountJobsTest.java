@@ -159,6 +159,26 @@ public class EmployeeAccountJobsTest extends EmployeeTestCase {
                 shown(again.findViewById(R.id.rvItems)));
     }
 
+    @Test
+    public void searchTheSalesInvoiceItemsAndEditOne() {
+        EmployeeDashboardActivity dashboard = signInAs(ADMIN);
+        dashboard.findViewById(R.id.nav_invoice).performClick();
+        settle();
+        row(dashboard.findViewById(R.id.rvInvoice), "Sales invoice No: #INV-0009").findViewById(R.id.tvEdit).performClick();
+        Activity invoice = open(dashboard);
+        invoice.findViewById(R.id.tvModify).performClick();
+        settle();
+        Dialog sheet = dialog();
+        RecyclerView items = sheet.findViewById(R.id.rvItems);
+        ((EditText) row(items, "Tomatoes").findViewById(R.id.etQty)).setText(".");
+        settle();
+        ((EditText) sheet.findViewById(R.id.etSearch)).setText("Milk");
+        settle();
+        ((EditText) row(items, "Milk 1L").findViewById(R.id.etQty)).setText("1");
+        settle();
+        assertEquals("\u20B91.10", ((TextView) sheet.findViewById(R.id.tvTotal)).getText().toString());
+    }
+
     private static List<String> remarks(RecyclerView visits) {
         List<String> out = new ArrayList<>();
         for (View r : rows(visits)) out.add(texts(r.findViewById(R.id.tvRemark)).get(0));

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -234,6 +235,22 @@ public class EmployeeOrderJobsTest extends EmployeeTestCase {
         tap(list, "Dispatch No: #DSP-0004");
         deliver(dashboard, "Lena Ortiz", "Ashok Leyland Dost");
         assertEquals(Arrays.asList("Dispatch No: #DSP-0004"), pendingNumbers(pending(dashboard)));
+    }
+
+    @Test
+    public void aReusedRowShowsItsOwnDispatchSelection() {
+        EmployeeDashboardActivity dashboard = signInAs(ADMIN);
+        RecyclerView list = pending(dashboard);
+        // One row view bound to DSP-0003, then reused for DSP-0006, as a longer list does on scrolling.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(reused, 0);
+        reused.itemView.findViewById(R.id.llMain).performClick();
+        adapter.bindViewHolder(reused, 2);
+        assertFalse(((CheckBox) reused.itemView.findViewById(R.id.cbDeliveries)).isChecked());
+        reused.itemView.findViewById(R.id.llMain).performClick();
+        deliver(dashboard, "Ravi Kumar", "Tata Ace");
+        assertEquals("2 dispatch(es) delivered: DSP-0003, DSP-0006", toast());
     }
 
     @Test

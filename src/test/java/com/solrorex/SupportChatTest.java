@@ -10,6 +10,8 @@ import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +63,13 @@ public class SupportChatTest extends ListScreenTestCase {
         row(dashboard, R.id.rvSupport, "TICKET #1").findViewById(R.id.cvMain).performClick();
         Activity chat = open(dashboard);
         waitUntil("the messages", () -> rows(chat, R.id.rvChat).size() == 3);
+        int[] rebinds = {0};
+        ((RecyclerView) chat.findViewById(R.id.rvChat)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rebinds[0]++;
+            }
+        });
         assertEquals(Gravity.RIGHT, side(chat, "Our order arrived two hours late today."));
         assertEquals(Gravity.LEFT, side(chat, "Sorry about that, the van was held up. We will deliver first tomorrow."));
 
@@ -74,6 +83,7 @@ public class SupportChatTest extends ListScreenTestCase {
         waitUntil("the pushed reply", () -> rows(chat, R.id.rvChat).size() == 5);
         assertEquals(Gravity.LEFT, side(chat, "Yes, first drop at 8 am."));
         assertFalse(rows(chat, R.id.rvChat).toString().contains("It is about another ticket."));
+        assertEquals("whole-list rebinds asked for while showing new messages", 0, rebinds[0]);
     }
 
     @Test

@@ -43,8 +43,9 @@ public class BranchRecyclerAdapter extends RecyclerView.Adapter<BranchRecyclerAd
         GeneralModel branchModel = branchArraylist.get(position);
 
 
-        // Checked state is set from selectedBranchId before the listener below is attached, so
-        // this setChecked fires the listener that was bound to the recycled holder's earlier row.
+        // Checked state is set from selectedBranchId with no listener attached, so a recycled
+        // holder's listener for its earlier row does not fire here.
+        holder.rbBranch.setOnCheckedChangeListener(null);
         holder.rbBranch.setChecked(selectedBranchId.equalsIgnoreCase(branchModel.getId()));
         holder.tvBranch.setText(branchModel.getBranch_name());
 

@@ -113,9 +113,6 @@ public class ChatAdapter  extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
             }
 
-            // This requests a full rebind from inside a bind pass, so every bind schedules another
-            // round of binding.
-            notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -89,11 +89,16 @@ public class DashboardItemAdapter extends RecyclerView.Adapter<DashboardItemAdap
                     if (event.getAction() != KeyEvent.ACTION_DOWN)
                         return true;
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                        // The typed value is stored before the stock check, so a value above
-                        // stock_qty stays on the item even though the toast rejects it.
-                        // Non-numeric or empty text makes parseFloat throw.
-                        topProducts.quantity = Float.parseFloat(holder.etQuantity.getText().toString());
-                        if (topProducts.quantity <= topProducts.stock_qty) {
+                        // The typed value is stored only once it passes the stock check; empty or
+                        // non-numeric text is ignored.
+                        float quantity;
+                        try {
+                            quantity = Float.parseFloat(holder.etQuantity.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return false;
+                        }
+                        if (quantity <= topProducts.stock_qty) {
+                            topProducts.quantity = quantity;
                             GlobalElements.hideKeyboard(activity, holder.etQuantity);
                             // Rebinds all rows so the Add button and quantity row reflect the new
                             // quantity, e.g. entering 0 brings the Add button back.
@@ -158,12 +163,21 @@ public class DashboardItemAdapter extends RecyclerView.Adapter<DashboardItemAdap
                     recyclerViewItemClickListener.onItemClick(position, topProducts);
             });
         }
-        // Same flow as TopProducts, but without the customer price-hiding check.
+        // Same flow as TopProducts.
         if(feed.get(position) instanceof NewProducts){
             final NewProducts newProducts = (NewProducts) feed.get(position);
             holder.tvCategory.setText(newProducts.category_name);
             holder.tvAmount.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(newProducts.mrp_price));
             holder.tvProduct.setText(newProducts.product_name);
+
+            if (!Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.uid)) && Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.eid))
+                    && Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.chef_id))){
+                if (myPreferences.getPreferences(MyPreferences.customer_price_flag).equalsIgnoreCase("0")) {
+                    holder.tvAmount.setVisibility(View.INVISIBLE);
+                }else {
+                    holder.tvAmount.setVisibility(View.VISIBLE);
+                }
+            }
 
             Glide.with(activity)
                     .load(newProducts.image_path)
@@ -175,8 +189,14 @@ public class DashboardItemAdapter extends RecyclerView.Adapter<DashboardItemAdap
                     if (event.getAction() != KeyEvent.ACTION_DOWN)
                         return true;
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                        newProducts.quantity = Float.parseFloat(holder.etQuantity.getText().toString());
-                        if (newProducts.quantity <= newProducts.stock_qty) {
+                        float quantity;
+                        try {
+                            quantity = Float.parseFloat(holder.etQuantity.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return false;
+                        }
+                        if (quantity <= newProducts.stock_qty) {
+                            newProducts.quantity = quantity;
                             GlobalElements.hideKeyboard(activity, holder.etQuantity);
                             notifyDataSetChanged();
                             if (recyclerViewItemClickListener != null)

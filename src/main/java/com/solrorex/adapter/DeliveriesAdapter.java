@@ -1,7 +1,6 @@
 package com.solrorex.adapter;
 
 import android.app.Activity;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +56,8 @@ public class DeliveriesAdapter extends RecyclerView.Adapter<DeliveriesAdapter.Vi
             holder.tvPincode.setText(items.dispatch_billing_pincode);
             holder.tvAmount.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(items.dispatch_grandtotal));
 
+            // The checkbox shows this delivery's own selection, not a recycled holder's earlier row.
+            holder.cbDelivery.setChecked(items.isSelected);
             // Toggle selection of this delivery
             holder.llMain.setOnClickListener(v -> {
                 if (!(holder.cbDelivery.isChecked())) {
@@ -72,9 +73,8 @@ public class DeliveriesAdapter extends RecyclerView.Adapter<DeliveriesAdapter.Vi
                 itemClickListener.onItemClick(position, items);
             });
 
-            // Html.fromHtml runs before the empty check, so items must not be null here. Markup is
-            // stripped to plain text.
-            holder.tvItem.setText(Html.fromHtml(items.items).toString());
+            // Markup is stripped to plain text; null items give empty text.
+            holder.tvItem.setText(GlobalElements.fromHtml(items.items).toString());
             if (Validation.isNullOrEmpty(items.items)){
                 holder.llProducts.setVisibility(View.GONE);
             }else {
@@ -96,7 +96,7 @@ public class DeliveriesAdapter extends RecyclerView.Adapter<DeliveriesAdapter.Vi
             // so a recycled holder can keep it hidden.
             holder.cbDelivery.setVisibility(View.GONE);
 
-            holder.tvItem.setText(Html.fromHtml(dispatch.items).toString());
+            holder.tvItem.setText(GlobalElements.fromHtml(dispatch.items).toString());
 
             if (Validation.isNullOrEmpty(dispatch.items)){
                 holder.llProducts.setVisibility(View.GONE);

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrorex.R;
 import com.solrorex.common.GlobalElements;
-import com.solrorex.custom.Validation;
 import com.solrorex.interfaces.RecyclerViewItemClickListener;
 import com.solrorex.object.SalesInvoiceModel;
 import com.solrorex.utils.ToastUtils;
@@ -47,6 +46,10 @@ public class InvoiceSalesBottomsheetAdapter extends RecyclerView.Adapter<Invoice
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         SalesInvoiceModel model = items.get(position);
+        // The watchers added for the holder's earlier row come off before any text is set, so
+        // they no longer write into that row's model.
+        holder.etQty.removeTextChangedListener(holder.qtyWatcher);
+        holder.etAmount.removeTextChangedListener(holder.amountWatcher);
         holder.tvCategory.setText(model.item_name);
         // The "qty" view shows the product code here; the title below relabels it.
         holder.tvQty.setText(String.valueOf(model.item_code));
@@ -105,10 +108,10 @@ public class InvoiceSalesBottomsheetAdapter extends RecyclerView.Adapter<Invoice
 
             if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
-                if (!Validation.isNullOrEmpty(holder.etQty.getText().toString())) {
+                if (isNumber(holder.etQty.getText().toString())) {
                     model.approved_qty = Float.parseFloat(holder.etQty.getText().toString());
 
-                    if (!Validation.isNullOrEmpty(holder.etAmount.getText().toString())) {
+                    if (isNumber(holder.etAmount.getText().toString())) {
                         model.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
                     }
 
@@ -131,9 +134,8 @@ public class InvoiceSalesBottomsheetAdapter extends RecyclerView.Adapter<Invoice
         });
 
 
-        // Watchers are added on every bind; because ViewHolders are recycled, old watchers that
-        // hold earlier models stay attached and also fire.
-        holder.etQty.addTextChangedListener(new TextWatcher() {
+        // The holder keeps its watchers so the next bind can remove them.
+        holder.qtyWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -147,13 +149,12 @@ public class InvoiceSalesBottomsheetAdapter extends RecyclerView.Adapter<Invoice
             @Override
             public void afterTextChanged(Editable s) {
 
-                // Any non-empty quantity checks the row; parseFloat throws on text like "." or "-"
-                // alone.
-                if (!Validation.isNullOrEmpty(holder.etQty.getText().toString())) {
+                // Any numeric quantity checks the row; text like "." alone counts as empty.
+                if (isNumber(holder.etQty.getText().toString())) {
                     holder.checkBox.setChecked(true);
                     model.approved_qty = Float.parseFloat(holder.etQty.getText().toString());
 
-                    if (!Validation.isNullOrEmpty(holder.etAmount.getText().toString())) {
+                    if (isNumber(holder.etAmount.getText().toString())) {
                         model.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
                     }
                 } else {
@@ -170,7 +171,8 @@ public class InvoiceSalesBottomsheetAdapter extends RecyclerView.Adapter<Invoice
                     itemClickListener.onItemClick(position, model);
                 }
             }
-        });
+        };
+        holder.etQty.addTextChangedListener(holder.qtyWatcher);
 
         // Mirrors the quantity key handler, with amount as the primary field.
         holder.etAmount.setOnKeyListener((v, keyCode, event) -> {
@@ -179,10 +181,10 @@ public class InvoiceSalesBottomsheetAdapter extends RecyclerView.Adapter<Invoice
 
             if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
-                if (!Validation.isNullOrEmpty(holder.etAmount.getText().toString())) {
+                if (isNumber(holder.etAmount.getText().toString())) {
                     model.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
 
-                    if (!Validation.isNullOrEmpty(holder.etQty.getText().toString())) {
+                    if (isNumber(holder.etQty.getText().toString())) {
                         model.approved_qty = Float.parseFloat(holder.etQty.getText().toString());
                     }
 
@@ -202,7 +204,7 @@ public class InvoiceSalesBottomsheetAdapter extends RecyclerView.Adapter<Invoice
         });
 
 
-        holder.etAmount.addTextChangedListener(new TextWatcher() {
+        holder.amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -216,11 +218,11 @@ public class InvoiceSalesBottomsheetAdapter extends RecyclerView.Adapter<Invoice
             @Override
             public void afterTextChanged(Editable s) {
 
-                if (!Validation.isNullOrEmpty(holder.etAmount.getText().toString())) {
+                if (isNumber(holder.etAmount.getText().toString())) {
                     holder.checkBox.setChecked(true);
                     model.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
 
-                    if (!Validation.isNullOrEmpty(holder.etQty.getText().toString())) {
+                    if (isNumber(holder.etQty.getText().toString())) {
                         model.approved_qty = Float.parseFloat(holder.etQty.getText().toString());
                     }
 
@@ -238,7 +240,20 @@ public class InvoiceSalesBottomsheetAdapter extends RecyclerView.Adapter<Invoice
 
 
             }
-        });
+        };
+        holder.etAmount.addTextChangedListener(holder.amountWatcher);
+    }
+
+    /**
+     * True when the text parses as a number; empty text or a partial one such as "." does not.
+     */
+    private static boolean isNumber(String text) {
+        try {
+            Float.parseFloat(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 
@@ -253,6 +268,7 @@ public class InvoiceSalesBottomsheetAdapter extends RecyclerView.Adapter<Invoice
         TextView tvCategory, tvQty, tvPrice, tvPriceTitle, tvQtytitle;
         EditText etQty, etAmount;
         LinearLayout llItem, llAmount;
+        TextWatcher qtyWatcher, amountWatcher;
 
 
         public ViewHolder(View itemView) {
