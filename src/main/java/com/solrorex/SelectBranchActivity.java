@@ -107,8 +107,8 @@ public class SelectBranchActivity extends AppCompatActivity {
 
     private void setListeners() {
         btnConfirm.setOnClickListener(view -> {
-            // The adapter's selectedBranchId may be set from the stored branch_id; cbid, cbname
-            // and caid are then set from the stored branch too, and a tap replaces them.
+            // The adapter's selectedBranchId may be set from the stored branch_id; binding that
+            // row reports it to the listener, so cbid, cbname and caid are set without a tap.
             if (Validation.isNullOrEmpty(branchAdapter.selectedBranchId)) {
                 ToastUtils.makeToast(this, "Please select branch");
             } else if (!Validation.isNullOrEmpty(cbid) && !Validation.isNullOrEmpty(cbname) &&
@@ -139,9 +139,6 @@ public class SelectBranchActivity extends AppCompatActivity {
         // highlight refresh reaches a bound list.
         if (!Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.branch_id))) {
             branchAdapter.selectedBranchId = myPreferences.getPreferences(MyPreferences.branch_id);
-            cbid = branchAdapter.selectedBranchId;
-            cbname = myPreferences.getPreferences(MyPreferences.branch_name);
-            caid = myPreferences.getPreferences(MyPreferences.branch_aid);
             branchAdapter.notifyDataSetChanged();
         }
     }

@@ -216,6 +216,7 @@ public class OrderJobsTest extends BackEndTestCase {
         giveReason("Too late");
         waitUntil("the refusal", () -> "Order #ORD-0001 is Delivered and can no longer be cancelled".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Delivered", text(row(orders, "Order No: #ORD-0001"), R.id.orderStatus));
+        assertEquals(View.GONE, openOrder(home, "Order No: #ORD-0001").findViewById(R.id.btnCancel).getVisibility());
     }
 
     @Test

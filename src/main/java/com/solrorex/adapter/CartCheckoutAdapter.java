@@ -80,7 +80,7 @@ public class CartCheckoutAdapter extends RecyclerView.Adapter<CartCheckoutAdapte
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 // Empty text or a lone "." is no quantity yet and changes nothing.
                 String typed = holder.etQuantity.getText().toString();
-                if (Validation.isNullOrEmpty(typed) || typed.trim().equals(".")) return false;
+                if (!Validation.isNumber(typed)) return false;
                 float qty = Float.parseFloat(typed);
                 // Quantities above order_item_qty are rejected: neither stored nor sent to the
                 // listener.

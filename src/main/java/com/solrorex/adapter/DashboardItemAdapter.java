@@ -91,12 +91,9 @@ public class DashboardItemAdapter extends RecyclerView.Adapter<DashboardItemAdap
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         // The typed value is stored only once it passes the stock check; empty or
                         // non-numeric text is ignored.
-                        float quantity;
-                        try {
-                            quantity = Float.parseFloat(holder.etQuantity.getText().toString());
-                        } catch (NumberFormatException e) {
-                            return false;
-                        }
+                        String typed = holder.etQuantity.getText().toString();
+                        if (!Validation.isNumber(typed)) return false;
+                        float quantity = Float.parseFloat(typed);
                         if (quantity <= topProducts.stock_qty) {
                             topProducts.quantity = quantity;
                             GlobalElements.hideKeyboard(activity, holder.etQuantity);
@@ -189,12 +186,9 @@ public class DashboardItemAdapter extends RecyclerView.Adapter<DashboardItemAdap
                     if (event.getAction() != KeyEvent.ACTION_DOWN)
                         return true;
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                        float quantity;
-                        try {
-                            quantity = Float.parseFloat(holder.etQuantity.getText().toString());
-                        } catch (NumberFormatException e) {
-                            return false;
-                        }
+                        String typed = holder.etQuantity.getText().toString();
+                        if (!Validation.isNumber(typed)) return false;
+                        float quantity = Float.parseFloat(typed);
                         if (quantity <= newProducts.stock_qty) {
                             newProducts.quantity = quantity;
                             GlobalElements.hideKeyboard(activity, holder.etQuantity);

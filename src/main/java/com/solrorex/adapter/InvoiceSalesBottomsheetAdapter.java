@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrorex.R;
 import com.solrorex.common.GlobalElements;
+import com.solrorex.custom.Validation;
 import com.solrorex.interfaces.RecyclerViewItemClickListener;
 import com.solrorex.object.SalesInvoiceModel;
 import com.solrorex.utils.ToastUtils;
@@ -108,10 +109,10 @@ public class InvoiceSalesBottomsheetAdapter extends RecyclerView.Adapter<Invoice
 
             if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
-                if (isNumber(holder.etQty.getText().toString())) {
+                if (Validation.isNumber(holder.etQty.getText().toString())) {
                     model.approved_qty = Float.parseFloat(holder.etQty.getText().toString());
 
-                    if (isNumber(holder.etAmount.getText().toString())) {
+                    if (Validation.isNumber(holder.etAmount.getText().toString())) {
                         model.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
                     }
 
@@ -150,11 +151,11 @@ public class InvoiceSalesBottomsheetAdapter extends RecyclerView.Adapter<Invoice
             public void afterTextChanged(Editable s) {
 
                 // Any numeric quantity checks the row; text like "." alone counts as empty.
-                if (isNumber(holder.etQty.getText().toString())) {
+                if (Validation.isNumber(holder.etQty.getText().toString())) {
                     holder.checkBox.setChecked(true);
                     model.approved_qty = Float.parseFloat(holder.etQty.getText().toString());
 
-                    if (isNumber(holder.etAmount.getText().toString())) {
+                    if (Validation.isNumber(holder.etAmount.getText().toString())) {
                         model.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
                     }
                 } else {
@@ -181,10 +182,10 @@ public class InvoiceSalesBottomsheetAdapter extends RecyclerView.Adapter<Invoice
 
             if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
-                if (isNumber(holder.etAmount.getText().toString())) {
+                if (Validation.isNumber(holder.etAmount.getText().toString())) {
                     model.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
 
-                    if (isNumber(holder.etQty.getText().toString())) {
+                    if (Validation.isNumber(holder.etQty.getText().toString())) {
                         model.approved_qty = Float.parseFloat(holder.etQty.getText().toString());
                     }
 
@@ -218,11 +219,11 @@ public class InvoiceSalesBottomsheetAdapter extends RecyclerView.Adapter<Invoice
             @Override
             public void afterTextChanged(Editable s) {
 
-                if (isNumber(holder.etAmount.getText().toString())) {
+                if (Validation.isNumber(holder.etAmount.getText().toString())) {
                     holder.checkBox.setChecked(true);
                     model.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
 
-                    if (isNumber(holder.etQty.getText().toString())) {
+                    if (Validation.isNumber(holder.etQty.getText().toString())) {
                         model.approved_qty = Float.parseFloat(holder.etQty.getText().toString());
                     }
 
@@ -244,17 +245,6 @@ public class InvoiceSalesBottomsheetAdapter extends RecyclerView.Adapter<Invoice
         holder.etAmount.addTextChangedListener(holder.amountWatcher);
     }
 
-    /**
-     * True when the text parses as a number; empty text or a partial one such as "." does not.
-     */
-    private static boolean isNumber(String text) {
-        try {
-            Float.parseFloat(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
-    }
 
 
     @Override

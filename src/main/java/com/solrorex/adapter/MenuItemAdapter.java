@@ -133,7 +133,7 @@ public class MenuItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Empty text or a lone "." is no quantity yet and changes nothing. The entered
                     // value is stored only when it does not exceed getStock_qty.
                     String typed = ((MenuItemViewHolder) holder).etQuantity.getText().toString();
-                    if (Validation.isNullOrEmpty(typed) || typed.trim().equals(".")) return false;
+                    if (!Validation.isNumber(typed)) return false;
                     float qty = Float.parseFloat(typed);
                     if (qty <= menuItem.getStock_qty()) {
                         menuItem.setQuantity(qty);

@@ -137,12 +137,12 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
                 // true for any other action, including ACTION_UP, consumes it.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                        if (isNumber(holder.etQty.getText().toString())) {
+                        if (Validation.isNumber(holder.etQty.getText().toString())) {
                             // The amount field is read first so approved_amount is current before
                             // the quantity check. An empty amount keeps the previous value.
-                            if (isNumber(holder.etAmount.getText().toString()))
+                            if (Validation.isNumber(holder.etAmount.getText().toString()))
                                 cartItemModel.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
-                            // isNumber above keeps a lone "." away from Float.parseFloat; the
+                            // Validation.isNumber above keeps a lone "." away from Float.parseFloat; the
                             // field's input type keeps the rest of the text numeric.
                             float newQty = Float.parseFloat(holder.etQty.getText().toString());
                             // Approved quantity may not exceed stock_qty. On overflow the old
@@ -183,9 +183,9 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
                     // Any quantity checks the item, and clearing the field (or leaving a lone ".")
                     // unchecks it with a zero quantity. A quantity above stock only shows a toast and keeps
                     // the old approved_qty, but the listener is still notified.
-                    if (isNumber(holder.etQty.getText().toString())) {
+                    if (Validation.isNumber(holder.etQty.getText().toString())) {
                         holder.checkBox.setChecked(true);
-                        if (isNumber(holder.etAmount.getText().toString()))
+                        if (Validation.isNumber(holder.etAmount.getText().toString()))
                             cartItemModel.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
                         float newQty = Float.parseFloat(holder.etQty.getText().toString());
                         if (newQty <= cartItemModel.stock_qty) {
@@ -209,10 +209,10 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                        if (isNumber(holder.etAmount.getText().toString())) {
+                        if (Validation.isNumber(holder.etAmount.getText().toString())) {
                             // Unlike the quantity path, the amount has no upper bound here.
                             cartItemModel.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
-                            if (isNumber(holder.etQty.getText().toString()))
+                            if (Validation.isNumber(holder.etQty.getText().toString()))
                                 cartItemModel.approved_qty = Float.parseFloat(holder.etQty.getText().toString());
                             GlobalElements.hideKeyboard(activity, holder.etAmount);
                             holder.checkBox.setChecked(true);
@@ -243,10 +243,10 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
                 public void afterTextChanged(Editable s) {
                     // Clearing the amount zeroes only approved_amount. approved_qty is kept, so
                     // the sub total becomes 0.
-                    if (isNumber(holder.etAmount.getText().toString())) {
+                    if (Validation.isNumber(holder.etAmount.getText().toString())) {
                         holder.checkBox.setChecked(true);
                         cartItemModel.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
-                        if (isNumber(holder.etQty.getText().toString()))
+                        if (Validation.isNumber(holder.etQty.getText().toString()))
                             cartItemModel.approved_qty = Float.parseFloat(holder.etQty.getText().toString());
                     } else {
                         holder.checkBox.setChecked(false);
@@ -290,7 +290,7 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                        if (isNumber(holder.etQty.getText().toString())) {
+                        if (Validation.isNumber(holder.etQty.getText().toString())) {
                             float qty = Float.parseFloat(holder.etQty.getText().toString());
                             // The return quantity is capped by what was purchased
                             // (order_item_qty), not by stock.
@@ -327,7 +327,7 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (isNumber(holder.etQty.getText().toString())) {
+                    if (Validation.isNumber(holder.etQty.getText().toString())) {
                         holder.checkBox.setChecked(true);
                         float qty = Float.parseFloat(holder.etQty.getText().toString());
                         // Out-of-range input keeps the earlier return_qty while the field shows
@@ -379,7 +379,7 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                        if (isNumber(holder.etQty.getText().toString())) {
+                        if (Validation.isNumber(holder.etQty.getText().toString())) {
                             float qty = Float.parseFloat(holder.etQty.getText().toString());
                             if (qty <= cartItemModel.stock_qty) {
                                 cartItemModel.return_qty = qty;
@@ -416,7 +416,7 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (isNumber(holder.etQty.getText().toString())) {
+                    if (Validation.isNumber(holder.etQty.getText().toString())) {
                         holder.checkBox.setChecked(true);
                         float qty = Float.parseFloat(holder.etQty.getText().toString());
                         if (qty <= cartItemModel.stock_qty) {
@@ -436,14 +436,6 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
         }
         // This logs the price text as it stands after binding.
         LogUtils.e("subTotal>>" + holder.tvPrice.getText().toString());
-    }
-
-    /**
-     * True when a field's text reads as a number. Empty text, and a lone "." typed ahead of its
-     * digits, are no number yet.
-     */
-    private static boolean isNumber(String text) {
-        return !Validation.isNullOrEmpty(text) && !text.trim().equals(".");
     }
 
     @Override

@@ -17,6 +17,19 @@ public class Validation {
     }
 
     /**
+     * True when the text reads as a number; empty text or a partial one such as "." typed ahead of
+     * its digits does not.
+     */
+    public static boolean isNumber(String text) {
+        try {
+            Float.parseFloat(text);
+            return true;
+        } catch (NumberFormatException | NullPointerException e) {
+            return false;
+        }
+    }
+
+    /**
      * EMAIL: a well-formed e-mail address. BLANK_CHECK: not null or blank.
      */
     public static boolean isValid(int type, String value) {

@@ -480,9 +480,9 @@ public class OrderDetailFragment extends BaseFragment {
                 // correct whenever it becomes visible.
                 btnCancel.setText("Reject");
             } else {
-                // Customer cancellation is governed by the allowCancel preference being "1",
-                // compared without regard to case. This check overrides the status-1 rule above.
-                if (myPreferences.getPreferences(MyPreferences.allowCancel).equalsIgnoreCase("1")) {
+                // Customer cancellation of a pending order (status 1) is governed by the
+                // allowCancel preference being "1", compared without regard to case.
+                if (orderStatus == 1 && myPreferences.getPreferences(MyPreferences.allowCancel).equalsIgnoreCase("1")) {
                     btnCancel.setVisibility(View.VISIBLE);
                     btnCancel.setText("Cancel");
                 } else {
