@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -60,6 +61,26 @@ public class EmployeeAccountJobsTest extends EmployeeTestCase {
         returnTo(dashboard, form);
         waitUntil("the new note", () -> texts(rows(dashboard.findViewById(R.id.rvNote)).get(0)).contains("75.25"));
         assertTrue(texts(rows(dashboard.findViewById(R.id.rvNote)).get(0)).containsAll(Arrays.asList("Sunrise Hotel", "Issued")));
+    }
+
+    @Test
+    public void anotherCustomerNeedsABranchOfItsOwn() {
+        EmployeeDashboardActivity dashboard = signInAs(ADMIN);
+        for (int entry : new int[]{R.id.nav_createNote, R.id.nav_payment}) {
+            dashboard.findViewById(entry).performClick();
+            settle();
+            dashboard.findViewById(R.id.fab).performClick();
+            Activity form = open(dashboard);
+            fillFor(form, "Sunrise Hotel", "Sunrise Hotel - Airport");
+            TextView branch = form.findViewById(R.id.autoBranch);
+            pick(form.findViewById(R.id.autoCustomer), "Blue Bay Cafe");
+            assertEquals("", branch.getText().toString());
+            branch.setText("Sunrise Hotel - Airport");
+            form.findViewById(R.id.btnConfirm).performClick();
+            settle();
+            assertEquals("Please select branch", toast());
+            assertFalse(form.isFinishing());
+        }
     }
 
     @Test
@@ -196,5 +217,35 @@ public class EmployeeAccountJobsTest extends EmployeeTestCase {
         waitUntil("the visit deleted", () -> remarks(visits).size() == 2);
         assertEquals("Visit deleted successfully", toast());
         assertEquals(Arrays.asList("Checked the cold storage", "Discussed the weekly vegetable order"), remarks(visits));
+    }
+
+    @Test
+    public void aRepoVisitGoesToTheCustomerAndBranchPickedOnItsForm() {
+        EmployeeDashboardActivity dashboard = signInAs(ADMIN);
+        dashboard.findViewById(R.id.nav_repo).performClick();
+        settle();
+        Dialog choose = dialog();
+        pick(choose.findViewById(R.id.autoCustomer), "Green Leaf Restaurant");
+        pick(choose.findViewById(R.id.autoBranch), "Green Leaf - Downtown");
+        choose.findViewById(R.id.btnConfirm).performClick();
+        settle();
+        RecyclerView visits = dashboard.findViewById(R.id.rvRepo);
+
+        dashboard.findViewById(R.id.fab).performClick();
+        Activity form = open(dashboard);
+        AutoCompleteTextView customer = form.findViewById(R.id.autoCustomer), branch = form.findViewById(R.id.autoBranch);
+        customer.setText("Blue Bay Cafe");
+        branch.setText("Blue Bay Cafe");
+        ((EditText) form.findViewById(R.id.etRemark)).setText("Left the new price list");
+        form.findViewById(R.id.btnConfirm).performClick();
+        settle();
+        assertEquals("Please select customer", toast());
+        pick(customer, "Blue Bay Cafe");
+        assertEquals("", branch.getText().toString());
+        pick(branch, "Blue Bay Cafe");
+        form.findViewById(R.id.btnConfirm).performClick();
+        waitUntil("the visit logged", form::isFinishing);
+        returnTo(dashboard, form);
+        waitUntil("the visit among Blue Bay Cafe's", () -> remarks(visits).contains("Left the new price list"));
     }
 }

@@ -2,6 +2,7 @@ package com.solrorex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -245,6 +246,10 @@ public class EmployeeOrderJobsTest extends EmployeeTestCase {
         Dialog choose = dialog();
         choose.findViewById(R.id.btnConfirm).performClick();
         assertEquals("Please select driver", ((TextView) choose.findViewById(R.id.autoCustomer)).getError().toString());
+        ((TextView) choose.findViewById(R.id.autoCustomer)).setText("Ravi Kumar");
+        choose.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("Please select driver", ((TextView) choose.findViewById(R.id.autoCustomer)).getError().toString());
+        assertNull(((TextView) choose.findViewById(R.id.autoBranch)).getError());
         choose.findViewById(R.id.btnCancel).performClick();
         second.findViewById(R.id.btnConfirm).performClick();
         waitUntil("the answer", () -> "Please select a vehicle".equals(toast()));

@@ -128,6 +128,10 @@ public class AddCreditNote extends BaseFragment {
         });
         tvCustomer.setOnItemClickListener((adapterView, view, i, l) -> {
             CustomerModel selection = (CustomerModel) adapterView.getItemAtPosition(i);
+            customer_name = tvCustomer.getText().toString();
+            // The branch picked for the previous customer is dropped with its text.
+            cbid = branch_name = null;
+            tvBranch.setText("");
             // Storing cuid and requesting branches in one step keeps the branch list tied to the
             // customer whose id is sent in createNote.
             getAllBranches(cuid = selection.id);
@@ -135,8 +139,9 @@ public class AddCreditNote extends BaseFragment {
         tvBranch.setOnItemClickListener((adapterView, view, i, l) -> {
             BranchModel selectedBranch = (BranchModel) adapterView.getItemAtPosition(i);
             // cbid changes only when an item is picked from the list; typing in the field leaves
-            // it as it was.
+            // it as it was, and isValid then finds the text no longer matches branch_name.
             cbid = selectedBranch.id;
+            branch_name = tvBranch.getText().toString();
         });
         btnNext.setOnClickListener(view -> {
             if (isValid())
@@ -212,14 +217,14 @@ public class AddCreditNote extends BaseFragment {
     }
 
     /**
-     * Fields are checked in screen order and only the first empty one is reported. Only the
-     * visible text is checked, not whether an item was picked from a list.
+     * Fields are checked in screen order and only the first empty one is reported. Customer and
+     * branch must still show the text of the item last picked from their lists.
      */
     private boolean isValid(){
-        if (Validation.isNullOrEmpty(tvCustomer.getText().toString())){
+        if (Validation.isNullOrEmpty(tvCustomer.getText().toString()) || !tvCustomer.getText().toString().equals(customer_name)){
             ToastUtils.makeToast(getActivity(),"Please select customer");
             return false;
-        }else if (Validation.isNullOrEmpty(tvBranch.getText().toString())){
+        }else if (Validation.isNullOrEmpty(tvBranch.getText().toString()) || !tvBranch.getText().toString().equals(branch_name)){
             ToastUtils.makeToast(getActivity(),"Please select branch");
             return false;
         }else if (Validation.isNullOrEmpty(tvDate.getText().toString())){
@@ -295,17 +300,20 @@ public class AddCreditNote extends BaseFragment {
                         Log.e("branch_responce>>",json_response);
                         // As with customers, the old branches are dropped before ack is checked,
                         // so a failed lookup leaves no stale branches from the previous customer.
-                        branches.clear();
+                        // They go through the adapter, whose filter may hold its own copy.
+                        branchAdapter.clear();
                         Type listType = new TypeToken<List<BranchModel>>() {}.getType();
 
                         if (json.getInt("ack") == 1) {
                             JSONArray result = json.getJSONArray("result");
-                            branches.addAll(new Gson().fromJson(result.toString(),listType));
+                            branchAdapter.addAll(new Gson().<List<BranchModel>>fromJson(result.toString(),listType));
                             branchAdapter.notifyDataSetChanged();
                             Log.e("branchList",new Gson().toJson(branches));
                         }else {
                             ToastUtils.makeToast(getActivity(),""+json.getString("ack_msg"));
                         }
+                        // A filter that has run shows its own copy, so it runs again on the new list.
+                        branchAdapter.getFilter().filter(tvBranch.getText().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -337,7 +345,8 @@ public class AddCreditNote extends BaseFragment {
         tvBranch.setThreshold(0);
 
         // Both adapters wrap the lists declared as fields, which is why the lists are never
-        // reassigned.
+        // reassigned. Once a filter has run, the branch adapter shows a copy, so branches are
+        // refilled through the adapter.
         customerAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_dropdown_item,customers);
         tvCustomer.setAdapter(customerAdapter);

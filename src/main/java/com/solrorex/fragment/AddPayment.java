@@ -155,6 +155,9 @@ public class AddPayment extends BaseFragment {
             // load the branches of the selected customer
             CustomerModel customerModel = (CustomerModel) parent.getItemAtPosition(position);
             cuid = customerModel.id;
+            // the branch picked for the previous customer goes with it
+            cbid = branch_name = null;
+            tvBranch.setText("");
             getAllBranches(cuid);
 
         });
@@ -162,6 +165,7 @@ public class AddPayment extends BaseFragment {
         tvBranch.setOnItemClickListener((parent, view, position, id) -> {
             BranchModel branchModel = (BranchModel) parent.getItemAtPosition(position);
             cbid = branchModel.id;
+            branch_name = tvBranch.getText().toString();
         });
 
         btnNext.setOnClickListener(v -> {
@@ -246,7 +250,7 @@ public class AddPayment extends BaseFragment {
         if (Validation.isNullOrEmpty(tvCustomer.getText().toString())) {
             ToastUtils.makeToast(getActivity(), "Please select customer");
             return false;
-        } else if (Validation.isNullOrEmpty(tvBranch.getText().toString())) {
+        } else if (Validation.isNullOrEmpty(tvBranch.getText().toString()) || !tvBranch.getText().toString().equals(branch_name)) {
             ToastUtils.makeToast(getActivity(), "Please select branch");
             return false;
         } else if (Validation.isNullOrEmpty(tvDate.getText().toString())) {
@@ -323,17 +327,19 @@ public class AddPayment extends BaseFragment {
                         String json_response = response.body().string();
                         JSONObject json = new JSONObject(json_response);
                         Log.e("branch_responce>>", json_response);
-                        branches.clear();
+                        // through the adapter: once its filter has run it shows its own copy
+                        branchAdapter.clear();
                         Type branchType = new TypeToken<List<BranchModel>>() {
                         }.getType();
                         if (json.getInt("ack") == 1) {
                             JSONArray array = json.getJSONArray("result");
-                            branches.addAll(new Gson().<List<BranchModel>>fromJson(array.toString(), branchType));
+                            branchAdapter.addAll(new Gson().<List<BranchModel>>fromJson(array.toString(), branchType));
                             branchAdapter.notifyDataSetChanged();
                             Log.e("branchList", new Gson().toJson(branches));
                         } else {
                             ToastUtils.makeToast(getActivity(), "" + json.getString("ack_msg"));
                         }
+                        branchAdapter.getFilter().filter(tvBranch.getText().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -135,6 +135,9 @@ public class AddRepoFragment extends BaseFragment {
         tvCustomer.setOnItemClickListener((adapterView, view, position, id) -> {
             CustomerModel selection = (CustomerModel) (adapterView).getItemAtPosition(position);
             cuid = selection.id;
+            // A branch picked for the previous customer is dropped with its text.
+            cbid = null;
+            tvBranch.setText("");
 
             myPreferences.setPreferences(MyPreferences.uid, cuid);
             myPreferences.setPreferences(MyPreferences.name, tvCustomer.getText().toString());
@@ -144,7 +147,7 @@ public class AddRepoFragment extends BaseFragment {
         });
 
         // The branch id goes to preferences under branch_id, which addRepo sends. Picking a new
-        // customer does not clear this value.
+        // customer clears cbid, so isValid asks for a branch again before that value is sent.
         tvBranch.setOnItemClickListener((adapterView, view, position, id) -> {
             BranchModel selectedBranch = (BranchModel) adapterView.getItemAtPosition(position);
             cbid = selectedBranch.id;
@@ -227,18 +230,20 @@ public class AddRepoFragment extends BaseFragment {
                         JSONObject json = new JSONObject(json_response);
                         Log.e("branch_responce>>", json_response);
                         // Cleared before the ack check, so an earlier customer's branches never
-                        // stay listed after a failed reply.
-                        branches.clear();
+                        // stay listed after a failed reply. The adapter is refilled itself, since
+                        // once its filter has run it shows its own copy of the list.
+                        branchAdapter.clear();
                         Type listType = new TypeToken<List<BranchModel>>() {
                         }.getType();
                         if (json.getInt("ack") == 1) {
                             JSONArray array = json.getJSONArray("result");
-                            branches.addAll(new Gson().fromJson(array.toString(), listType));
+                            branchAdapter.addAll(new Gson().<List<BranchModel>>fromJson(array.toString(), listType));
                             branchAdapter.notifyDataSetChanged();
                             Log.e("branchList", new Gson().toJson(branches));
                         } else {
                             ToastUtils.makeToast(getActivity(), json.getString("ack_msg"));
                         }
+                        branchAdapter.getFilter().filter(tvBranch.getText().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -256,7 +261,7 @@ public class AddRepoFragment extends BaseFragment {
 
     /**
      * Sends uid, branch_id and eid from preferences together with the remark text. Preferences
-     * outlive this fragment, so they hold the most recent stored selection.
+     * outlive this fragment, so isValid first makes sure both were picked on this form.
      */
     private void addRepo() {
         Log.e("uid", myPreferences.getPreferences(MyPreferences.uid));
@@ -304,17 +309,20 @@ public class AddRepoFragment extends BaseFragment {
 
 
     /**
-     * Only the field text is checked, not whether a dropdown item was chosen. Checks run in order:
-     * customer, branch, remark. Only the first failure is reported.
+     * Customer and branch must be picked from their dropdowns on this form and still show the
+     * picked text. Checks run in order: customer, branch, remark. Only the first failure is
+     * reported.
      */
     private boolean isValid() {
         tvCustomer.setError(null);
         tvBranch.setError(null);
 
-        if (Validation.isNullOrEmpty(tvCustomer.getText().toString())) {
+        if (Validation.isNullOrEmpty(tvCustomer.getText().toString()) || Validation.isNullOrEmpty(cuid)
+                || !tvCustomer.getText().toString().equals(myPreferences.getPreferences(MyPreferences.name))) {
             ToastUtils.makeToast(getActivity(), "Please select customer");
             return false;
-        } else if (Validation.isNullOrEmpty(tvBranch.getText().toString())) {
+        } else if (Validation.isNullOrEmpty(tvBranch.getText().toString()) || Validation.isNullOrEmpty(cbid)
+                || !tvBranch.getText().toString().equals(myPreferences.getPreferences(MyPreferences.branch_name))) {
             ToastUtils.makeToast(getActivity(), "Please select branch");
             return false;
         } else if (Validation.isNullOrEmpty(etRemark.getText().toString())) {
@@ -348,7 +356,7 @@ public class AddRepoFragment extends BaseFragment {
         // notifyDataSetChanged refreshes the dropdown.
         tvCustomer.setAdapter(customerAdapter);
 
-        // The branch adapter also wraps its list, which getAllBranches refills in place.
+        // The branch adapter also wraps its list, which getAllBranches refills through the adapter.
         branchAdapter = new ArrayAdapter<BranchModel>(getActivity(), android.R.layout.simple_spinner_dropdown_item, branches);
         tvBranch.setAdapter(branchAdapter);
 

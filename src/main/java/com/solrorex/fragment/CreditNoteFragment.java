@@ -43,7 +43,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -350,6 +349,7 @@ public class CreditNoteFragment extends BaseFragment implements DownloadResultRe
                         // other than 1 leaves the list empty instead of showing stale notes.
                         creditNotes.clear();
                         feed.clear();
+                        creditAdapter.notifyDataSetChanged();
 
                         if (json.getInt("ack")==1 ){
 
@@ -405,7 +405,9 @@ public class CreditNoteFragment extends BaseFragment implements DownloadResultRe
                 newName = name.substring(0,name.lastIndexOf("."))+
                         id+name.substring(name.lastIndexOf("."));
 
-            }catch (MalformedURLException e){
+            }catch (Exception e){
+                // As in the open-click handler, a path with no query or no '&' leaves newName
+                // null, and the note is simply not marked as downloaded.
                 e.printStackTrace();
             }
 

@@ -187,6 +187,10 @@ public class DashboardFragment extends BaseFragment {
                         orders.clear();
                         topFeed.clear();
                         newFeed.clear();
+                        bannersAdapter.notifyDataSetChanged();
+                        topItemAdapter.notifyDataSetChanged();
+                        newItemAdapter.notifyDataSetChanged();
+                        orderHistoryAdapter.notifyDataSetChanged();
                         // The cart is requested before the feeds below are filled. Its reply comes
                         // back through a later callback, so setItemQuantity then runs against the
                         // rebuilt topFeed and newFeed.
@@ -243,7 +247,8 @@ public class DashboardFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                    } catch (IOException e) {
+                    } catch (IOException | NullPointerException e) {
+                        // A reply without a body, as on an error status, has nothing to show.
                         e.printStackTrace();
                     }
                 }

@@ -109,11 +109,11 @@ public class DeliveriesFirstFragment extends BaseFragment{
                 int totalItem = layoutManager.getItemCount();
                 int scrollOutItems = layoutManager.findFirstVisibleItemPosition();
                 int lastItem =  layoutManager.findLastVisibleItemPosition();
-                // This loads only when a drag has begun since the last load and the last row is
-                // visible. For example, with 10 items, lastItem 9 triggers it. Clearing
-                // isScrolling first stops further scroll events from firing the same page again
-                // before the next drag.
-                if (isScrolling && (lastItem+1) == totalItem) {
+                // This loads only when a drag has begun since the last load, no page is still
+                // loading (its small loader shows) and the last row is visible. For example, with
+                // 10 items, lastItem 9 triggers it. Clearing isScrolling first stops further scroll
+                // events from firing the same page again before the next drag.
+                if (isScrolling && pbLoadMore.getVisibility() != View.VISIBLE && (lastItem+1) == totalItem) {
                     LogUtils.e("currentItem :"+currentItem);
                     LogUtils.e("scrollout : "+scrollOutItems);
                     LogUtils.e("lastItem :"+lastItem);
@@ -198,8 +198,8 @@ public class DeliveriesFirstFragment extends BaseFragment{
                         // response is parsed. It briefly holds only the new page until loadMore or
                         // the first-page branch rebuilds what is shown.
                         deliveries.clear();
-                        // The result array is parsed only when "ack" is 1. Any other value leaves
-                        // deliveries empty without touching newItems or notifying the adapter.
+                        // The result array is parsed only when "ack" is 1. Any other value, as for a
+                        // page past the last one, shows again the rows kept in newItems.
                         if (json.getInt("ack") == 1) {
                             deliveries.addAll((Collection) new Gson().fromJson(json.getJSONArray("result").toString(), deliveryType));
                             LogUtils.e("firstData :"+new Gson().toJson(deliveries));
@@ -215,6 +215,9 @@ public class DeliveriesFirstFragment extends BaseFragment{
                             }
 
 
+                        } else {
+                            deliveries.addAll(newItems);
+                            deliveriesAdapter.notifyDataSetChanged();
                         }
                         LogUtils.e(String.valueOf(deliveries.size()));
 

@@ -133,10 +133,11 @@ public class DeliveriesSecondFragment extends BaseFragment {
                 int scrollOutItems = layoutManager.findFirstVisibleItemPosition();
                 int lastItem = layoutManager.findLastVisibleItemPosition();
 
-                // Fires once the last adapter position is on screen after a user drag. Clearing
-                // isScrolling makes the next page wait for a new drag, so one fling cannot load
-                // the same offset more than once.
-                if (isScrolling && (lastItem + 1) == totalItem) {
+                // Fires once the last adapter position is on screen after a user drag, unless a
+                // page is still loading (its small loader shows). Clearing isScrolling makes the
+                // next page wait for a new drag, so one fling cannot load the same offset more
+                // than once.
+                if (isScrolling && pbLoadMore.getVisibility() != View.VISIBLE && (lastItem + 1) == totalItem) {
                     LogUtils.e("currentItem :" + currentItem);
                     LogUtils.e("scrollout : " + scrollOutItems);
                     LogUtils.e("lastItem :" + lastItem);
@@ -306,13 +307,13 @@ public class DeliveriesSecondFragment extends BaseFragment {
         });
 
         btnConfirm.setOnClickListener(view -> {
-            // Only the typed text is checked here. Text that was typed but never chosen from the
-            // list leaves driver_id and vehical_id at their earlier values, which may still be
-            // null.
-            if (Validation.isNullOrEmpty(autoDriver.getText().toString())) {
+            // Text that was typed but never chosen from the list leaves driver_id and vehical_id
+            // at their earlier values, which may still be null, so each field must still show
+            // the name last picked from its list.
+            if (Validation.isNullOrEmpty(autoDriver.getText().toString()) || !autoDriver.getText().toString().equals(driver_name)) {
                 autoDriver.setError("Please select driver");
                 autoDriver.requestFocus();
-            } else if (Validation.isNullOrEmpty(autoVehical.getText().toString())) {
+            } else if (Validation.isNullOrEmpty(autoVehical.getText().toString()) || !autoVehical.getText().toString().equals(vehical_name)) {
                 autoVehical.setError("Please select vehicle");
                 autoVehical.requestFocus();
             } else {
@@ -368,7 +369,7 @@ public class DeliveriesSecondFragment extends BaseFragment {
                     try {
                         if (getActivity() != null) {
                             // The spinners are reset whatever the parse outcome is. The data area
-                            // is shown even when ack is not 1, so the user sees an empty list.
+                            // is shown even when ack is not 1, with the rows loaded so far.
                             getActivity().runOnUiThread(() -> {
                                 pbMain.setVisibility(View.GONE);
                                 pbLoadMore.setVisibility(View.GONE);
@@ -378,9 +379,10 @@ public class DeliveriesSecondFragment extends BaseFragment {
                         String jsonResponse = response.body().string();
                         JSONObject json = new JSONObject(jsonResponse);
                         LogUtils.e("confirm" + jsonResponse);
-                        // Cleared before the ack check, so when ack is not 1 the list shown
-                        // becomes empty. For a follow-on page the earlier rows stay only in
-                        // newItems until loadMore copies them back.
+                        // Cleared before the ack check. For a follow-on page the earlier rows stay
+                        // only in newItems until loadMore copies them back; when ack is not 1 or
+                        // the reply does not parse, they are shown again as they were (none for a
+                        // first page).
                         deliveries.clear();
                         if (json.getInt("ack") == 1) {
                             premises = json.getJSONObject("result").getString("total_premises");
@@ -406,10 +408,16 @@ public class DeliveriesSecondFragment extends BaseFragment {
                                 deliveriesAdapter.notifyDataSetChanged();
                                 LogUtils.e("newData :" + new Gson().toJson(newItems));
                             }
+                        } else {
+                            deliveries.addAll(newItems);
+                            deliveriesAdapter.notifyDataSetChanged();
                         }
                         LogUtils.e(new Gson().toJson(deliveries));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        deliveries.clear();
+                        deliveries.addAll(newItems);
+                        deliveriesAdapter.notifyDataSetChanged();
                     }
                 }
 

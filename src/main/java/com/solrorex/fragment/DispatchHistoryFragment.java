@@ -41,7 +41,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -358,7 +357,10 @@ public class DispatchHistoryFragment extends BaseFragment implements DownloadRes
                 int index= nm.lastIndexOf('?');
                 String name = nm.substring(0,index);
                 new_string = (name.substring(0, name.lastIndexOf("."))+(id)+(name.substring(name.lastIndexOf("."))));
-            }catch (MalformedURLException e){e.printStackTrace();
+            }catch (Exception e){
+                // As in the open action, a path with no query or no '&' leaves new_string null,
+                // and the row is simply not marked as downloaded.
+                e.printStackTrace();
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + new_string);
