@@ -16,11 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solrorex.netUtils.MyPreferences;
+import com.solrorex.netUtils.RetrofitClient;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 public class DashboardTest extends BackEndTestCase {
 
@@ -32,6 +37,24 @@ public class DashboardTest extends BackEndTestCase {
     private static TextView cartCount(DashboardActivity dashboard) {
         Toolbar toolbar = dashboard.findViewById(R.id.toolbar);
         return toolbar.getMenu().findItem(R.id.menu_cart).getActionView().findViewById(R.id.tvCartCount);
+    }
+
+    @Test
+    public void aServerErrorLeavesTheDashboardUp() throws IOException {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty(RetrofitClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        try {
+            DashboardActivity dashboard = openDashboard();
+            waitUntil("the answer", () -> dashboard.findViewById(R.id.llMain).isShown());
+            settle();
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test
