@@ -25,6 +25,7 @@ import androidx.core.content.FileProvider;
 import com.solrorex.netUtils.MyPreferences;
 import com.solrorex.netUtils.RetrofitClient;
 import com.solrorex.service.DownloadService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -72,6 +74,22 @@ public abstract class BackEndTestCase {
     public void downloadsUnderExternalStorage() {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
+
+    /**
+     * Points the app at a server on this machine that answers every request with status 500 and
+     * records each request's address and body; the caller stops it.
+     */
+    protected static HttpServer failingServer(List<String> requests) throws IOException {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty(RetrofitClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        return failing;
     }
 
     @After

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.solrorex.netUtils.MyPreferences;
 import com.solrorex.netUtils.RequestInterface;
 import com.solrorex.netUtils.RetrofitClient;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 public class DashboardTest extends BackEndTestCase {
 
@@ -42,6 +44,18 @@ public class DashboardTest extends BackEndTestCase {
     private static TextView cartCount(DashboardActivity dashboard) {
         Toolbar toolbar = dashboard.findViewById(R.id.toolbar);
         return toolbar.getMenu().findItem(R.id.menu_cart).getActionView().findViewById(R.id.tvCartCount);
+    }
+
+    @Test
+    public void aServerErrorLeavesTheDashboardUp() throws IOException {
+        HttpServer failing = failingServer(new ArrayList<>());
+        try {
+            DashboardActivity dashboard = openDashboard();
+            waitUntil("the answer", () -> dashboard.findViewById(R.id.llMain).isShown());
+            settle();
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test

@@ -66,6 +66,26 @@ public class EmployeeAccountJobsTest extends EmployeeTestCase {
     }
 
     @Test
+    public void anotherCustomerNeedsABranchOfItsOwn() {
+        EmployeeDashboardActivity dashboard = signInAs(ADMIN);
+        for (int entry : new int[]{R.id.nav_createNote, R.id.nav_payment}) {
+            dashboard.findViewById(entry).performClick();
+            settle();
+            dashboard.findViewById(R.id.fab).performClick();
+            Activity form = open(dashboard);
+            fillFor(form, "Sunrise Hotel", "Sunrise Hotel - Airport");
+            TextView branch = form.findViewById(R.id.autoBranch);
+            pick(form.findViewById(R.id.autoCustomer), "Blue Bay Cafe");
+            assertEquals("", branch.getText().toString());
+            branch.setText("Sunrise Hotel - Airport");
+            form.findViewById(R.id.btnConfirm).performClick();
+            settle();
+            assertEquals("Please select branch", toast());
+            assertFalse(form.isFinishing());
+        }
+    }
+
+    @Test
     public void changeAPaymentAndRecordOne() {
         EmployeeDashboardActivity dashboard = signInAs(ADMIN);
         dashboard.findViewById(R.id.nav_payment).performClick();
@@ -246,17 +266,39 @@ public class EmployeeAccountJobsTest extends EmployeeTestCase {
     }
 
     @Test
-    public void aRepoVisitCustomerTypedButNotPickedIsRefused() {
+    public void aRepoVisitGoesToTheCustomerAndBranchPickedOnItsForm() {
         EmployeeDashboardActivity dashboard = signInAs(ADMIN);
         dashboard.findViewById(R.id.nav_repo).performClick();
         settle();
         Dialog choose = dialog();
-        AutoCompleteTextView customer = choose.findViewById(R.id.autoCustomer);
-        customer.setText("Green Leaf Restaurant");
+        AutoCompleteTextView chosen = choose.findViewById(R.id.autoCustomer);
+        chosen.setText("Green Leaf Restaurant");
         ((EditText) choose.findViewById(R.id.autoBranch)).setText("Green Leaf - Downtown");
         choose.findViewById(R.id.btnConfirm).performClick();
         settle();
-        assertEquals("Please select customer", String.valueOf(customer.getError()));
+        assertEquals("Please select customer", String.valueOf(chosen.getError()));
         assertTrue(choose.isShowing());
+        pick(chosen, "Green Leaf Restaurant");
+        pick(choose.findViewById(R.id.autoBranch), "Green Leaf - Downtown");
+        choose.findViewById(R.id.btnConfirm).performClick();
+        settle();
+        RecyclerView visits = dashboard.findViewById(R.id.rvRepo);
+
+        dashboard.findViewById(R.id.fab).performClick();
+        Activity form = open(dashboard);
+        AutoCompleteTextView customer = form.findViewById(R.id.autoCustomer), branch = form.findViewById(R.id.autoBranch);
+        customer.setText("Blue Bay Cafe");
+        branch.setText("Blue Bay Cafe");
+        ((EditText) form.findViewById(R.id.etRemark)).setText("Left the new price list");
+        form.findViewById(R.id.btnConfirm).performClick();
+        settle();
+        assertEquals("Please select customer", toast());
+        pick(customer, "Blue Bay Cafe");
+        assertEquals("", branch.getText().toString());
+        pick(branch, "Blue Bay Cafe");
+        form.findViewById(R.id.btnConfirm).performClick();
+        waitUntil("the visit logged", form::isFinishing);
+        returnTo(dashboard, form);
+        waitUntil("the visit among Blue Bay Cafe's", () -> remarks(visits).contains("Left the new price list"));
     }
 }

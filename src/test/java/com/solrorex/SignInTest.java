@@ -1,6 +1,5 @@
 package com.solrorex;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrorex.netUtils.MyPreferences;
-import com.solrorex.netUtils.RetrofitClient;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,14 +84,7 @@ public class SignInTest extends BackEndTestCase {
     @Test
     public void failedSignInsSaySoAndPasswordsStayOutOfTheAddress() throws IOException {
         List<String> requests = new ArrayList<>();
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), UTF_8));
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        failing.start();
-        System.setProperty(RetrofitClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        HttpServer failing = failingServer(requests);
         try {
             for (int row : new int[]{R.id.llCustomer, R.id.llEmployee, R.id.llChef}) {
                 ShadowToast.reset();
