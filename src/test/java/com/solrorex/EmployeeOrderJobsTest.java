@@ -245,6 +245,7 @@ public class EmployeeOrderJobsTest extends EmployeeTestCase {
     public void aReusedRowShowsItsOwnDispatchSelection() {
         EmployeeDashboardActivity dashboard = signInAs(ADMIN);
         RecyclerView list = pending(dashboard);
+        waitUntil("the pending deliveries", () -> list.getAdapter().getItemCount() == 3);
         // One row view bound to DSP-0003, then reused for DSP-0006, as a longer list does on scrolling.
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder reused = adapter.createViewHolder(list, 0);

@@ -490,14 +490,14 @@ public class CreateOrderFragment extends BaseFragment {
                         JSONObject json = new JSONObject(json_response);
                         Log.e("branch_responce>>", json_response);
 
-                        branches.clear();
+                        branchAdapter.clear();
 
                         Type branchType = new TypeToken<List<BranchModel>>() {
                         }.getType();
 
                         if (json.getInt("ack") == 1) {
                             JSONArray result = json.getJSONArray("result");
-                            branches.addAll(new Gson().fromJson(result.toString(), branchType));
+                            branchAdapter.addAll(new Gson().<List<BranchModel>>fromJson(result.toString(), branchType));
                             // branchAdapter is created when the dialog opens. The dialog must have
                             // been opened before this callback runs, which holds because this
                             // method is only reached from the dialog.
@@ -509,6 +509,9 @@ public class CreateOrderFragment extends BaseFragment {
                         } else {
                             ToastUtils.makeToast(getActivity(), "" + json.getString("ack_msg"));
                         }
+                        // The adapter is refilled itself and its filter reset, since once the field has
+                        // filtered it the adapter shows its own copy of the list.
+                        branchAdapter.getFilter().filter(null);
 
 
                     } catch (Exception e) {

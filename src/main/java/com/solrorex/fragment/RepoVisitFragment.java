@@ -370,13 +370,13 @@ public class RepoVisitFragment extends BaseFragment {
                         Log.e("branch_responce>>", json_response);
                         // Cleared before the ack check, so a customer with no branches leaves the
                         // branch list empty.
-                        branches.clear();
+                        branchAdapter.clear();
                         Type branchType = new TypeToken<List<BranchModel>>() {
                         }.getType();
 
                         if (json.getInt("ack") == 1) {
                             JSONArray result = json.getJSONArray("result");
-                            branches.addAll(new Gson().fromJson(result.toString(), branchType));
+                            branchAdapter.addAll(new Gson().<List<BranchModel>>fromJson(result.toString(), branchType));
                             // Notifies whichever adapter openSelectionDialog created last, which
                             // is the one in the open dialog.
                             branchAdapter.notifyDataSetChanged();
@@ -384,6 +384,9 @@ public class RepoVisitFragment extends BaseFragment {
                         } else {
                             ToastUtils.makeToast(getActivity(), "" + json.getString("ack_msg"));
                         }
+                        // The adapter is refilled itself and its filter reset, since once the field has
+                        // filtered it the adapter shows its own copy of the list.
+                        branchAdapter.getFilter().filter(null);
 
                     } catch (Exception e) {
                         e.printStackTrace();
