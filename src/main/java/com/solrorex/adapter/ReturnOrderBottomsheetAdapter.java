@@ -142,8 +142,8 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
                             // the quantity check. An empty amount keeps the previous value.
                             if (Validation.isNumber(holder.etAmount.getText().toString()))
                                 cartItemModel.approved_amount = Float.parseFloat(holder.etAmount.getText().toString());
-                            // Validation.isNumber above keeps a lone "." away from Float.parseFloat; the
-                            // field's input type keeps the rest of the text numeric.
+                            // Validation.isNumber above keeps a lone "." away from
+                            // Float.parseFloat.
                             float newQty = Float.parseFloat(holder.etQty.getText().toString());
                             // Approved quantity may not exceed stock_qty. On overflow the old
                             // approved_qty is kept and the checkbox is left unchanged.
@@ -181,8 +181,8 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
                 @Override
                 public void afterTextChanged(Editable s) {
                     // Any quantity checks the item, and clearing the field (or leaving a lone ".")
-                    // unchecks it with a zero quantity. A quantity above stock only shows a toast and keeps
-                    // the old approved_qty, but the listener is still notified.
+                    // unchecks it with a zero quantity. A quantity above stock only shows a toast
+                    // and keeps the old approved_qty, but the listener is still notified.
                     if (Validation.isNumber(holder.etQty.getText().toString())) {
                         holder.checkBox.setChecked(true);
                         if (Validation.isNumber(holder.etAmount.getText().toString()))

@@ -24,7 +24,7 @@ public class Validation {
         try {
             Float.parseFloat(text);
             return true;
-        } catch (NumberFormatException | NullPointerException e) {
+        } catch (NumberFormatException e) {
             return false;
         }
     }
