@@ -238,10 +238,7 @@ public class EmployeeAccountJobsTest extends EmployeeTestCase {
         dashboard.findViewById(R.id.nav_repo).performClick();
         settle();
         Dialog choose = dialog();
-        pick(choose.findViewById(R.id.autoCustomer), "Green Leaf Restaurant");
-        pick(choose.findViewById(R.id.autoBranch), "Green Leaf - Downtown");
-        choose.findViewById(R.id.btnConfirm).performClick();
-        settle();
+        chooseAndConfirm(choose, "Green Leaf Restaurant", "Green Leaf - Downtown");
         RecyclerView visits = dashboard.findViewById(R.id.rvRepo);
         assertEquals(Arrays.asList("Discussed the weekly vegetable order", "Quarterly price review"), remarks(visits));
 
@@ -278,10 +275,7 @@ public class EmployeeAccountJobsTest extends EmployeeTestCase {
         settle();
         assertEquals("Please select customer", String.valueOf(chosen.getError()));
         assertTrue(choose.isShowing());
-        pick(chosen, "Green Leaf Restaurant");
-        pick(choose.findViewById(R.id.autoBranch), "Green Leaf - Downtown");
-        choose.findViewById(R.id.btnConfirm).performClick();
-        settle();
+        chooseAndConfirm(choose, "Green Leaf Restaurant", "Green Leaf - Downtown");
         RecyclerView visits = dashboard.findViewById(R.id.rvRepo);
 
         dashboard.findViewById(R.id.fab).performClick();

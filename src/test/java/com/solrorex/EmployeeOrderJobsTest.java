@@ -70,10 +70,7 @@ public class EmployeeOrderJobsTest extends EmployeeTestCase {
         row(dashboard.findViewById(R.id.rvDashboardItem), "Create order").findViewById(R.id.llRights).performClick();
         settle();
         Dialog choose = dialog();
-        pick(choose.findViewById(R.id.autoCustomer), "Green Leaf Restaurant");
-        pick(choose.findViewById(R.id.autoBranch), "Green Leaf - Harbour");
-        choose.findViewById(R.id.btnConfirm).performClick();
-        settle();
+        chooseAndConfirm(choose, "Green Leaf Restaurant", "Green Leaf - Harbour");
         RecyclerView menu = dashboard.findViewById(R.id.rvMenu);
         row(menu, "Potatoes").findViewById(R.id.tvAdd).performClick();
         waitUntil("the checkout bar", () -> dashboard.findViewById(R.id.llMiniSnippet).isShown());
@@ -208,10 +205,7 @@ public class EmployeeOrderJobsTest extends EmployeeTestCase {
         dashboard.findViewById(R.id.btnConfirm).performClick();
         Activity second = open(dashboard);
         Dialog choose = dialog();
-        pick(choose.findViewById(R.id.autoCustomer), driver);
-        pick(choose.findViewById(R.id.autoBranch), vehicle);
-        choose.findViewById(R.id.btnConfirm).performClick();
-        settle();
+        chooseAndConfirm(choose, driver, vehicle);
         second.findViewById(R.id.btnConfirm).performClick();
         waitUntil("the delivery", second::isFinishing);
         returnTo(dashboard, second);
@@ -283,10 +277,7 @@ public class EmployeeOrderJobsTest extends EmployeeTestCase {
         dashboard.findViewById(R.id.nav_createOrder).performClick();
         settle();
         Dialog choose = dialog();
-        pick(choose.findViewById(R.id.autoCustomer), "Green Leaf Restaurant");
-        pick(choose.findViewById(R.id.autoBranch), "Green Leaf - Harbour");
-        choose.findViewById(R.id.btnConfirm).performClick();
-        settle();
+        chooseAndConfirm(choose, "Green Leaf Restaurant", "Green Leaf - Harbour");
         dashboard.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).requireView().findViewById(R.id.tvChangeBranch).performClick();
         settle();
         Dialog change = dialog();

@@ -69,6 +69,14 @@ public abstract class EmployeeTestCase extends BackEndTestCase {
         assertEquals(text, field.getText().toString());
     }
 
+    /** Picks an entry in each list of a choice dialog (customer and branch, or driver and vehicle) and confirms it. */
+    static void chooseAndConfirm(Dialog choose, String first, String second) {
+        pick(choose.findViewById(R.id.autoCustomer), first);
+        pick(choose.findViewById(R.id.autoBranch), second);
+        choose.findViewById(R.id.btnConfirm).performClick();
+        settle();
+    }
+
     private static int indexOf(ListAdapter adapter, String text) {
         if (adapter != null) for (int i = 0; i < adapter.getCount(); i++) if (text.equals(String.valueOf(adapter.getItem(i)))) return i;
         return -1;

@@ -63,18 +63,7 @@ public class DashboardItemAdapter extends RecyclerView.Adapter<DashboardItemAdap
             holder.tvProduct.setText(topProducts.product_name);
 
             // Plain customers may have prices hidden
-            if (!Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.uid)) && Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.eid))
-                    && Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.chef_id))){
-                // Only customers with a uid and no eid or chef_id reach here; a flag of "0" hides
-                // the price but keeps its space (INVISIBLE, not GONE). Other users never have
-                // visibility reset, so a recycled view keeps the last state set.
-                if (myPreferences.getPreferences(MyPreferences.customer_price_flag).equalsIgnoreCase("0")) {
-                    holder.tvAmount.setVisibility(View.INVISIBLE);
-                }else {
-                    holder.tvAmount.setVisibility(View.VISIBLE);
-                }
-
-            }
+            showOrHidePrice(holder);
 
 
             Glide.with(activity)
@@ -167,14 +156,7 @@ public class DashboardItemAdapter extends RecyclerView.Adapter<DashboardItemAdap
             holder.tvAmount.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(newProducts.mrp_price));
             holder.tvProduct.setText(newProducts.product_name);
 
-            if (!Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.uid)) && Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.eid))
-                    && Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.chef_id))){
-                if (myPreferences.getPreferences(MyPreferences.customer_price_flag).equalsIgnoreCase("0")) {
-                    holder.tvAmount.setVisibility(View.INVISIBLE);
-                }else {
-                    holder.tvAmount.setVisibility(View.VISIBLE);
-                }
-            }
+            showOrHidePrice(holder);
 
             Glide.with(activity)
                     .load(newProducts.image_path)
@@ -241,6 +223,21 @@ public class DashboardItemAdapter extends RecyclerView.Adapter<DashboardItemAdap
                 if (recyclerViewItemClickListener != null)
                     recyclerViewItemClickListener.onItemClick(position, newProducts);
             });
+        }
+    }
+
+    private void showOrHidePrice(ViewHolder holder) {
+        if (!Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.uid)) && Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.eid))
+                && Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.chef_id))){
+            // Only customers with a uid and no eid or chef_id reach here; a flag of "0" hides
+            // the price but keeps its space (INVISIBLE, not GONE). Other users never have
+            // visibility reset, so a recycled view keeps the last state set.
+            if (myPreferences.getPreferences(MyPreferences.customer_price_flag).equalsIgnoreCase("0")) {
+                holder.tvAmount.setVisibility(View.INVISIBLE);
+            }else {
+                holder.tvAmount.setVisibility(View.VISIBLE);
+            }
+
         }
     }
 
