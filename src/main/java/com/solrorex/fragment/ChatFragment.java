@@ -163,7 +163,7 @@ public class ChatFragment extends BaseFragment {
             }
         };
         IntentFilter filter = new IntentFilter("com.solrorex.Firebase");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(receiver, filter);

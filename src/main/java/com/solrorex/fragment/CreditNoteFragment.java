@@ -264,7 +264,7 @@ public class CreditNoteFragment extends BaseFragment implements DownloadResultRe
             // derived name; below that, under the app directory with the raw last path segment.
             // Both branches must match where DownloadService saved the file, or existing downloads
             // will not be detected.
-            if(Build.VERSION.SDK_INT>=30){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
                 fileWithinMyDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/"+newName);
             } else {
                 fileWithinMyDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), GlobalElements.directory+"/"+pathName);
@@ -272,7 +272,7 @@ public class CreditNoteFragment extends BaseFragment implements DownloadResultRe
 
             if (fileWithinMyDir.exists()) {
                 Uri uri;
-                if (Build.VERSION.SDK_INT < 24)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                 {
                     uri = Uri.fromFile(fileWithinMyDir);
                 } else
@@ -411,7 +411,7 @@ public class CreditNoteFragment extends BaseFragment implements DownloadResultRe
                 e.printStackTrace();
             }
 
-            if(Build.VERSION.SDK_INT>=30){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/"+newName);
                 if (file.exists()) {
 

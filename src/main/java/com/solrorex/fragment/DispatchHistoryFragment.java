@@ -244,7 +244,7 @@ public class DispatchHistoryFragment extends BaseFragment implements DownloadRes
             }
             if (folder.exists()) {
                 Uri uri;
-                if(Build.VERSION.SDK_INT < 24) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     uri = Uri.fromFile(folder);
                 }else{
                     uri = FileProvider.getUriForFile(getActivity(), "com.solrorex.provider", folder);

@@ -209,7 +209,7 @@ public class InvoicesFragment extends BaseFragment implements DownloadResultReci
                     // From API 30 files are looked for in the public Downloads folder; below it,
                     // in GlobalElements.directory under external storage using the plain path
                     // name.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + new_string);
                     }
                     else
@@ -217,7 +217,7 @@ public class InvoicesFragment extends BaseFragment implements DownloadResultReci
 
                     if (folder.exists()) {
                         Uri uri;
-                        if(Build.VERSION.SDK_INT<24){
+                        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
                             uri = Uri.fromFile(folder);
                         } else {
                             uri = FileProvider.getUriForFile(getActivity(), "com.solrorex.provider", folder);
@@ -360,7 +360,7 @@ public class InvoicesFragment extends BaseFragment implements DownloadResultReci
                 e.printStackTrace();
             }
 
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + new_string);
                 if (folder.exists()) {
                     invoices.get(i).isDownloded = true;

@@ -93,7 +93,7 @@ public class ReturnOrderBottomsheet extends BottomSheetDialogFragment {
 
         // The custom theme is used only above API 21. API 21 and below fall back to the default
         // theme.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             return R.style.BottomSheetDialogTheme;
         }
 

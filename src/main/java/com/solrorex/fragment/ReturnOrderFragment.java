@@ -245,7 +245,7 @@ public class ReturnOrderFragment extends BaseFragment implements DownloadResultR
 
                 Uri uri;
 
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     uri = Uri.fromFile(folder);
                 } else {
                     uri = FileProvider.getUriForFile(getActivity(), "com.solrorex.provider", folder);
