@@ -64,8 +64,7 @@ public class ApproveOrdersSecondfragment extends BaseFragment {
     private MyPreferences myPreferences;
 
     public static ApproveOrdersSecondfragment getInstance() {
-        final ApproveOrdersSecondfragment instance = new ApproveOrdersSecondfragment();
-        return instance;
+        return new ApproveOrdersSecondfragment();
     }
 
     @Override
@@ -162,7 +161,6 @@ public class ApproveOrdersSecondfragment extends BaseFragment {
 
         itemAdapter = new ReturnOrderBottomsheetAdapter(getActivity(), false, true,
                 cartItems, (position, data) -> {
-            CartItem cartItem = (CartItem) data;
            getItemTotal();
         });
         rvItems.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));

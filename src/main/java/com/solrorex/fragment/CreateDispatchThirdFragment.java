@@ -153,7 +153,6 @@ public class CreateDispatchThirdFragment extends BaseFragment {
                 false,
                 cartItems,
                 (position, data) -> {
-                    CartItem itemObj = (CartItem) data;
 
 
                     getItemTotal();

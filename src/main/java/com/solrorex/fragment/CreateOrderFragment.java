@@ -575,9 +575,9 @@ public class CreateOrderFragment extends BaseFragment {
         // the server has taken it. The first skips quantity 0; the second removes the line at 0.
         menuAdapter = new MenuItemAdapter(getActivity(), feed, (position, data) -> {
             MenuItemModel menuItemModel = (MenuItemModel) data;
-            float qty = ((MenuItemModel) data).getQuantity();
+            float qty = menuItemModel.getQuantity();
             Log.e("recived_qty", String.valueOf(qty));
-            if ((qty > (float) 0)) {
+            if (qty > 0) {
                 addItemToCart(menuItemModel, position);
             }
 
@@ -680,7 +680,7 @@ public class CreateOrderFragment extends BaseFragment {
     private void scrollToCategory(int position, Object data) {
         // Jumps the menu to the header row that matches the tapped category. If the category is
         // missing from feed, for example after a search hid it, it scrolls to the top.
-        int selectedCatIndex = feed.indexOf((Object) data);
+        int selectedCatIndex = feed.indexOf(data);
         if (selectedCatIndex != -1) {
             // A SmoothScroller instance is reused. Setting a new target on it while a previous
             // scroll is still running depends on RecyclerView's handling of a running scroller.

@@ -82,7 +82,7 @@ public class CreditNoteFragment extends BaseFragment implements DownloadResultRe
     int toMonth;
     int toYear;
 
-    private Type invoiceType = new TypeToken<List<CreditNoteModel>>() {}.getType();;
+    private Type invoiceType = new TypeToken<List<CreditNoteModel>>() {}.getType();
 
     public static CreditNoteFragment getInstance() {
         return new CreditNoteFragment();

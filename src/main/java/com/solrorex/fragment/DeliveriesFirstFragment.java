@@ -33,7 +33,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -201,7 +200,7 @@ public class DeliveriesFirstFragment extends BaseFragment{
                         // The result array is parsed only when "ack" is 1. Any other value, as for a
                         // page past the last one, shows again the rows kept in newItems.
                         if (json.getInt("ack") == 1) {
-                            deliveries.addAll((Collection) new Gson().fromJson(json.getJSONArray("result").toString(), deliveryType));
+                            deliveries.addAll(new Gson().fromJson(json.getJSONArray("result").toString(), deliveryType));
                             LogUtils.e("firstData :"+new Gson().toJson(deliveries));
                             if (!page.equals("0,10"))
                                 loadMore();

@@ -213,10 +213,10 @@ public class DeliveriesSecondFragment extends BaseFragment {
             LogUtils.e(myPreferences.getPreferences(MyPreferences.uid));
             LogUtils.e(myPreferences.getPreferences(MyPreferences.branch_id));
             RequestInterface request = RetrofitClient.getClient().create(RequestInterface.class);
-            retrofit2.Call<ResponseBody> call = request.getVehicalandDriver();
-            call.enqueue(new retrofit2.Callback<ResponseBody>() {
+            Call<ResponseBody> call = request.getVehicalandDriver();
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                     try {
                         // When the response body is null this throws, and the exception is caught
                         // below. The dropdowns then just stay empty.
@@ -241,7 +241,7 @@ public class DeliveriesSecondFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
 
                 }
             });

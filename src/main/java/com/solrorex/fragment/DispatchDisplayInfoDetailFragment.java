@@ -31,7 +31,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -62,8 +61,7 @@ public class DispatchDisplayInfoDetailFragment extends BaseFragment {
      * manageIntents to pick them up.
      */
     public static DispatchDisplayInfoDetailFragment getInstance() {
-        DispatchDisplayInfoDetailFragment dispatchDisplayInfoDetailFragment = new DispatchDisplayInfoDetailFragment();
-        return dispatchDisplayInfoDetailFragment;
+        return new DispatchDisplayInfoDetailFragment();
     }
 
     @Nullable
@@ -234,7 +232,7 @@ public class DispatchDisplayInfoDetailFragment extends BaseFragment {
                             // Gson needs the TypeToken-captured dispatchType to build
                             // DispatchCartItemModel elements; with a raw List.class it would yield
                             // maps and the adapter would get the wrong element type.
-                            dispatchItemList.addAll((Collection<DispatchCartItemModel>) new Gson().fromJson(json.getJSONObject("result").getJSONArray("items").toString(), dispatchType));
+                            dispatchItemList.addAll(new Gson().fromJson(json.getJSONObject("result").getJSONArray("items").toString(), dispatchType));
                             // The adapter was built over dispatchItemList itself, so filling that
                             // same list in place and notifying is enough; replacing the list
                             // object would leave the adapter on the old one.

@@ -168,8 +168,7 @@ public class EmployeeDashboardfragment extends BaseFragment {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         float screenWidthDp = displayMetrics.widthPixels / displayMetrics.density;
         float columnWidthDp = 180;
-        int noOfColumns = (int) (screenWidthDp / columnWidthDp);
-        return noOfColumns;
+        return (int) (screenWidthDp / columnWidthDp);
     }
 
     /**

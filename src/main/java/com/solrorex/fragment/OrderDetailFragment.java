@@ -45,7 +45,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -71,8 +70,7 @@ public class OrderDetailFragment extends BaseFragment {
     private CardView cvRemark;
 
     public static OrderDetailFragment getInstance() {
-        OrderDetailFragment orderDetailFragment = new OrderDetailFragment();
-        return orderDetailFragment;
+        return new OrderDetailFragment();
     }
 
     @Override
@@ -546,7 +544,7 @@ public class OrderDetailFragment extends BaseFragment {
                             setupViews();
                             // cartType supplies the generic List<CartItem> type that Gson cannot
                             // infer from a raw class.
-                            cartArrayList.addAll((Collection<? extends CartItem>) new Gson().fromJson(json.getJSONObject("result").getJSONArray("products").toString(), cartType));
+                            cartArrayList.addAll(new Gson().fromJson(json.getJSONObject("result").getJSONArray("products").toString(), cartType));
                             orderDetailAdapter.notifyDataSetChanged();
                             // The model gets a copy rather than the adapter's list. Clearing
                             // cartArrayList on the next refresh then does not empty

@@ -89,7 +89,7 @@ public class RepoVisitFragment extends BaseFragment {
     private String cname;
 
     public static RepoVisitFragment getInstance() {
-        return (new RepoVisitFragment());
+        return new RepoVisitFragment();
     }
 
     @Nullable

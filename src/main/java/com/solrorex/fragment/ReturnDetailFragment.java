@@ -51,9 +51,7 @@ public class ReturnDetailFragment extends BaseFragment {
 
     public static ReturnDetailFragment getInstance() {
 
-        ReturnDetailFragment fragment = new ReturnDetailFragment();
-
-        return fragment;
+        return new ReturnDetailFragment();
     }
 
 

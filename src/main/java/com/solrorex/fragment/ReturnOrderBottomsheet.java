@@ -240,8 +240,6 @@ public class ReturnOrderBottomsheet extends BottomSheetDialogFragment {
         // Any change in the adapter recomputes the total and the selection from scratch.
         orderAdapter = new ReturnOrderBottomsheetAdapter(getActivity(), true, false, cartItems, (position, data) -> {
 
-            CartItem item = (CartItem) data;
-
             getItemTotal();
 
         });

@@ -197,8 +197,7 @@ public class SupportFragment extends BaseFragment {
 
                 // The picker's month is zero-based, so one is added and both parts are padded to
                 // two digits. Month 2, day 7 becomes "-03-07".
-                String left_date_for_formate = year + "-" + String.format("%02d", (month + 1)) + "-" + String.format("%02d", (dayOfMonth));
-                fromDate = left_date_for_formate;
+                fromDate = year + "-" + String.format("%02d", (month + 1)) + "-" + String.format("%02d", (dayOfMonth));
 
                 // set(year, month, day) keeps the current time of day. That calendar is what
                 // bounds the other picker.
@@ -220,8 +219,7 @@ public class SupportFragment extends BaseFragment {
                 toMonth = month;
                 toYear = year;
 
-                String right_date_for_formate = year + "-" + String.format("%02d", (month + 1)) + "-" + String.format("%02d", (dayOfMonth));
-                toDate = right_date_for_formate;
+                toDate = year + "-" + String.format("%02d", (month + 1)) + "-" + String.format("%02d", (dayOfMonth));
 
                 toCalendar.set(year, month, dayOfMonth);
                 tvToDate.setText("To: " + GlobalElements.formatMiliToDesireFormat(toCalendar.getTimeInMillis(), "dd/MM/yyyy"));

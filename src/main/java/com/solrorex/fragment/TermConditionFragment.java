@@ -35,8 +35,7 @@ public class TermConditionFragment extends BaseFragment {
     private CardView cvTerms;
 
     public static TermConditionFragment getInstance() {
-        TermConditionFragment fragment = new TermConditionFragment();
-        return fragment;
+        return new TermConditionFragment();
     }
 
     @Override
