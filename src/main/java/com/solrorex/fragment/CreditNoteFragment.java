@@ -82,7 +82,7 @@ public class CreditNoteFragment extends BaseFragment implements DownloadResultRe
     int toMonth;
     int toYear;
 
-    private Type invoiceType = new TypeToken<List<CreditNoteModel>>() {}.getType();
+    private Type creditNoteType = new TypeToken<List<CreditNoteModel>>() {}.getType();
 
     public static CreditNoteFragment getInstance() {
         return new CreditNoteFragment();
@@ -355,7 +355,7 @@ public class CreditNoteFragment extends BaseFragment implements DownloadResultRe
 
                             // The result array is parsed as a list of CreditNoteModel through the
                             // stored TypeToken, since generic types need it with Gson.
-                            creditNotes.addAll(new Gson().fromJson(json.getJSONArray("result").toString(), invoiceType));
+                            creditNotes.addAll(new Gson().fromJson(json.getJSONArray("result").toString(), creditNoteType));
 
                             checkIfInfoDownloded();
                         }

@@ -294,9 +294,9 @@ public class DeliveriesSecondFragment extends BaseFragment {
         });
 
         autoVehical.setOnItemClickListener((adapterView, view, position, l) -> {
-            VehicalModel selectedBranch = (VehicalModel) adapterView.getItemAtPosition(position);
-            vehical_no = selectedBranch.vehical_no;
-            vehical_id = selectedBranch.id;
+            VehicalModel selectedVehicle = (VehicalModel) adapterView.getItemAtPosition(position);
+            vehical_no = selectedVehicle.vehical_no;
+            vehical_id = selectedVehicle.id;
             vehical_name = autoVehical.getText().toString();
         });
 

@@ -63,7 +63,7 @@ import retrofit2.Response;
 public class DispatchHistoryFragment extends BaseFragment implements DownloadResultReciver.Receiver{
 
     private RecyclerView rvDispatch;
-    private InvoicesAdapter DispatchAdapter;
+    private InvoicesAdapter dispatchAdapter;
     private ProgressBar progressBar;
     private RelativeLayout llFromDate,llToDate;
     private TextView tvFromDate,tvToDate;
@@ -188,7 +188,7 @@ public class DispatchHistoryFragment extends BaseFragment implements DownloadRes
 
         // The adapter callbacks, in order, are: start a download, open the downloaded PDF, open
         // the dispatch detail screen, and a no-op.
-        DispatchAdapter = new InvoicesAdapter(getActivity(), feed, false, (position, data) -> {
+        dispatchAdapter = new InvoicesAdapter(getActivity(), feed, false, (position, data) -> {
             DispatchDetailInifoModel dispatchModel = (DispatchDetailInifoModel) data;
             // The name keeps the leading '/'. For example, ".../x/inv.php?a" gives "/inv.php?a".
             // lastIndexOf returns -1 with no '/', which makes substring take the whole path.
@@ -267,7 +267,7 @@ public class DispatchHistoryFragment extends BaseFragment implements DownloadRes
 
         });
         rvDispatch.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        rvDispatch.setAdapter(DispatchAdapter);
+        rvDispatch.setAdapter(dispatchAdapter);
     }
 
     private void fetchDispatches(){
@@ -377,7 +377,7 @@ public class DispatchHistoryFragment extends BaseFragment implements DownloadRes
         }
         feed.clear();
         feed.addAll(dispatches);
-        DispatchAdapter.notifyDataSetChanged();
+        dispatchAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -395,7 +395,7 @@ public class DispatchHistoryFragment extends BaseFragment implements DownloadRes
             feed.clear();
             feed.addAll(dispatches);
             LogUtils.e(new Gson().toJson(dispatches));
-            DispatchAdapter.notifyDataSetChanged();
+            dispatchAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -65,11 +65,11 @@ public class InvoiceItemsBottomsheet extends BottomSheetDialogFragment
      * objects in onCreateView; edits there never reach the caller's list.
      */
     public static InvoiceItemsBottomsheet getInstance(ArrayList<SalesInvoiceModel> items) {
-        InvoiceItemsBottomsheet returnOrderBottomsheet = new InvoiceItemsBottomsheet();
+        InvoiceItemsBottomsheet bottomsheet = new InvoiceItemsBottomsheet();
         Bundle bundle = new Bundle();
         bundle.putString("itemDetail", new Gson().toJson(items));
-        returnOrderBottomsheet.setArguments(bundle);
-        return returnOrderBottomsheet;
+        bottomsheet.setArguments(bundle);
+        return bottomsheet;
     }
 
     public void setDialogDismiss(DialogDismissListener dialogDismiss) {

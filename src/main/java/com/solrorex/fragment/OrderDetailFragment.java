@@ -526,13 +526,13 @@ public class OrderDetailFragment extends BaseFragment {
                             // the model so that the JSON handed to Create Dispatch carries them.
                             orderHistoryModel.setCustomer_city(json.getJSONObject("result").getString("customer_city"));
                             orderHistoryModel.setCustomer_phone(json.getJSONObject("result").getString("customer_phone"));
-                            String result = json.getJSONObject("result").getString("remarks");
-                            Log.e("remarks::", result);
+                            String remarks = json.getJSONObject("result").getString("remarks");
+                            Log.e("remarks::", remarks);
 
-                            if (!Validation.isNullOrEmpty(result)) {
+                            if (!Validation.isNullOrEmpty(remarks)) {
                                 tvRemarkTitle.setVisibility(View.VISIBLE);
                                 cvRemark.setVisibility(View.VISIBLE);
-                                tvRemark.setText(result);
+                                tvRemark.setText(remarks);
                             } else {
                                 tvRemarkTitle.setVisibility(View.GONE);
                                 cvRemark.setVisibility(View.GONE);

@@ -120,15 +120,15 @@ public class PremisesInformationFragment extends  BaseFragment{
                                 // Only the branch whose id matches the stored branch_id is kept,
                                 // compared case-insensitively; if none match, data stays empty.
                                 if(c.getString("id").equalsIgnoreCase(myPreferences.getPreferences(MyPreferences.branch_id))) {
-                                    PremisesInformationModel da = new PremisesInformationModel();
-                                    da.setId(c.getString("id"));
-                                    da.setName(c.getString("branch_name"));
-                                    da.setEmail(c.getString("email"));
-                                    da.setAddress(c.getString("address"));
-                                    da.setPhone(c.getString("phone"));
-                                    da.setCity(c.getString("city"));
-                                    da.setCountry(c.getString("country"));
-                                    data.add(da);
+                                    PremisesInformationModel premises = new PremisesInformationModel();
+                                    premises.setId(c.getString("id"));
+                                    premises.setName(c.getString("branch_name"));
+                                    premises.setEmail(c.getString("email"));
+                                    premises.setAddress(c.getString("address"));
+                                    premises.setPhone(c.getString("phone"));
+                                    premises.setCity(c.getString("city"));
+                                    premises.setCountry(c.getString("country"));
+                                    data.add(premises);
                                 }
                             }
                             adapter.notifyDataSetChanged();

@@ -73,11 +73,11 @@ public class ReturnOrderBottomsheet extends BottomSheetDialogFragment {
 
         ReturnOrderBottomsheet fragment = new ReturnOrderBottomsheet();
 
-        Bundle bundl = new Bundle();
+        Bundle bundle = new Bundle();
 
-        bundl.putString("itemDetail", new Gson().toJson(cartItemArrayList));
+        bundle.putString("itemDetail", new Gson().toJson(cartItemArrayList));
 
-        fragment.setArguments(bundl);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
