@@ -126,8 +126,8 @@ public class AddCreditNote extends BaseFragment {
             tvBranch.showDropDown();
             return false;
         });
-        tvCustomer.setOnItemClickListener((adapterView, view, i, l) -> {
-            CustomerModel selection = (CustomerModel) adapterView.getItemAtPosition(i);
+        tvCustomer.setOnItemClickListener((adapterView, view, position, id) -> {
+            CustomerModel selection = (CustomerModel) adapterView.getItemAtPosition(position);
             customer_name = tvCustomer.getText().toString();
             // The branch picked for the previous customer is dropped with its text.
             cbid = branch_name = null;
@@ -136,8 +136,8 @@ public class AddCreditNote extends BaseFragment {
             // customer whose id is sent in createNote.
             getAllBranches(cuid = selection.id);
         });
-        tvBranch.setOnItemClickListener((adapterView, view, i, l) -> {
-            BranchModel selectedBranch = (BranchModel) adapterView.getItemAtPosition(i);
+        tvBranch.setOnItemClickListener((adapterView, view, position, id) -> {
+            BranchModel selectedBranch = (BranchModel) adapterView.getItemAtPosition(position);
             // cbid changes only when an item is picked from the list; typing in the field leaves
             // it as it was, and isValid then finds the text no longer matches branch_name.
             cbid = selectedBranch.id;

@@ -188,7 +188,7 @@ public class CreateOrderFragment extends BaseFragment {
         });
         // Returning false lets the key still reach the field, so Enter only hides the keyboard and
         // does not consume the event.
-        etSearch.setOnKeyListener((textView, i, keyEvent) -> {
+        etSearch.setOnKeyListener((view, keyCode, keyEvent) -> {
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 getActivity().onBackPressed();
             } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
@@ -386,9 +386,9 @@ public class CreateOrderFragment extends BaseFragment {
         }
 
 
-        autoCustomer.setOnItemClickListener((adapterView, view, i, l) -> {
+        autoCustomer.setOnItemClickListener((adapterView, view, position, id) -> {
 
-            CustomerModel selection = (CustomerModel) adapterView.getItemAtPosition(i);
+            CustomerModel selection = (CustomerModel) adapterView.getItemAtPosition(position);
             cuid = selection.id;
             cname = selection.name;
             // A new customer needs its own branch, so the branch must be picked again.
@@ -404,9 +404,9 @@ public class CreateOrderFragment extends BaseFragment {
 
         // cbid is set only when an item is picked from the list. If the branch text is typed but
         // not picked, Confirm refuses it.
-        autoBranch.setOnItemClickListener((adapterView, view, i, l) -> {
+        autoBranch.setOnItemClickListener((adapterView, view, position, id) -> {
 
-            BranchModel selectedBranch = (BranchModel) adapterView.getItemAtPosition(i);
+            BranchModel selectedBranch = (BranchModel) adapterView.getItemAtPosition(position);
             cbid = selectedBranch.id;
             bname = selectedBranch.branch_name;
 

@@ -177,15 +177,15 @@ public class InvoiceItemsBottomsheet extends BottomSheetDialogFragment
     private ArrayList<SalesInvoiceModel> searchItems() {
         if(etSearch.getText().toString().isEmpty())
             return items;
-        ArrayList<SalesInvoiceModel> searchedRest = new ArrayList<>();
+        ArrayList<SalesInvoiceModel> searchedItems = new ArrayList<>();
         for (SalesInvoiceModel s : items) {
             // Matching is a case-insensitive substring test on item_name; items with a null name
             // never match a non-empty query.
             if (s.item_name!=null && s.item_name.toLowerCase().contains(etSearch.getText().toString().toLowerCase())) {
-                searchedRest.add(s);
+                searchedItems.add(s);
             }
         }
-        return searchedRest;
+        return searchedItems;
     }
 
     private void initViews(View view) {
