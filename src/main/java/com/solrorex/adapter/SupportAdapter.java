@@ -38,8 +38,7 @@ public class SupportAdapter extends RecyclerView.Adapter<SupportAdapter.ViewHold
     @Override
     public SupportAdapter.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_support, viewGroup, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
