@@ -66,9 +66,9 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
 
         public ViewHolder(View v) {
             super(v);
-            tvRefNo = (TextView) v.findViewById(R.id.tvRefrenceNo);
-            tvDate = (TextView) v.findViewById(R.id.tvDate);
-            tvAmount = (TextView) v.findViewById(R.id.tvAmount);
+            tvRefNo = v.findViewById(R.id.tvRefrenceNo);
+            tvDate = v.findViewById(R.id.tvDate);
+            tvAmount = v.findViewById(R.id.tvAmount);
         }
     }
 }

@@ -27,10 +27,10 @@ public class ChatAdapter  extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         LinearLayout llMain, llMessage;
         public ViewHolder(View view) {
             super(view);
-            message = (TextView) view.findViewById(R.id.tv_message);
-            time = (TextView) view.findViewById(R.id.tv_time);
-            llMain = (LinearLayout) view.findViewById(R.id.ll_Main);
-            llMessage = (LinearLayout) view.findViewById(R.id.ll_message);
+            message = view.findViewById(R.id.tv_message);
+            time = view.findViewById(R.id.tv_time);
+            llMain = view.findViewById(R.id.ll_Main);
+            llMessage = view.findViewById(R.id.ll_message);
         }
     }
 

@@ -254,16 +254,16 @@ public class DashboardItemAdapter extends RecyclerView.Adapter<DashboardItemAdap
 
         public ViewHolder(View v) {
             super(v);
-            ivMenuImage = (ImageView) v.findViewById(R.id.ivMenu);
-            tvCategory = (TextView) v.findViewById(R.id.tvCategoryName);
-            tvAmount = (TextView) v.findViewById(R.id.tvAmount);
-            tvProduct = (TextView) v.findViewById(R.id.tvProductName);
-            tvAdd = (TextView) v.findViewById(R.id.tvAdd);
-            ivMinus = (ImageView) v.findViewById(R.id.ivMinus);
-            ivPlus = (ImageView) v.findViewById(R.id.ivPlus);
-            llQuantity = (LinearLayout) v.findViewById(R.id.llQuantity);
+            ivMenuImage = v.findViewById(R.id.ivMenu);
+            tvCategory = v.findViewById(R.id.tvCategoryName);
+            tvAmount = v.findViewById(R.id.tvAmount);
+            tvProduct = v.findViewById(R.id.tvProductName);
+            tvAdd = v.findViewById(R.id.tvAdd);
+            ivMinus = v.findViewById(R.id.ivMinus);
+            ivPlus = v.findViewById(R.id.ivPlus);
+            llQuantity = v.findViewById(R.id.llQuantity);
             // The quantity EditText uses the id tvQuantity in the layout.
-            etQuantity = (EditText) v.findViewById(R.id.tvQuantity);
+            etQuantity = v.findViewById(R.id.tvQuantity);
         }
     }
 }

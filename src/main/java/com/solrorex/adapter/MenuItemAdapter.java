@@ -70,8 +70,8 @@ public class MenuItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (getItemViewType(position) == R.layout.item_menu_category) {
             MenuCategoryViewHolder categoryViewHolder = (MenuCategoryViewHolder) holder;
             CategoryModel categoryModel = (CategoryModel) menuArrayList.get(position);
-            ((MenuCategoryViewHolder) holder).tvCategory.setText(categoryModel.getCategory_name());
-            ((MenuCategoryViewHolder) holder).llCategory.setOnClickListener(view -> {
+            categoryViewHolder.tvCategory.setText(categoryModel.getCategory_name());
+            categoryViewHolder.llCategory.setOnClickListener(view -> {
                 selectedCategory = categoryModel.getId();
             });
         }
@@ -92,13 +92,13 @@ public class MenuItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.eid)) &&
                     Validation.isNullOrEmpty(myPreferences.getPreferences(MyPreferences.chef_id))) {
                 if (myPreferences.getPreferences(MyPreferences.customer_price_flag).equalsIgnoreCase("0")) {
-                    ((MenuItemViewHolder) holder).tvPrice.setVisibility(View.INVISIBLE);
+                    itemViewHolder.tvPrice.setVisibility(View.INVISIBLE);
                 } else {
-                    ((MenuItemViewHolder) holder).tvPrice.setVisibility(View.VISIBLE);
+                    itemViewHolder.tvPrice.setVisibility(View.VISIBLE);
                 }
             }
 
-            ((MenuItemViewHolder) holder).tvPrice.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(menuItem.getOrignal_price()));
+            itemViewHolder.tvPrice.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(menuItem.getOrignal_price()));
 
 
             // The cart count is read off the main thread and applied on the UI thread; the holder
@@ -123,7 +123,7 @@ public class MenuItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             }).start();
 
-            ((MenuItemViewHolder) holder).etQuantity.setOnKeyListener((view, keyCode, event) -> {
+            itemViewHolder.etQuantity.setOnKeyListener((view, keyCode, event) -> {
                 // Only key-down events are handled; every other action is consumed by returning
                 // true.
                 if (event.getAction() != KeyEvent.ACTION_DOWN) {
@@ -132,12 +132,12 @@ public class MenuItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     // Empty text or a lone "." is no quantity yet and changes nothing. The entered
                     // value is stored only when it does not exceed getStock_qty.
-                    String typed = ((MenuItemViewHolder) holder).etQuantity.getText().toString();
+                    String typed = itemViewHolder.etQuantity.getText().toString();
                     if (!Validation.isNumber(typed)) return false;
                     float qty = Float.parseFloat(typed);
                     if (qty <= menuItem.getStock_qty()) {
                         menuItem.setQuantity(qty);
-                        GlobalElements.hideKeyboard(activity, ((MenuItemViewHolder) holder).etQuantity);
+                        GlobalElements.hideKeyboard(activity, itemViewHolder.etQuantity);
                         if (addItemClickListener != null) {
                             addItemClickListener.onItemClick(position, menuItem);
                         }
@@ -228,7 +228,7 @@ public class MenuItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void bindHeaderData(View header, int headerPosition) {
-        TextView tvCategeory = (TextView) header.findViewById(R.id.tvCategoryName);
+        TextView tvCategeory = header.findViewById(R.id.tvCategoryName);
         // This cast relies on headerPosition pointing at a CategoryModel, which holds when a
         // header exists at or before the item.
         CategoryModel categoryModel = (CategoryModel) menuArrayList.get(headerPosition);

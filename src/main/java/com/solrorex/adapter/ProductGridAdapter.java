@@ -238,17 +238,17 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            product_img = (ImageView) itemView.findViewById(R.id.single_product_grid_item_image);
-            tv_product_name = (TextView) itemView.findViewById(R.id.single_product_grid_item_name);
-            minus = (ImageView) itemView.findViewById(R.id.single_product_grid_minus);
-            qty = (TextView) itemView.findViewById(R.id.single_product_grid_qty);
-            plus = (ImageView) itemView.findViewById(R.id.single_product_grid_plus);
-            price = (TextView) itemView.findViewById(R.id.single_product_grid_item_price);
-            available_date = (TextView) itemView.findViewById(R.id.available_date);
-            out_of_stock_layout = (LinearLayout) itemView.findViewById(R.id.out_of_stock_layout);
-            add_to_cart_layout = (LinearLayout) itemView.findViewById(R.id.add_to_cart_layout);
-            already_cart_layout = (LinearLayout) itemView.findViewById(R.id.already_cart_layout);
-            btn_add_to_cart = (TextView) itemView.findViewById(R.id.single_product_grid_item_image_add_to_cart);
+            product_img = itemView.findViewById(R.id.single_product_grid_item_image);
+            tv_product_name = itemView.findViewById(R.id.single_product_grid_item_name);
+            minus = itemView.findViewById(R.id.single_product_grid_minus);
+            qty = itemView.findViewById(R.id.single_product_grid_qty);
+            plus = itemView.findViewById(R.id.single_product_grid_plus);
+            price = itemView.findViewById(R.id.single_product_grid_item_price);
+            available_date = itemView.findViewById(R.id.available_date);
+            out_of_stock_layout = itemView.findViewById(R.id.out_of_stock_layout);
+            add_to_cart_layout = itemView.findViewById(R.id.add_to_cart_layout);
+            already_cart_layout = itemView.findViewById(R.id.already_cart_layout);
+            btn_add_to_cart = itemView.findViewById(R.id.single_product_grid_item_image_add_to_cart);
         }
     }
 

@@ -175,16 +175,16 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.single_product_list_name);
-            qty = (TextView) itemView.findViewById(R.id.single_product_list_qty);
-            price = (TextView) itemView.findViewById(R.id.single_product_list_price);
-            minus = (ImageView) itemView.findViewById(R.id.single_product_list_minus);
-            plus = (ImageView) itemView.findViewById(R.id.single_product_list_plus);
-            available_date = (TextView) itemView.findViewById(R.id.available_date);
-            out_of_stock_layout = (LinearLayout) itemView.findViewById(R.id.out_of_stock_layout);
-            add_to_cart_layout = (LinearLayout) itemView.findViewById(R.id.add_to_cart_layout);
-            already_cart_layout = (LinearLayout) itemView.findViewById(R.id.already_cart_layout);
-            add_to_cart = (ImageView) itemView.findViewById(R.id.single_product_list_add_to_cart);
+            name = itemView.findViewById(R.id.single_product_list_name);
+            qty = itemView.findViewById(R.id.single_product_list_qty);
+            price = itemView.findViewById(R.id.single_product_list_price);
+            minus = itemView.findViewById(R.id.single_product_list_minus);
+            plus = itemView.findViewById(R.id.single_product_list_plus);
+            available_date = itemView.findViewById(R.id.available_date);
+            out_of_stock_layout = itemView.findViewById(R.id.out_of_stock_layout);
+            add_to_cart_layout = itemView.findViewById(R.id.add_to_cart_layout);
+            already_cart_layout = itemView.findViewById(R.id.already_cart_layout);
+            add_to_cart = itemView.findViewById(R.id.single_product_list_add_to_cart);
         }
     }
 

@@ -42,12 +42,12 @@ public class RepoVisitisAdapter extends RecyclerView.Adapter<RepoVisitisAdapter.
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvSalesName = (TextView) itemView.findViewById(R.id.tvSalesName);
-            tvCustomerName = (TextView) itemView.findViewById(R.id.tvCustomerName);
-            tvBranchName = (TextView) itemView.findViewById(R.id.tvBranchName);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            tvRemark = (TextView) itemView.findViewById(R.id.tvRemark);
-            ivDelete = (ImageView) itemView.findViewById(R.id.ivDelete);
+            tvSalesName = itemView.findViewById(R.id.tvSalesName);
+            tvCustomerName = itemView.findViewById(R.id.tvCustomerName);
+            tvBranchName = itemView.findViewById(R.id.tvBranchName);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvRemark = itemView.findViewById(R.id.tvRemark);
+            ivDelete = itemView.findViewById(R.id.ivDelete);
         }
     }
 

@@ -24,11 +24,11 @@ import java.util.ArrayList;
 public class SupportAdapter extends RecyclerView.Adapter<SupportAdapter.ViewHolder> {
 
     private Context context;
-    private com.solrorex.interfaces.RecyclerViewItemClickListener itemClickListener;
+    private RecyclerViewItemClickListener itemClickListener;
     private ArrayList<SupportModel> data;
 
 
-    public SupportAdapter(Context context, ArrayList<SupportModel> data, com.solrorex.interfaces.RecyclerViewItemClickListener itemClickListener) {
+    public SupportAdapter(Context context, ArrayList<SupportModel> data, RecyclerViewItemClickListener itemClickListener) {
         this.data = data;
         this.context = context;
         this.itemClickListener = itemClickListener;
@@ -82,12 +82,12 @@ public class SupportAdapter extends RecyclerView.Adapter<SupportAdapter.ViewHold
 
         public ViewHolder(View v) {
             super(v);
-            tvId = (TextView) v.findViewById(R.id.tvTicketId);
-            tvSubject = (TextView) v.findViewById(R.id.tvSubject);
-            tvDate = (TextView) v.findViewById(R.id.tvDate);
-            tvLastmessage = (TextView) v.findViewById(R.id.tvLastMassage);
-            cvMain = (CardView) v.findViewById(R.id.cvMain);
-            llMessage = (LinearLayout) v.findViewById(R.id.ll_message);
+            tvId = v.findViewById(R.id.tvTicketId);
+            tvSubject = v.findViewById(R.id.tvSubject);
+            tvDate = v.findViewById(R.id.tvDate);
+            tvLastmessage = v.findViewById(R.id.tvLastMassage);
+            cvMain = v.findViewById(R.id.cvMain);
+            llMessage = v.findViewById(R.id.ll_message);
         }
     }
 }
