@@ -37,8 +37,8 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, final int i) {
-        AccountModel accountModel = account.get(i);
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        AccountModel accountModel = account.get(position);
         holder.tvRefNo.setText("Refrence No: #" + accountModel.reference_id);
         // Any type other than "credit", including an unknown one, is shown as a debit using the
         // debit field; a null type throws.

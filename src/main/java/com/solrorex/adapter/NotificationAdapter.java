@@ -37,8 +37,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     @Override
-    public void onBindViewHolder( ViewHolder viewHolder, final int i) {
-        NotificationModel n = notifications.get(i);
+    public void onBindViewHolder( ViewHolder viewHolder, final int position) {
+        NotificationModel n = notifications.get(position);
         viewHolder.tvTitle.setText(n.notification_title);
         // Dates arrive as dd-MM-yyyy and are shown as e.g. "05 Mar, 2024"-style "dd MMM, yyyy".
         viewHolder.tvDate.setText(GlobalElements.formatDate(n.date,"dd-MM-yyyy","dd MMM, yyyy"));

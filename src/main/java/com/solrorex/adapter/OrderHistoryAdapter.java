@@ -66,12 +66,12 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(final ViewHolder holder, final int i) {
-        final OrderHistoryModel orderModel = orderArray.get(i);
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        final OrderHistoryModel orderModel = orderArray.get(position);
         holder.order_no.setText("Order No: #" + orderModel.getOrder_no());
         holder.order_status.setText(orderModel.getOrder_status_slug());
         holder.order_date.setText(GlobalElements.formatDate(orderModel.getOrder_date(), "dd-MM-yyyy", "dd MMM, yyyy"));
-        holder.total.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(orderArray.get(i).getOrder_total_amount()));
+        holder.total.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(orderArray.get(position).getOrder_total_amount()));
         holder.total.setVisibility(View.GONE);
 
         holder.cvOrders.setOnClickListener(view -> {
@@ -79,7 +79,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             // true means Cancel or Reject was pressed.
             orderModel.setRemoved(false);
             if (itemClickListener != null)
-                itemClickListener.onItemClick(i, orderModel);
+                itemClickListener.onItemClick(position, orderModel);
         });
         if (!fromDashboard) {
             if (orderModel.getOrder_status() == 1)
@@ -97,7 +97,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             holder.tvCancel.setOnClickListener(view -> {
                 orderModel.setRemoved(true);
                 if (itemClickListener != null)
-                    itemClickListener.onItemClick(i, orderModel);
+                    itemClickListener.onItemClick(position, orderModel);
             });
 
             // A non-empty eid selects the employee view; its rights are parsed from JSON stored in
@@ -114,7 +114,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
                     orderModel.setUpdateRight(1);
                     holder.tvApprove.setOnClickListener(v -> {
                         if (approveItemClick != null)
-                            approveItemClick.onItemClick(i, orderModel);
+                            approveItemClick.onItemClick(position, orderModel);
                     });
                     holder.llAction.setVisibility(View.VISIBLE);
                 } else {

@@ -78,19 +78,19 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, final int i) {
-        holder.tv_product_name.setText("" + data.get(i).getDisplay_name());
+    public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
+        holder.tv_product_name.setText("" + data.get(position).getDisplay_name());
         try {
             // stock_qty doubles as the chosen quantity: 0 leaves the field blank and marks the
             // item out of stock further down.
-            if (data.get(i).getStock_qty() == 0.0)
+            if (data.get(position).getStock_qty() == 0.0)
                 holder.qty.setText("");
             else
-                holder.qty.setText("" + data.get(i).getStock_qty());
+                holder.qty.setText("" + data.get(position).getStock_qty());
             // If the price cannot be built, the catch also skips the tag and price-visibility
             // steps, so a recycled row may keep the previous item's values.
-            holder.price.setText("Price " + context.getResources().getString(R.string.currence) + GlobalElements.DecimalFormat("" + data.get(i).getSelling_price()));
-            holder.qty.setTag("" + data.get(i).getId());
+            holder.price.setText("Price " + context.getResources().getString(R.string.currence) + GlobalElements.DecimalFormat("" + data.get(position).getSelling_price()));
+            holder.qty.setTag("" + data.get(position).getId());
             // A customer_price_flag of "0" hides prices; any other value shows them.
             if (myPreferences.getPreferences(MyPreferences.customer_price_flag).equals("0"))
                 holder.price.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
 
         // Both branches set both layouts, because recycled holders keep the visibility left by the
         // previous item.
-        if (data.get(i).getStock_qty() == 0.0)
+        if (data.get(position).getStock_qty() == 0.0)
         {
             holder.out_of_stock_layout.setVisibility(View.VISIBLE);
             holder.add_to_cart_layout.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
         }
 
         try {
-            if (data.get(i).getProduct_cart_in() == 1)
+            if (data.get(position).getProduct_cart_in() == 1)
                 holder.already_cart_layout.setVisibility(View.VISIBLE);
             else
                 holder.already_cart_layout.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
         try {
             // Without an image the default one replaces what the previous item in this holder
             // showed or was still loading.
-            if (data.get(i).getImage() != null && !data.get(i).getImage().equals("")) {
+            if (data.get(position).getImage() != null && !data.get(position).getImage().equals("")) {
                 // Runs on every bind with a non-empty image; ImageLoader is a shared singleton, so
                 // the configuration is global.
                 imageLoader.init(ImageLoaderConfiguration.createDefault(context));
@@ -138,7 +138,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
                         .cacheInMemory(true)
                         .cacheOnDisk(true)
                         .build();
-                imageLoader.displayImage(data.get(i).getImage(), holder.product_img, options);
+                imageLoader.displayImage(data.get(position).getImage(), holder.product_img, options);
                 holder.product_img.setVisibility(View.VISIBLE);
             } else {
                 if (imageLoader.isInited()) imageLoader.cancelDisplayTask(holder.product_img);
@@ -154,12 +154,12 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
             @Override
             public void onClick(View view) {
                 // A blank field makes parseDouble throw, so plus does nothing on an out-of-stock
-                // row. The handler captures the bind position i, which goes stale if the list
+                // row. The handler captures the bind position, which goes stale if the list
                 // changes before rebind.
                 double count = Double.parseDouble(holder.qty.getText().toString()) + 1;
                 if (count >= 1) {
                     holder.qty.setText("" + count);
-                    data.get(i).setStock_qty(count);
+                    data.get(position).setStock_qty(count);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
                 // stepped back to 0.
                 if (count >= 1) {
                     holder.qty.setText("" + count);
-                    data.get(i).setStock_qty(count);
+                    data.get(position).setStock_qty(count);
                 }
             }
         });
@@ -182,14 +182,14 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
             @Override
             public void onClick(View view) {
                 try {
-                    qty = data.get(i).getStock_qty();
+                    qty = data.get(position).getStock_qty();
                     // Zero means no quantity chosen; the user is warned and no request is sent.
                     if (qty == 0) {
                         Toaster.show(context, "" + context.getResources().getString(R.string.empty_qty), false, Toaster.DANGER);
                     } else {
-                        pid = String.valueOf(data.get(i).getId());
+                        pid = String.valueOf(data.get(position).getId());
                         if (GlobalElements.isConnectingToInternet(context))
-                            addItemInCart(i);
+                            addItemInCart(position);
                         else
                             GlobalElements.showDialog(context);
                     }

@@ -71,16 +71,16 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, final int i) {
-        holder.name.setText("" + data.get(i).getDisplay_name());
-        holder.price.setText(context.getResources().getString(R.string.currence) + GlobalElements.DecimalFormat("" + data.get(i).getSelling_price()));
-        holder.qty.setTag("" + String.valueOf(data.get(i).getId()));
+    public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
+        holder.name.setText("" + data.get(position).getDisplay_name());
+        holder.price.setText(context.getResources().getString(R.string.currence) + GlobalElements.DecimalFormat("" + data.get(position).getSelling_price()));
+        holder.qty.setTag("" + String.valueOf(data.get(position).getId()));
 
         // stock_qty holds the chosen quantity; 0 shows a blank field and the out-of-stock layout.
-        if(data.get(i).getStock_qty() == 0.0)
+        if(data.get(position).getStock_qty() == 0.0)
             holder.qty.setText("");
         else
-            holder.qty.setText("" + data.get(i).getStock_qty());
+            holder.qty.setText("" + data.get(position).getStock_qty());
 
         if(myPreferences.getPreferences(MyPreferences.customer_price_flag).equals("0"))
             holder.price.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             holder.price.setVisibility(View.VISIBLE);
 
         // Set both ways so a recycled holder does not keep the previous item's state.
-        if (data.get(i).getStock_qty() == 0.0)
+        if (data.get(position).getStock_qty() == 0.0)
         {
             holder.out_of_stock_layout.setVisibility(View.VISIBLE);
             holder.add_to_cart_layout.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         }
 
         try {
-            if (data.get(i).getProduct_cart_in() == 1)
+            if (data.get(position).getProduct_cart_in() == 1)
                 holder.already_cart_layout.setVisibility(View.VISIBLE);
             else
                 holder.already_cart_layout.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 double count = Double.parseDouble(holder.qty.getText().toString()) + 1;
                 if (count >= 1) {
                     holder.qty.setText("" + count);
-                    data.get(i).setStock_qty(count);
+                    data.get(position).setStock_qty(count);
                 }
             }
         });
@@ -129,7 +129,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 double count = Double.parseDouble(holder.qty.getText().toString()) - 1;
                 if (count >= 1) {
                     holder.qty.setText("" + count);
-                    data.get(i).setStock_qty(count);
+                    data.get(position).setStock_qty(count);
                 }
             }
         });
@@ -139,7 +139,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             public void onClick(View view) {
                 try
                 {
-                    qty = data.get(i).getStock_qty();
+                    qty = data.get(position).getStock_qty();
                     // A quantity of 0 only triggers a warning toast; nothing is sent.
                     if (qty == 0)
                     {
@@ -147,9 +147,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                     }
                     else
                     {
-                        pid = String.valueOf(data.get(i).getId());
+                        pid = String.valueOf(data.get(position).getId());
                         if (GlobalElements.isConnectingToInternet(context))
-                            addItemInCart(i);
+                            addItemInCart(position);
                         else
                             GlobalElements.showDialog(context);
                     }

@@ -60,8 +60,8 @@ public class RepoVisitisAdapter extends RecyclerView.Adapter<RepoVisitisAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int i) {
-        RepoVisitModel rvm = repo.get(i);
+    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
+        RepoVisitModel rvm = repo.get(position);
         viewHolder.tvSalesName.setText(rvm.sales_repo_name);
         viewHolder.tvCustomerName.setText(rvm.customer_name);
         viewHolder.tvBranchName.setText(rvm.customer_branch_name);
@@ -78,10 +78,10 @@ public class RepoVisitisAdapter extends RecyclerView.Adapter<RepoVisitisAdapter.
             viewHolder.ivDelete.setVisibility(View.INVISIBLE);
 
         viewHolder.ivDelete.setOnClickListener((View view) -> {
-            // The listener may be null; taps are then ignored. i is the bind position and goes
-            // stale if rows move without a rebind.
+            // The listener may be null; taps are then ignored. The position is the one at bind
+            // time and goes stale if rows move without a rebind.
             if (itemClickListener != null)
-                itemClickListener.onItemClick(i, rvm);
+                itemClickListener.onItemClick(position, rvm);
         });
     }
 

@@ -42,8 +42,8 @@ public class SupportAdapter extends RecyclerView.Adapter<SupportAdapter.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
-        final SupportModel supportModel = data.get(i);
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
+        final SupportModel supportModel = data.get(position);
 
         viewHolder.tvId.setText("TICKET #" + supportModel.id);
         // Concatenating with "" turns a null subject into the text "null" instead of throwing.
@@ -63,7 +63,7 @@ public class SupportAdapter extends RecyclerView.Adapter<SupportAdapter.ViewHold
         viewHolder.cvMain.setOnClickListener(v -> {
             // Without a listener, taps do nothing.
             if (itemClickListener != null)
-                itemClickListener.onItemClick(i, supportModel);
+                itemClickListener.onItemClick(position, supportModel);
         });
 
     }
