@@ -46,35 +46,35 @@ public class DeliveriesAdapter extends RecyclerView.Adapter<DeliveriesAdapter.Vi
     @Override
     public void onBindViewHolder(Viewholder holder, final int position) {
         if (deliveries.get(position) instanceof Deliveries) {
-            final Deliveries items = (Deliveries) deliveries.get(position);
-            holder.tvDispatchNo.setText("Dispatch No: #" + items.dispatch_no);
-            holder.tvName.setText(items.dispatch_billing_name);
-            holder.tvPhone.setText(items.dispatch_billing_phone);
-            holder.tvAddress.setText(items.dispatch_billing_address);
-            holder.tvCity.setText(items.dispatch_billing_city);
-            holder.tvPincode.setText(items.dispatch_billing_pincode);
-            holder.tvAmount.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(items.dispatch_grandtotal));
+            final Deliveries delivery = (Deliveries) deliveries.get(position);
+            holder.tvDispatchNo.setText("Dispatch No: #" + delivery.dispatch_no);
+            holder.tvName.setText(delivery.dispatch_billing_name);
+            holder.tvPhone.setText(delivery.dispatch_billing_phone);
+            holder.tvAddress.setText(delivery.dispatch_billing_address);
+            holder.tvCity.setText(delivery.dispatch_billing_city);
+            holder.tvPincode.setText(delivery.dispatch_billing_pincode);
+            holder.tvAmount.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(delivery.dispatch_grandtotal));
 
             // The checkbox shows this delivery's own selection, not a recycled holder's earlier row.
-            holder.cbDelivery.setChecked(items.isSelected);
+            holder.cbDelivery.setChecked(delivery.isSelected);
             // Toggle selection of this delivery
             holder.llMain.setOnClickListener(v -> {
                 if (!(holder.cbDelivery.isChecked())) {
                     holder.cbDelivery.setChecked(true);
-                    items.isSelected = true;
+                    delivery.isSelected = true;
                 } else if (holder.cbDelivery.isChecked()) {
                     holder.cbDelivery.setChecked(false);
-                    items.isSelected = false;
+                    delivery.isSelected = false;
                 }
             // The listener is called on every tap, both select and deselect, and receives the
             // updated item.
             if (itemClickListener != null)
-                itemClickListener.onItemClick(position, items);
+                itemClickListener.onItemClick(position, delivery);
             });
 
             // Markup is stripped to plain text; null items give empty text.
-            holder.tvItem.setText(GlobalElements.fromHtml(items.items).toString());
-            if (Validation.isNullOrEmpty(items.items)){
+            holder.tvItem.setText(GlobalElements.fromHtml(delivery.items).toString());
+            if (Validation.isNullOrEmpty(delivery.items)){
                 holder.llProducts.setVisibility(View.GONE);
             }else {
                 holder.llProducts .setVisibility(View.VISIBLE);

@@ -48,39 +48,39 @@ public class DeliveriesFirstAdapter extends RecyclerView.Adapter<DeliveriesFirst
     @Override
     public void onBindViewHolder(final Viewholder holder, final int position) {
         if (deliveries.get(position) instanceof Deliveries) {
-            final Deliveries items = deliveries.get(position);
+            final Deliveries delivery = deliveries.get(position);
             // Last item bound: request the next page
             if ((position + 1) == deliveries.size()) {
                 if (callback != null)
                 callback.callNextPage();
             }
 
-            holder.tvDispatchNo.setText("Dispatch No: #" + items.dispatch_no);
-            holder.tvName.setText(items.dispatch_billing_name);
-            holder.tvPhone.setText(items.dispatch_billing_phone);
-            holder.tvAddress.setText(items.dispatch_billing_address);
-            holder.tvCity.setText(items.dispatch_billing_city);
-            holder.tvPincode.setText(items.dispatch_billing_pincode);
-            holder.tvAmount.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(items.dispatch_grandtotal));
+            holder.tvDispatchNo.setText("Dispatch No: #" + delivery.dispatch_no);
+            holder.tvName.setText(delivery.dispatch_billing_name);
+            holder.tvPhone.setText(delivery.dispatch_billing_phone);
+            holder.tvAddress.setText(delivery.dispatch_billing_address);
+            holder.tvCity.setText(delivery.dispatch_billing_city);
+            holder.tvPincode.setText(delivery.dispatch_billing_pincode);
+            holder.tvAmount.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(delivery.dispatch_grandtotal));
 
-            // The checkbox is set from items.isSelected on every bind, so the toggle, which reads
+            // The checkbox is set from delivery.isSelected on every bind, so the toggle, which reads
             // the checkbox, starts from this item's own state on a recycled row too.
-            holder.cbDelivery.setChecked(items.isSelected);
+            holder.cbDelivery.setChecked(delivery.isSelected);
             holder.llMain.setOnClickListener(v -> {
                 if (!(holder.cbDelivery.isChecked())) {
                     holder.cbDelivery.setChecked(true);
-                    items.isSelected = true;
+                    delivery.isSelected = true;
                 } else if (holder.cbDelivery.isChecked()) {
                     holder.cbDelivery.setChecked(false);
-                    items.isSelected = false;
+                    delivery.isSelected = false;
                 }
                 if (itemClickListener != null)
-                    itemClickListener.onItemClick(position, items);
+                    itemClickListener.onItemClick(position, delivery);
             });
 
             // Html.fromHtml runs before the empty check, so items must not be null here.
-            holder.tvItem.setText(Html.fromHtml(items.items).toString());
-            if (Validation.isNullOrEmpty(items.items)){
+            holder.tvItem.setText(Html.fromHtml(delivery.items).toString());
+            if (Validation.isNullOrEmpty(delivery.items)){
                 holder.llProducts.setVisibility(View.GONE);
             }else {
                 holder.llProducts.setVisibility(View.VISIBLE);

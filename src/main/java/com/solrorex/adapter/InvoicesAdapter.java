@@ -167,18 +167,18 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.ViewHo
             }
 
 
-            InvoicesModel i = (InvoicesModel) feed.get(position);
+            InvoicesModel invoice = (InvoicesModel) feed.get(position);
             // Views are reused with type-specific labels, so every type must set each label it
             // uses.
-            holder.tvInvoiceNo.setText("Sales invoice No: #" + i.sales_invoice_no);
+            holder.tvInvoiceNo.setText("Sales invoice No: #" + invoice.sales_invoice_no);
             holder.tvNameText.setText("Customer name: ");
-            holder.tvName.setText(i.customer_name);
+            holder.tvName.setText(invoice.customer_name);
             holder.tvDateText.setText("Invoice date: ");
-            holder.tvDate.setText(GlobalElements.formatDate(i.invoice_due_date, "yyyy-MM-dd", "dd MMM, yyyy"));
-            holder.tvTotal.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(i.invoice_grandtotal));
+            holder.tvDate.setText(GlobalElements.formatDate(invoice.invoice_due_date, "yyyy-MM-dd", "dd MMM, yyyy"));
+            holder.tvTotal.setText(GlobalElements.getCurrencySymbol() + GlobalElements.df.format(invoice.invoice_grandtotal));
             holder.tvInvoiceInfo.setText("Invoice");
 
-            if (i.isDownloded) {
+            if (invoice.isDownloded) {
                 holder.tvView.setVisibility(View.VISIBLE);
                 holder.tvDownload.setVisibility(View.GONE);
             } else {
@@ -189,30 +189,30 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.ViewHo
 
             holder.tvInvoiceInfo.setOnClickListener(v -> {
 
-                if (i.isDownloded) {
+                if (invoice.isDownloded) {
                     if (viewClickListener != null) {
-                        viewClickListener.onItemClick(position, i);
+                        viewClickListener.onItemClick(position, invoice);
                     }
                 } else
                     ToastUtils.makeToast(activity, "Please first download invoice");
             });
             holder.tvDownload.setOnClickListener(v -> {
                 if (downloadClickListener != null) {
-                    downloadClickListener.onItemClick(position, i);
+                    downloadClickListener.onItemClick(position, invoice);
                 }
 
             });
 
             holder.tvView.setOnClickListener(v -> {
                 if (viewClickListener != null) {
-                    viewClickListener.onItemClick(position, i);
+                    viewClickListener.onItemClick(position, invoice);
                 }
 
             });
 
             holder.tvEdit.setOnClickListener(v -> {
                 if (editClickListener != null) {
-                    editClickListener.onItemClick(position, i);
+                    editClickListener.onItemClick(position, invoice);
                 }
             });
 
