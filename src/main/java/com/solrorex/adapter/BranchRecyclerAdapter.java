@@ -66,8 +66,8 @@ public class BranchRecyclerAdapter extends RecyclerView.Adapter<BranchRecyclerAd
 
         // Checking the radio button directly routes through the row click, so both paths update
         // the selection the same way.
-        holder.rbBranch.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        holder.rbBranch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 holder.itemView.performClick();
             }
         });

@@ -72,7 +72,7 @@ public class CartCheckoutAdapter extends RecyclerView.Adapter<CartCheckoutAdapte
                 holder.tvPrice.setVisibility(View.VISIBLE);
             }
         }
-        holder.etQuantity.setOnKeyListener((textView, i, keyEvent) -> {
+        holder.etQuantity.setOnKeyListener((view, keyCode, keyEvent) -> {
             // Consumes every non-down key event so Enter is handled once per press.
             if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                 return true;

@@ -228,11 +228,11 @@ public class MenuItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void bindHeaderData(View header, int headerPosition) {
-        TextView tvCategeory = header.findViewById(R.id.tvCategoryName);
+        TextView tvCategory = header.findViewById(R.id.tvCategoryName);
         // This cast relies on headerPosition pointing at a CategoryModel, which holds when a
         // header exists at or before the item.
         CategoryModel categoryModel = (CategoryModel) menuArrayList.get(headerPosition);
-        tvCategeory.setText(categoryModel.getCategory_name());
+        tvCategory.setText(categoryModel.getCategory_name());
     }
 
     @Override

@@ -24,13 +24,13 @@ import java.util.ArrayList;
  */
 public class RepoVisitisAdapter extends RecyclerView.Adapter<RepoVisitisAdapter.ViewHolder> {
     private Context context;
-    private ArrayList<RepoVisitModel> repo;
+    private ArrayList<RepoVisitModel> visits;
     MyPreferences myPreferences;
 
     private RecyclerViewItemClickListener itemClickListener;
 
-    public RepoVisitisAdapter(Context context, ArrayList<RepoVisitModel> repo, RecyclerViewItemClickListener recyclerViewItemClickListener) {
-        this.repo = repo;
+    public RepoVisitisAdapter(Context context, ArrayList<RepoVisitModel> visits, RecyclerViewItemClickListener recyclerViewItemClickListener) {
+        this.visits = visits;
         this.context = context;
         myPreferences = new MyPreferences(context);
         itemClickListener = recyclerViewItemClickListener;
@@ -61,7 +61,7 @@ public class RepoVisitisAdapter extends RecyclerView.Adapter<RepoVisitisAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
-        RepoVisitModel rvm = repo.get(position);
+        RepoVisitModel rvm = visits.get(position);
         viewHolder.tvSalesName.setText(rvm.sales_repo_name);
         viewHolder.tvCustomerName.setText(rvm.customer_name);
         viewHolder.tvBranchName.setText(rvm.customer_branch_name);
@@ -87,6 +87,6 @@ public class RepoVisitisAdapter extends RecyclerView.Adapter<RepoVisitisAdapter.
 
     @Override
     public int getItemCount() {
-        return repo.size();
+        return visits.size();
     }
 }

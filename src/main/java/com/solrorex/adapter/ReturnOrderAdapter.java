@@ -27,15 +27,15 @@ public class ReturnOrderAdapter extends RecyclerView.Adapter<ReturnOrderAdapter.
 
     private ArrayList<ReturnHistoryModel> returnHistory;
     private Activity activity;
-    private RecyclerViewItemClickListener itemClickListener, downloadClick, viewPdfListeners;
+    private RecyclerViewItemClickListener itemClickListener, downloadClick, viewPdfListener;
     private MyPreferences myPreferences;
 
-    public ReturnOrderAdapter(Activity activity, ArrayList<ReturnHistoryModel> returnHistory, RecyclerViewItemClickListener rInfo, RecyclerViewItemClickListener dowloadClick, RecyclerViewItemClickListener viewPdf) {
+    public ReturnOrderAdapter(Activity activity, ArrayList<ReturnHistoryModel> returnHistory, RecyclerViewItemClickListener infoClick, RecyclerViewItemClickListener downloadClick, RecyclerViewItemClickListener viewPdf) {
         this.activity = activity;
         this.returnHistory = returnHistory;
-        this.itemClickListener = rInfo;
-        this.downloadClick = dowloadClick;
-        this.viewPdfListeners = viewPdf;
+        this.itemClickListener = infoClick;
+        this.downloadClick = downloadClick;
+        this.viewPdfListener = viewPdf;
         this.myPreferences = new MyPreferences(activity);
     }
 
@@ -79,7 +79,7 @@ public class ReturnOrderAdapter extends RecyclerView.Adapter<ReturnOrderAdapter.
         }
         // The position captured here is the one at bind time. If items are inserted or removed
         // without a rebind, the callback gets a stale index.
-        holder.tvRetunInfo.setOnClickListener(view -> {
+        holder.tvReturnInfo.setOnClickListener(view -> {
             if (itemClickListener != null) {
                 itemClickListener.onItemClick(position, model);
             }
@@ -92,8 +92,8 @@ public class ReturnOrderAdapter extends RecyclerView.Adapter<ReturnOrderAdapter.
         });
 
         holder.tvView.setOnClickListener(view -> {
-            if (viewPdfListeners != null) {
-                viewPdfListeners.onItemClick(position, model);
+            if (viewPdfListener != null) {
+                viewPdfListener.onItemClick(position, model);
             }
         });
     }
@@ -107,14 +107,14 @@ public class ReturnOrderAdapter extends RecyclerView.Adapter<ReturnOrderAdapter.
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        TextView tvReturnId, tvDate, tvRetunInfo, tvStatus, tvTotal, tvDownload, tvView;
+        TextView tvReturnId, tvDate, tvReturnInfo, tvStatus, tvTotal, tvDownload, tvView;
 
 
         public ViewHolder(View itemView) {
             super(itemView);
             tvReturnId = itemView.findViewById(R.id.tvOrderId);
             tvDate = itemView.findViewById(R.id.tvDate);
-            tvRetunInfo = itemView.findViewById(R.id.tvInfo);
+            tvReturnInfo = itemView.findViewById(R.id.tvInfo);
             tvStatus = itemView.findViewById(R.id.tvStatus);
             tvTotal = itemView.findViewById(R.id.tvTotal);
             tvDownload = itemView.findViewById(R.id.tvDownload);

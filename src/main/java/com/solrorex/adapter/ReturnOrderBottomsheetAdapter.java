@@ -35,18 +35,18 @@ import java.util.ArrayList;
  */
 public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOrderBottomsheetAdapter.ViewHolder> {
 
-    private ArrayList<CartItem> cartItem;
+    private ArrayList<CartItem> cartItems;
     private Activity activity;
     private RecyclerViewItemClickListener itemClickListener;
     private boolean fromReturn, fromApprove;
     private MyPreferences myPreferences;
 
-    public ReturnOrderBottomsheetAdapter(Activity activity, boolean isFromReturn, boolean isFromApprove, ArrayList<CartItem> cartItem, RecyclerViewItemClickListener rListener) {
+    public ReturnOrderBottomsheetAdapter(Activity activity, boolean isFromReturn, boolean isFromApprove, ArrayList<CartItem> cartItems, RecyclerViewItemClickListener itemClickListener) {
         this.activity = activity;
-        this.cartItem = cartItem;
+        this.cartItems = cartItems;
         this.fromApprove = isFromApprove;
         this.fromReturn = isFromReturn;
-        this.itemClickListener = rListener;
+        this.itemClickListener = itemClickListener;
         this.myPreferences = new MyPreferences(activity);
     }
 
@@ -62,7 +62,7 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        CartItem cartItemModel = cartItem.get(position);
+        CartItem cartItemModel = cartItems.get(position);
         // The watchers a recycled holder got for its earlier row go first, so that neither the
         // text set below nor later typing writes into that row's CartItem.
         holder.etQty.removeTextChangedListener(holder.qtyWatcher);
@@ -440,7 +440,7 @@ public class ReturnOrderBottomsheetAdapter extends RecyclerView.Adapter<ReturnOr
 
     @Override
     public int getItemCount() {
-        return cartItem.size();
+        return cartItems.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

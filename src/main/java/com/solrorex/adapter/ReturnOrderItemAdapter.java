@@ -25,13 +25,13 @@ import java.util.ArrayList;
  */
 public class ReturnOrderItemAdapter extends RecyclerView.Adapter<ReturnOrderItemAdapter.ViewHolder> {
     private Activity activity;
-    private ArrayList<ReturnItem> returnHistory;
+    private ArrayList<ReturnItem> returnItems;
     private MyPreferences myPreferences;
     private RecyclerViewItemClickListener itemClickListener;
 
-    public ReturnOrderItemAdapter(Activity activity, ArrayList<ReturnItem> returnHistory) {
+    public ReturnOrderItemAdapter(Activity activity, ArrayList<ReturnItem> returnItems) {
         this.activity = activity;
-        this.returnHistory = returnHistory;
+        this.returnItems = returnItems;
         // Preferences are read on every bind, so a login change applies to rows bound after it.
         myPreferences = new MyPreferences(activity);
     }
@@ -45,14 +45,14 @@ public class ReturnOrderItemAdapter extends RecyclerView.Adapter<ReturnOrderItem
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-        ReturnItem returnModel = returnHistory.get(position);
+        ReturnItem returnModel = returnItems.get(position);
         holder.tvName.setText(returnModel.item_name);
         // Quantities go through Float, so a quantity of 3 displays as 3.0.
         holder.tvSelectedQty.setText(String.valueOf(Float.parseFloat("" + returnModel.qty)));
         // Both branches set visibility because a recycled holder keeps the previous row's state.
         if (returnModel.return_qty > 0) {
             holder.llApproved.setVisibility(View.VISIBLE);
-            holder.tvApprovdQty.setText(String.valueOf(Float.parseFloat("" + returnModel.return_qty)));
+            holder.tvApprovedQty.setText(String.valueOf(Float.parseFloat("" + returnModel.return_qty)));
 
         } else {
             holder.llApproved.setVisibility(View.GONE);
@@ -76,18 +76,18 @@ public class ReturnOrderItemAdapter extends RecyclerView.Adapter<ReturnOrderItem
 
     @Override
     public int getItemCount() {
-        return returnHistory.size();
+        return returnItems.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView tvName, tvSelectedQty, tvApprovdQty, tvTotal;
+        TextView tvName, tvSelectedQty, tvApprovedQty, tvTotal;
         LinearLayout llApproved;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             tvName = itemView.findViewById(R.id.tvItemName);
             tvSelectedQty = itemView.findViewById(R.id.tvSelectedQty);
-            tvApprovdQty = itemView.findViewById(R.id.tvApprovedQty);
+            tvApprovedQty = itemView.findViewById(R.id.tvApprovedQty);
             tvTotal = itemView.findViewById(R.id.tvTotal);
             llApproved = itemView.findViewById(R.id.llApproved);
 
