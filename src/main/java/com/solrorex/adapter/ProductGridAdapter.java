@@ -47,7 +47,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
      * Snapshot of every item taken at construction, used as the source when filtering; later
      * changes to the caller's list do not reach it.
      */
-    private ArrayList<MenuItemModel> arraylist = new ArrayList<>();
+    private ArrayList<MenuItemModel> allItems = new ArrayList<>();
     private Context context;
     private DisplayImageOptions options;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -64,7 +64,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
         this.data = data;
         this.context = context;
         this.branch_id = branch_id;
-        this.arraylist.addAll(data);
+        this.allItems.addAll(data);
         myPreferences = new MyPreferences(context);
     }
 
@@ -216,11 +216,11 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
         charText = charText.toLowerCase(Locale.getDefault());
         data.clear();
         if (charText.length() == 0) {
-            data.addAll(arraylist);
+            data.addAll(allItems);
         } else {
-            for (MenuItemModel wp : arraylist) {
-                if (wp.getDisplay_name().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    data.add(wp);
+            for (MenuItemModel item : allItems) {
+                if (item.getDisplay_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    data.add(item);
                 }
             }
         }
@@ -272,9 +272,9 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
                         if (json.getInt("ack") == 1) {
                             // position is the index at tap time; if filter() ran meanwhile it may
                             // point at another item or be out of range.
-                            MenuItemModel da=data.get(position);
-                            da.setStock_qty(1.0);
-                            da.setProduct_cart_in(1);
+                            MenuItemModel item=data.get(position);
+                            item.setStock_qty(1.0);
+                            item.setProduct_cart_in(1);
                             notifyItemChanged(position);
                             Toaster.show(context, "" + json.getString("ack_msg"), true, Toaster.SUCCESS);
                         } else {

@@ -43,7 +43,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
      * Full item set copied at construction; the source for filter() and unaffected by later
      * changes to the caller's list.
      */
-    private ArrayList<MenuItemModel> arraylist = new ArrayList<>();
+    private ArrayList<MenuItemModel> allItems = new ArrayList<>();
     private Context context;
     String pid;
     /**
@@ -58,7 +58,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         this.data = data;
         this.context = context;
         this.branch_id = branch_id;
-        this.arraylist.addAll(data);
+        this.allItems.addAll(data);
         myPreferences = new MyPreferences(context);
     }
 
@@ -196,11 +196,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         charText = charText.toLowerCase(Locale.getDefault());
         data.clear();
         if (charText.length() == 0) {
-            data.addAll(arraylist);
+            data.addAll(allItems);
         } else {
-            for (MenuItemModel wp : arraylist) {
-                if (wp.getDisplay_name().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    data.add(wp);
+            for (MenuItemModel item : allItems) {
+                if (item.getDisplay_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    data.add(item);
                 }
             }
         }
@@ -225,9 +225,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                         String json_response = response.body().string();
                         JSONObject json = new JSONObject(json_response);
                         if (json.getInt("ack") == 1) {
-                            MenuItemModel da=data.get(position);
-                            da.setProduct_cart_in(1);
-                            da.setStock_qty(1.0);
+                            MenuItemModel item=data.get(position);
+                            item.setProduct_cart_in(1);
+                            item.setStock_qty(1.0);
                             notifyItemChanged(position);
                             Toaster.show(context, "" + json.getString("ack_msg"), true, Toaster.SUCCESS);
                         } else {
