@@ -90,7 +90,7 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.ViewHo
             if (!Validation.isNullOrEmpty(creditNote.created_date)) {
                 // created_date is preferred, in full timestamp form; note_date uses a short
                 // two-digit-year format.
-                holder.tvName.setText(GlobalElements.formatDate(creditNote.created_date, "yyyy-MM-dd HH:mm:ss", "dd MMM, yyyy"));
+                holder.tvName.setText(GlobalElements.formatDate(creditNote.created_date, GlobalElements.SERVER_DATE_TIME, "dd MMM, yyyy"));
             } else {
                 holder.tvName.setText(GlobalElements.formatDate(creditNote.note_date, "dd-MM-yy", "dd MMM, yyyy"));
             }
