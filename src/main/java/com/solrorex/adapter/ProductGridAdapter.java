@@ -47,7 +47,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
      * Snapshot of every item taken at construction, used as the source when filtering; later
      * changes to the caller's list do not reach it.
      */
-    private ArrayList<MenuItemModel> arraylist = new ArrayList<>();
+    private ArrayList<MenuItemModel> allItems = new ArrayList<>();
     private Context context;
     private DisplayImageOptions options;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -64,7 +64,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
         this.data = data;
         this.context = context;
         this.branch_id = branch_id;
-        this.arraylist.addAll(data);
+        this.allItems.addAll(data);
         myPreferences = new MyPreferences(context);
     }
 
@@ -78,19 +78,19 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, final int i) {
-        holder.tv_product_name.setText("" + data.get(i).getDisplay_name());
+    public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
+        holder.tv_product_name.setText("" + data.get(position).getDisplay_name());
         try {
             // stock_qty doubles as the chosen quantity: 0 leaves the field blank and marks the
             // item out of stock further down.
-            if (data.get(i).getStock_qty() == 0.0)
+            if (data.get(position).getStock_qty() == 0.0)
                 holder.qty.setText("");
             else
-                holder.qty.setText("" + data.get(i).getStock_qty());
+                holder.qty.setText("" + data.get(position).getStock_qty());
             // If the price cannot be built, the catch also skips the tag and price-visibility
             // steps, so a recycled row may keep the previous item's values.
-            holder.price.setText("Price " + context.getResources().getString(R.string.currence) + GlobalElements.DecimalFormat("" + data.get(i).getSelling_price()));
-            holder.qty.setTag("" + data.get(i).getId());
+            holder.price.setText("Price " + context.getResources().getString(R.string.currence) + GlobalElements.DecimalFormat("" + data.get(position).getSelling_price()));
+            holder.qty.setTag("" + data.get(position).getId());
             // A customer_price_flag of "0" hides prices; any other value shows them.
             if (myPreferences.getPreferences(MyPreferences.customer_price_flag).equals("0"))
                 holder.price.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
 
         // Both branches set both layouts, because recycled holders keep the visibility left by the
         // previous item.
-        if (data.get(i).getStock_qty() == 0.0)
+        if (data.get(position).getStock_qty() == 0.0)
         {
             holder.out_of_stock_layout.setVisibility(View.VISIBLE);
             holder.add_to_cart_layout.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
         }
 
         try {
-            if (data.get(i).getProduct_cart_in() == 1)
+            if (data.get(position).getProduct_cart_in() == 1)
                 holder.already_cart_layout.setVisibility(View.VISIBLE);
             else
                 holder.already_cart_layout.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
         try {
             // Without an image the default one replaces what the previous item in this holder
             // showed or was still loading.
-            if (data.get(i).getImage() != null && !data.get(i).getImage().equals("")) {
+            if (data.get(position).getImage() != null && !data.get(position).getImage().equals("")) {
                 // Runs on every bind with a non-empty image; ImageLoader is a shared singleton, so
                 // the configuration is global.
                 imageLoader.init(ImageLoaderConfiguration.createDefault(context));
@@ -138,7 +138,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
                         .cacheInMemory(true)
                         .cacheOnDisk(true)
                         .build();
-                imageLoader.displayImage(data.get(i).getImage(), holder.product_img, options);
+                imageLoader.displayImage(data.get(position).getImage(), holder.product_img, options);
                 holder.product_img.setVisibility(View.VISIBLE);
             } else {
                 if (imageLoader.isInited()) imageLoader.cancelDisplayTask(holder.product_img);
@@ -154,12 +154,12 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
             @Override
             public void onClick(View view) {
                 // A blank field makes parseDouble throw, so plus does nothing on an out-of-stock
-                // row. The handler captures the bind position i, which goes stale if the list
+                // row. The handler captures the bind position, which goes stale if the list
                 // changes before rebind.
                 double count = Double.parseDouble(holder.qty.getText().toString()) + 1;
                 if (count >= 1) {
                     holder.qty.setText("" + count);
-                    data.get(i).setStock_qty(count);
+                    data.get(position).setStock_qty(count);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
                 // stepped back to 0.
                 if (count >= 1) {
                     holder.qty.setText("" + count);
-                    data.get(i).setStock_qty(count);
+                    data.get(position).setStock_qty(count);
                 }
             }
         });
@@ -182,14 +182,14 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
             @Override
             public void onClick(View view) {
                 try {
-                    qty = data.get(i).getStock_qty();
+                    qty = data.get(position).getStock_qty();
                     // Zero means no quantity chosen; the user is warned and no request is sent.
                     if (qty == 0) {
                         Toaster.show(context, "" + context.getResources().getString(R.string.empty_qty), false, Toaster.DANGER);
                     } else {
-                        pid = String.valueOf(data.get(i).getId());
+                        pid = String.valueOf(data.get(position).getId());
                         if (GlobalElements.isConnectingToInternet(context))
-                            addItemInCart(i);
+                            addItemInCart(position);
                         else
                             GlobalElements.showDialog(context);
                     }
@@ -216,11 +216,11 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
         charText = charText.toLowerCase(Locale.getDefault());
         data.clear();
         if (charText.length() == 0) {
-            data.addAll(arraylist);
+            data.addAll(allItems);
         } else {
-            for (MenuItemModel wp : arraylist) {
-                if (wp.getDisplay_name().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    data.add(wp);
+            for (MenuItemModel item : allItems) {
+                if (item.getDisplay_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    data.add(item);
                 }
             }
         }
@@ -238,17 +238,17 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            product_img = (ImageView) itemView.findViewById(R.id.single_product_grid_item_image);
-            tv_product_name = (TextView) itemView.findViewById(R.id.single_product_grid_item_name);
-            minus = (ImageView) itemView.findViewById(R.id.single_product_grid_minus);
-            qty = (TextView) itemView.findViewById(R.id.single_product_grid_qty);
-            plus = (ImageView) itemView.findViewById(R.id.single_product_grid_plus);
-            price = (TextView) itemView.findViewById(R.id.single_product_grid_item_price);
-            available_date = (TextView) itemView.findViewById(R.id.available_date);
-            out_of_stock_layout = (LinearLayout) itemView.findViewById(R.id.out_of_stock_layout);
-            add_to_cart_layout = (LinearLayout) itemView.findViewById(R.id.add_to_cart_layout);
-            already_cart_layout = (LinearLayout) itemView.findViewById(R.id.already_cart_layout);
-            btn_add_to_cart = (TextView) itemView.findViewById(R.id.single_product_grid_item_image_add_to_cart);
+            product_img = itemView.findViewById(R.id.single_product_grid_item_image);
+            tv_product_name = itemView.findViewById(R.id.single_product_grid_item_name);
+            minus = itemView.findViewById(R.id.single_product_grid_minus);
+            qty = itemView.findViewById(R.id.single_product_grid_qty);
+            plus = itemView.findViewById(R.id.single_product_grid_plus);
+            price = itemView.findViewById(R.id.single_product_grid_item_price);
+            available_date = itemView.findViewById(R.id.available_date);
+            out_of_stock_layout = itemView.findViewById(R.id.out_of_stock_layout);
+            add_to_cart_layout = itemView.findViewById(R.id.add_to_cart_layout);
+            already_cart_layout = itemView.findViewById(R.id.already_cart_layout);
+            btn_add_to_cart = itemView.findViewById(R.id.single_product_grid_item_image_add_to_cart);
         }
     }
 
@@ -272,9 +272,9 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
                         if (json.getInt("ack") == 1) {
                             // position is the index at tap time; if filter() ran meanwhile it may
                             // point at another item or be out of range.
-                            MenuItemModel da=data.get(position);
-                            da.setStock_qty(1.0);
-                            da.setProduct_cart_in(1);
+                            MenuItemModel item=data.get(position);
+                            item.setStock_qty(1.0);
+                            item.setProduct_cart_in(1);
                             notifyItemChanged(position);
                             Toaster.show(context, "" + json.getString("ack_msg"), true, Toaster.SUCCESS);
                         } else {

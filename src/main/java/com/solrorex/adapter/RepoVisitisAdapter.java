@@ -24,13 +24,13 @@ import java.util.ArrayList;
  */
 public class RepoVisitisAdapter extends RecyclerView.Adapter<RepoVisitisAdapter.ViewHolder> {
     private Context context;
-    private ArrayList<RepoVisitModel> repo;
+    private ArrayList<RepoVisitModel> visits;
     MyPreferences myPreferences;
 
     private RecyclerViewItemClickListener itemClickListener;
 
-    public RepoVisitisAdapter(Context context, ArrayList<RepoVisitModel> repo, RecyclerViewItemClickListener recyclerViewItemClickListener) {
-        this.repo = repo;
+    public RepoVisitisAdapter(Context context, ArrayList<RepoVisitModel> visits, RecyclerViewItemClickListener recyclerViewItemClickListener) {
+        this.visits = visits;
         this.context = context;
         myPreferences = new MyPreferences(context);
         itemClickListener = recyclerViewItemClickListener;
@@ -42,12 +42,12 @@ public class RepoVisitisAdapter extends RecyclerView.Adapter<RepoVisitisAdapter.
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvSalesName = (TextView) itemView.findViewById(R.id.tvSalesName);
-            tvCustomerName = (TextView) itemView.findViewById(R.id.tvCustomerName);
-            tvBranchName = (TextView) itemView.findViewById(R.id.tvBranchName);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            tvRemark = (TextView) itemView.findViewById(R.id.tvRemark);
-            ivDelete = (ImageView) itemView.findViewById(R.id.ivDelete);
+            tvSalesName = itemView.findViewById(R.id.tvSalesName);
+            tvCustomerName = itemView.findViewById(R.id.tvCustomerName);
+            tvBranchName = itemView.findViewById(R.id.tvBranchName);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvRemark = itemView.findViewById(R.id.tvRemark);
+            ivDelete = itemView.findViewById(R.id.ivDelete);
         }
     }
 
@@ -60,8 +60,8 @@ public class RepoVisitisAdapter extends RecyclerView.Adapter<RepoVisitisAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int i) {
-        RepoVisitModel rvm = repo.get(i);
+    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
+        RepoVisitModel rvm = visits.get(position);
         viewHolder.tvSalesName.setText(rvm.sales_repo_name);
         viewHolder.tvCustomerName.setText(rvm.customer_name);
         viewHolder.tvBranchName.setText(rvm.customer_branch_name);
@@ -78,15 +78,15 @@ public class RepoVisitisAdapter extends RecyclerView.Adapter<RepoVisitisAdapter.
             viewHolder.ivDelete.setVisibility(View.INVISIBLE);
 
         viewHolder.ivDelete.setOnClickListener((View view) -> {
-            // The listener may be null; taps are then ignored. i is the bind position and goes
-            // stale if rows move without a rebind.
+            // The listener may be null; taps are then ignored. The position is the one at bind
+            // time and goes stale if rows move without a rebind.
             if (itemClickListener != null)
-                itemClickListener.onItemClick(i, rvm);
+                itemClickListener.onItemClick(position, rvm);
         });
     }
 
     @Override
     public int getItemCount() {
-        return repo.size();
+        return visits.size();
     }
 }
