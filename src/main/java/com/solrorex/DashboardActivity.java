@@ -523,8 +523,8 @@ public class DashboardActivity extends BaseActivity implements DashboardAdapter.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = factory.inflate(R.layout.dialog_logout, null);
-        final Button btnCancel = ((Button) v.findViewById(R.id.btnCancel));
-        final Button btnConfirm = ((Button) v.findViewById(R.id.btnConfirm));
+        final Button btnCancel = v.findViewById(R.id.btnCancel);
+        final Button btnConfirm = v.findViewById(R.id.btnConfirm);
         btnCancel.setOnClickListener(v12 -> {
             alertDialog.dismiss();
         });

@@ -78,18 +78,18 @@ public class LoginActivity extends AppCompatActivity {
      * so the user must tap a row before submitting.
      */
     private void initView() {
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
-        submit = (Button) findViewById(R.id.submit);
-        rbCustomer = (RadioButton) findViewById(R.id.rbCustomer);
-        rbEmployee = (RadioButton) findViewById(R.id.rbEmployee);
-        rbChef = (RadioButton) findViewById(R.id.rbChef);
-        ivCusCheck = (ImageView) findViewById(R.id.ivCustomerCheck);
-        ivEmpCheck = (ImageView) findViewById(R.id.ivEmplyeeCheck);
-        ivChefCheck = (ImageView) findViewById(R.id.ivChefCheck);
-        llCustomer = (LinearLayout) findViewById(R.id.llCustomer);
-        llEmployee = (LinearLayout) findViewById(R.id.llEmployee);
-        llChef = (LinearLayout) findViewById(R.id.llChef);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
+        submit = findViewById(R.id.submit);
+        rbCustomer = findViewById(R.id.rbCustomer);
+        rbEmployee = findViewById(R.id.rbEmployee);
+        rbChef = findViewById(R.id.rbChef);
+        ivCusCheck = findViewById(R.id.ivCustomerCheck);
+        ivEmpCheck = findViewById(R.id.ivEmplyeeCheck);
+        ivChefCheck = findViewById(R.id.ivChefCheck);
+        llCustomer = findViewById(R.id.llCustomer);
+        llEmployee = findViewById(R.id.llEmployee);
+        llChef = findViewById(R.id.llChef);
         rbGroup = findViewById(R.id.rbGroup);
         setListners();
         // These three buttons are only checked or unchecked by the row listeners. The three-way

@@ -123,8 +123,8 @@ public class SelectBranchActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
-        rvBranch = (RecyclerView) findViewById(R.id.rvBranch);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        rvBranch = findViewById(R.id.rvBranch);
         branchAdapter = new BranchRecyclerAdapter(this, branchArraylist,
                 (position, data) -> {
                     branchModel = (GeneralModel) data;
