@@ -35,14 +35,14 @@ public class SplashActivity extends RuntimePermissionsActivity {
                     // From API 33 onward the broad storage permissions were replaced by
                     // media-specific ones, so a different set is requested. READ_PHONE_STATE is
                     // requested only below API 33, and LoginActivity asks again when needed.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         requestAppPermissions(new String[]{
-                                        android.Manifest.permission.READ_MEDIA_VIDEO,
-                                        android.Manifest.permission.READ_MEDIA_IMAGES},
+                                        Manifest.permission.READ_MEDIA_VIDEO,
+                                        Manifest.permission.READ_MEDIA_IMAGES},
                                 R.string.runtime_permissions_txt, 20);
                     } else {
                         requestAppPermissions(new String[]{
-                                        android.Manifest.permission.READ_PHONE_STATE,
+                                        Manifest.permission.READ_PHONE_STATE,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.READ_EXTERNAL_STORAGE},
                                 R.string.runtime_permissions_txt, 20);
