@@ -92,7 +92,7 @@ public class DownloadService extends IntentService {
         List<File> targets = new ArrayList<>();
         targets.add(new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
                 GlobalElements.directory + "/" + fileName));
-        if (Build.VERSION.SDK_INT >= 30 && downloadsName(fileUrl) != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && downloadsName(fileUrl) != null) {
             targets.add(savedFile(fileUrl, fileName));
         }
         return targets;
@@ -100,7 +100,7 @@ public class DownloadService extends IntentService {
 
     /** Where the invoice, credit note and dispatch lists look for a downloaded URL on this API level. */
     public static File savedFile(String fileUrl, String fileName) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     + "/" + downloadsName(fileUrl));
         }
@@ -114,7 +114,7 @@ public class DownloadService extends IntentService {
             return;
         }
         Uri uri;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(activity, "com.solrorex.provider", file);
