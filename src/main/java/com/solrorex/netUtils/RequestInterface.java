@@ -157,7 +157,7 @@ public interface RequestInterface {
     );
 
     @POST("service_customer.php?" + secure_field + "=" + secure_value + "&s=59&user_type=android")
-    Call<ResponseBody> getAllCustomer(@Query("eid") String cuid
+    Call<ResponseBody> getAllCustomer(@Query("eid") String eid
     );
 
     @POST("service_customer.php?" + secure_field + "=" + secure_value + "&s=60")
@@ -288,14 +288,14 @@ public interface RequestInterface {
 
     @POST("service_chat.php?" + secure_field + "=" + secure_value + "&s=64&user_type=android")
     Call<ResponseBody> getMessage(
-            @Query("eid") String cid,
+            @Query("eid") String eid,
             @Query("chat_room_id") String chat_room_id,
             @Query("etype") String etype
     );
 
     @POST("service_chat.php?" + secure_field + "=" + secure_value + "&s=64&user_type=android")
     Call<ResponseBody> getMessage(
-            @Query("eid") String cid,
+            @Query("eid") String eid,
             @Query("chat_room_id") String chat_room_id,
             @Query("etype") String etype,
             @Query("ul") int ul,
