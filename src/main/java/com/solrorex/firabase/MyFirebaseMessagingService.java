@@ -113,17 +113,17 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
                             // Sent after the notification is posted so receivers get the same
                             // notificationId and can cancel it. setPackage keeps the broadcast
                             // inside this app.
-                            Intent notificationIntent1 = new Intent();
-                            notificationIntent1.putExtra("id", id);
-                            notificationIntent1.putExtra("support_ticket_id", chat_room_id);
-                            notificationIntent1.putExtra("isOwnMessage", isOwnMessage);
-                            notificationIntent1.putExtra("message_type", message_type);
-                            notificationIntent1.putExtra("message", message);
-                            notificationIntent1.putExtra("datetime", datetime);
-                            notificationIntent1.putExtra("notificationId", currentNotificationID);
-                            notificationIntent1.setAction("com.solrorex.Firebase");
-                            notificationIntent1.setPackage(getPackageName());
-                            sendOrderedBroadcast(notificationIntent1, null);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.putExtra("id", id);
+                            broadcastIntent.putExtra("support_ticket_id", chat_room_id);
+                            broadcastIntent.putExtra("isOwnMessage", isOwnMessage);
+                            broadcastIntent.putExtra("message_type", message_type);
+                            broadcastIntent.putExtra("message", message);
+                            broadcastIntent.putExtra("datetime", datetime);
+                            broadcastIntent.putExtra("notificationId", currentNotificationID);
+                            broadcastIntent.setAction("com.solrorex.Firebase");
+                            broadcastIntent.setPackage(getPackageName());
+                            sendOrderedBroadcast(broadcastIntent, null);
                         }
                     } else {
                         int currentNotificationID = new Random().nextInt(15) + 65;
@@ -162,10 +162,10 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
                         }
                         // Tells in-app receivers that a general notification arrived, for example
                         // so they can refresh the count stored just above.
-                        Intent notificationIntent1 = new Intent();
-                        notificationIntent1.setAction("com.solrorex.onMessageReceived");
-                        notificationIntent1.setPackage(getPackageName());
-                        sendOrderedBroadcast(notificationIntent1, null);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.solrorex.onMessageReceived");
+                        broadcastIntent.setPackage(getPackageName());
+                        sendOrderedBroadcast(broadcastIntent, null);
 
                     }
                 } else {
