@@ -525,11 +525,11 @@ public class DashboardActivity extends BaseActivity implements DashboardAdapter.
         View v = factory.inflate(R.layout.dialog_logout, null);
         final Button btnCancel = v.findViewById(R.id.btnCancel);
         final Button btnConfirm = v.findViewById(R.id.btnConfirm);
-        btnCancel.setOnClickListener(v12 -> {
+        btnCancel.setOnClickListener(view -> {
             alertDialog.dismiss();
         });
 
-        btnConfirm.setOnClickListener(v1 -> {
+        btnConfirm.setOnClickListener(view -> {
             // All stored preferences are cleared before the login screen opens, including uid,
             // branch and counts, so the next session starts with no branch chosen.
             myPreferences.clearPreferences();
