@@ -44,8 +44,8 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
             // An empty stored uid means nothing is shown or broadcast, whatever the message holds.
             if (!myPreferences.getPreferences(MyPreferences.uid).equals("")) {
                 String uid = myPreferences.getPreferences(MyPreferences.uid);
-                String uid1 = remoteMessage.getData().get("user_id");
-                System.out.print(uid + uid1 + "");
+                String messageUserId = remoteMessage.getData().get("user_id");
+                System.out.print(uid + messageUserId + "");
                 // Shown only when user_id matches the stored uid or is "0". A message without
                 // user_id throws here and is swallowed by the outer catch.
                 if (myPreferences.getPreferences(MyPreferences.uid).equals("" + remoteMessage.getData().get("user_id")) || remoteMessage.getData().get("user_id").equals("0")) {
