@@ -359,7 +359,7 @@ public class LoginActivity extends AppCompatActivity {
                             // SelectBranchActivity sets for customers. The last login to write it
                             // wins.
                             myPreferences.setPreferences(MyPreferences.branch_aid,
-                                    result.getJSONObject("employee_account").getString("id").toString());
+                                    result.getJSONObject("employee_account").getString("id"));
 
                             // The rights are round-tripped through EmployeeRights, so only the
                             // fields that class maps are kept in the stored JSON. Fields the
