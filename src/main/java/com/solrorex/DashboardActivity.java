@@ -523,13 +523,13 @@ public class DashboardActivity extends BaseActivity implements DashboardAdapter.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = factory.inflate(R.layout.dialog_logout, null);
-        final Button btnCancel = ((Button) v.findViewById(R.id.btnCancel));
-        final Button btnConfirm = ((Button) v.findViewById(R.id.btnConfirm));
-        btnCancel.setOnClickListener(v12 -> {
+        final Button btnCancel = v.findViewById(R.id.btnCancel);
+        final Button btnConfirm = v.findViewById(R.id.btnConfirm);
+        btnCancel.setOnClickListener(view -> {
             alertDialog.dismiss();
         });
 
-        btnConfirm.setOnClickListener(v1 -> {
+        btnConfirm.setOnClickListener(view -> {
             // All stored preferences are cleared before the login screen opens, including uid,
             // branch and counts, so the next session starts with no branch chosen.
             myPreferences.clearPreferences();
