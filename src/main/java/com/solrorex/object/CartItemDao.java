@@ -46,10 +46,10 @@ public interface CartItemDao {
      * Plain insert aborts when an id already exists, since no conflict strategy is set.
      */
     @Insert
-    void insertAll(CartItem... users);
+    void insertAll(CartItem... cartItems);
 
     @Update
-    void update(CartItem carts);
+    void update(CartItem cartItem);
 
     /**
      * Removes every cart row in one statement.
@@ -58,5 +58,5 @@ public interface CartItemDao {
     public void nukeTable();
 
     @Delete
-    void delete(CartItem carts);
+    void delete(CartItem cartItem);
 }
