@@ -39,8 +39,8 @@ public interface CartItemDao {
     /**
      * Returns 0 when nothing matches.
      */
-    @Query("SELECT sum(approved_qty) FROM cart_table WHERE order_item_id = :itemId AND cid = :order_type")
-    float getMenuItemCartCounts(int itemId, int order_type);
+    @Query("SELECT sum(approved_qty) FROM cart_table WHERE order_item_id = :itemId AND cid = :categoryId")
+    float getMenuItemCartCounts(int itemId, int categoryId);
 
     /**
      * Plain insert aborts when an id already exists, since no conflict strategy is set.
