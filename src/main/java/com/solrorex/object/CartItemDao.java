@@ -34,7 +34,7 @@ public interface CartItemDao {
      * is empty.
      */
     @Query("SELECT * FROM cart_table")
-    CartSummary getCartSummery();
+    CartSummary getCartSummary();
 
     /**
      * Returns 0 when nothing matches.

@@ -1,7 +1,7 @@
 package com.solrorex.object;
 
 /**
- * Room result of CartItemDao.getCartSummery: the columns of one cart_table row.
+ * Room result of CartItemDao.getCartSummary: the columns of one cart_table row.
  */
 public class CartSummary {
     public int id;
