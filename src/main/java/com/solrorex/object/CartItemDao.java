@@ -34,22 +34,22 @@ public interface CartItemDao {
      * is empty.
      */
     @Query("SELECT * FROM cart_table")
-    CartSummary getCartSummery();
+    CartSummary getCartSummary();
 
     /**
      * Returns 0 when nothing matches.
      */
-    @Query("SELECT sum(approved_qty) FROM cart_table WHERE order_item_id = :itemId AND cid = :order_type")
-    float getMenuItemCartCounts(int itemId, int order_type);
+    @Query("SELECT sum(approved_qty) FROM cart_table WHERE order_item_id = :itemId AND cid = :categoryId")
+    float getMenuItemCartCounts(int itemId, int categoryId);
 
     /**
      * Plain insert aborts when an id already exists, since no conflict strategy is set.
      */
     @Insert
-    void insertAll(CartItem... users);
+    void insertAll(CartItem... cartItems);
 
     @Update
-    void update(CartItem carts);
+    void update(CartItem cartItem);
 
     /**
      * Removes every cart row in one statement.
@@ -58,5 +58,5 @@ public interface CartItemDao {
     public void nukeTable();
 
     @Delete
-    void delete(CartItem carts);
+    void delete(CartItem cartItem);
 }
