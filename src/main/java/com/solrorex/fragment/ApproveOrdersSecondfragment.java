@@ -144,14 +144,14 @@ public class ApproveOrdersSecondfragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        progressBar = (ProgressBar) view.findViewById(R.id.pbLoading);
-        llData=(LinearLayout)view.findViewById(R.id.llData);
-        rvItems=(RecyclerView)view.findViewById(R.id.rvItems) ;
-        tvOrderNo = (TextView) view.findViewById(R.id.tvOrderNo);
-        btnConfirm=(Button)view.findViewById(R.id.btnConfirm);
-        tvPageNo=(TextView)view.findViewById(R.id.tvPagerNo);
-        llFirst=(LinearLayout)view.findViewById(R.id.llFirstPage);
-        llSecond=(LinearLayout)view.findViewById(R.id.llSecondPage) ;
+        progressBar = view.findViewById(R.id.pbLoading);
+        llData=view.findViewById(R.id.llData);
+        rvItems=view.findViewById(R.id.rvItems) ;
+        tvOrderNo = view.findViewById(R.id.tvOrderNo);
+        btnConfirm=view.findViewById(R.id.btnConfirm);
+        tvPageNo=view.findViewById(R.id.tvPagerNo);
+        llFirst=view.findViewById(R.id.llFirstPage);
+        llSecond=view.findViewById(R.id.llSecondPage) ;
         // This fragment always shows the second page layout and labels itself "2/2". The
         // first-page container in the shared layout is hidden.
         llFirst.setVisibility(View.GONE);

@@ -79,30 +79,30 @@ public class BasicInformationFragment extends BaseFragment{
     }
 
     private void initViews(View view) {
-        bussinessName=(EditText)view.findViewById(R.id.bussiness_name);
-        bussinessApplicant=(EditText)view.findViewById(R.id.bussiness_applicant);
-        bussinessCity=(EditText)view.findViewById(R.id.bussiness_city) ;
-        bussinessPostCode=(EditText)view.findViewById(R.id.bussiness_post_code);
-        bussinessAddress= (EditText)view.findViewById(R.id.bussiness_address);
-        bussinessEmail=(EditText)view.findViewById(R.id.bussiness_email);
-        bussinessTel=(EditText)view.findViewById(R.id.bussiness_tel);
-        bussinessCell= (EditText)view.findViewById(R.id.bussiness_cell);
-        ownerName= (EditText)view.findViewById(R.id.owner_name);
-        ownerDesignation=(EditText)view.findViewById(R.id.owner_designation);
-        ownerPostCode=(EditText)view.findViewById(R.id.owner_post_code);
-        ownerAddress=(EditText)view.findViewById(R.id.owner_address);
-        ownerEmail=(EditText)view.findViewById(R.id.owner_email);
-        ownerTel=(EditText)view.findViewById(R.id.owner_tel);
-        ownerCell=(EditText)view.findViewById(R.id.owner_cell);
-        tradeName=(EditText)view.findViewById(R.id.trade_name);
-        tradeAddress=(EditText)view.findViewById(R.id.trade_address);
-        tradePostCode=(EditText)view.findViewById(R.id.trade_post_code);
-        tradeCreditLimit=(EditText)view.findViewById(R.id.trade_credit_limit);
-        tradeCreditLimitDay=(EditText)view.findViewById(R.id.trade_credit_limit_day);
-        tradeDiscount=(EditText)view.findViewById(R.id.trade_discount);
-        tradePreffredTransport=(EditText) view.findViewById(R.id.trade_preffred_transport);
-        progressBar = (ProgressBar) view.findViewById(R.id.pbLoading);
-        llMain = (LinearLayout) view.findViewById(R.id.llMain);
+        bussinessName=view.findViewById(R.id.bussiness_name);
+        bussinessApplicant=view.findViewById(R.id.bussiness_applicant);
+        bussinessCity=view.findViewById(R.id.bussiness_city) ;
+        bussinessPostCode=view.findViewById(R.id.bussiness_post_code);
+        bussinessAddress= view.findViewById(R.id.bussiness_address);
+        bussinessEmail=view.findViewById(R.id.bussiness_email);
+        bussinessTel=view.findViewById(R.id.bussiness_tel);
+        bussinessCell= view.findViewById(R.id.bussiness_cell);
+        ownerName= view.findViewById(R.id.owner_name);
+        ownerDesignation=view.findViewById(R.id.owner_designation);
+        ownerPostCode=view.findViewById(R.id.owner_post_code);
+        ownerAddress=view.findViewById(R.id.owner_address);
+        ownerEmail=view.findViewById(R.id.owner_email);
+        ownerTel=view.findViewById(R.id.owner_tel);
+        ownerCell=view.findViewById(R.id.owner_cell);
+        tradeName=view.findViewById(R.id.trade_name);
+        tradeAddress=view.findViewById(R.id.trade_address);
+        tradePostCode=view.findViewById(R.id.trade_post_code);
+        tradeCreditLimit=view.findViewById(R.id.trade_credit_limit);
+        tradeCreditLimitDay=view.findViewById(R.id.trade_credit_limit_day);
+        tradeDiscount=view.findViewById(R.id.trade_discount);
+        tradePreffredTransport=view.findViewById(R.id.trade_preffred_transport);
+        progressBar = view.findViewById(R.id.pbLoading);
+        llMain = view.findViewById(R.id.llMain);
         // The request starts only after every field reference above is set, because the response
         // handler writes into all of them.
         getBasicInformation();

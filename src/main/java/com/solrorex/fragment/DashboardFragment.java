@@ -270,18 +270,18 @@ public class DashboardFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        llMain = (LinearLayout) view.findViewById(R.id.llMain);
-        progressBar = (ProgressBar) view.findViewById(R.id.pbLoading);
-        vpBanner = (ViewPager) view.findViewById(R.id.viewPager);
-        rvTop = (RecyclerView) view.findViewById(R.id.rvTop);
-        rvNew = (RecyclerView) view.findViewById(R.id.rvNew);
-        rvorders = (RecyclerView) view.findViewById(R.id.rvOrders);
-        tvViewTop = (TextView) view.findViewById(R.id.tvViewTop);
-        tvViewNew = (TextView)view.findViewById(R.id.tvViewNew);
-        tvViewOrders = (TextView)view.findViewById(R.id.tvViewOrdes);
-        cvTop = (CardView) view.findViewById(R.id.cvTop);
-        cvNew = (CardView) view.findViewById(R.id.cvNew);
-        cvOrder = (CardView) view.findViewById(R.id.cvOrders);
+        llMain = view.findViewById(R.id.llMain);
+        progressBar = view.findViewById(R.id.pbLoading);
+        vpBanner = view.findViewById(R.id.viewPager);
+        rvTop = view.findViewById(R.id.rvTop);
+        rvNew = view.findViewById(R.id.rvNew);
+        rvorders = view.findViewById(R.id.rvOrders);
+        tvViewTop = view.findViewById(R.id.tvViewTop);
+        tvViewNew = view.findViewById(R.id.tvViewNew);
+        tvViewOrders = view.findViewById(R.id.tvViewOrdes);
+        cvTop = view.findViewById(R.id.cvTop);
+        cvNew = view.findViewById(R.id.cvNew);
+        cvOrder = view.findViewById(R.id.cvOrders);
         tvViewTop.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvViewNew.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvViewOrders.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);

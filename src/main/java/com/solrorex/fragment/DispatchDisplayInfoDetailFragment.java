@@ -88,21 +88,21 @@ public class DispatchDisplayInfoDetailFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        recycleview = (RecyclerView) view.findViewById(R.id.rvDispatchItem);
-        subtotal = (TextView) view.findViewById(R.id.tvTotal);
-        finaltotal = (TextView) view.findViewById(R.id.tvGrandTotal);
-        dispatch_no = (TextView) view.findViewById(R.id.dispatch_no);
-        cvDispatchInfo = (CardView) view.findViewById(R.id.cvDispatchInfo);
-        dispatch_detail_customer_name = (TextView) view.findViewById(R.id.tvCustomerName);
-        dispatch_billing_name = (TextView) view.findViewById(R.id.tvBillingName);
-        dispatch_billing_address = (TextView) view.findViewById(R.id.tvBillingAddress);
-        dispatch_billing_city = (TextView) view.findViewById(R.id.tvBillingCity);
-        dispatch_billing_pincode = (TextView) view.findViewById(R.id.tvBillingPincode);
-        dispatch_billing_mobile = (TextView) view.findViewById(R.id.tvBillingPhone);
-        dispatch_billing_email = (TextView) view.findViewById(R.id.tvBillingEmail);
-        llTotal = (LinearLayout) view.findViewById(R.id.llTotal);
-        llGrandTotal = (LinearLayout) view.findViewById(R.id.llGrandTotal);
-        status = (TextView) view.findViewById(R.id.tvStatus);
+        recycleview = view.findViewById(R.id.rvDispatchItem);
+        subtotal = view.findViewById(R.id.tvTotal);
+        finaltotal = view.findViewById(R.id.tvGrandTotal);
+        dispatch_no = view.findViewById(R.id.dispatch_no);
+        cvDispatchInfo = view.findViewById(R.id.cvDispatchInfo);
+        dispatch_detail_customer_name = view.findViewById(R.id.tvCustomerName);
+        dispatch_billing_name = view.findViewById(R.id.tvBillingName);
+        dispatch_billing_address = view.findViewById(R.id.tvBillingAddress);
+        dispatch_billing_city = view.findViewById(R.id.tvBillingCity);
+        dispatch_billing_pincode = view.findViewById(R.id.tvBillingPincode);
+        dispatch_billing_mobile = view.findViewById(R.id.tvBillingPhone);
+        dispatch_billing_email = view.findViewById(R.id.tvBillingEmail);
+        llTotal = view.findViewById(R.id.llTotal);
+        llGrandTotal = view.findViewById(R.id.llGrandTotal);
+        status = view.findViewById(R.id.tvStatus);
 
         // The price rows are shown or hidden only for a login that has uid but neither eid nor
         // chef_id; other roles keep the layout's default visibility. customer_price_flag "0" hides

@@ -153,10 +153,10 @@ public class OrderDetailFragment extends BaseFragment {
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_logout, null);
-        TextView tvHeading = (TextView) dialogView.findViewById(R.id.tvHeading);
-        TextView tvInfo = (TextView) dialogView.findViewById(R.id.tvInfo);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
-        Button btnConfirm = (Button) dialogView.findViewById(R.id.btnConfirm);
+        TextView tvHeading = dialogView.findViewById(R.id.tvHeading);
+        TextView tvInfo = dialogView.findViewById(R.id.tvInfo);
+        Button btnCancel = dialogView.findViewById(R.id.btnCancel);
+        Button btnConfirm = dialogView.findViewById(R.id.btnConfirm);
 
         tvHeading.setText("Approve Order");
         tvInfo.setText("Are you sure you want to approve this order?");
@@ -186,10 +186,10 @@ public class OrderDetailFragment extends BaseFragment {
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_logout, null);
-        TextView tvHeading = (TextView) dialogView.findViewById(R.id.tvHeading);
-        TextView tvInfo = (TextView) dialogView.findViewById(R.id.tvInfo);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
-        Button btnConfirm = (Button) dialogView.findViewById(R.id.btnConfirm);
+        TextView tvHeading = dialogView.findViewById(R.id.tvHeading);
+        TextView tvInfo = dialogView.findViewById(R.id.tvInfo);
+        Button btnCancel = dialogView.findViewById(R.id.btnCancel);
+        Button btnConfirm = dialogView.findViewById(R.id.btnConfirm);
 
         tvHeading.setText("Reject Order");
         tvInfo.setText("Are you sure you want to reject this order?");
@@ -266,11 +266,11 @@ public class OrderDetailFragment extends BaseFragment {
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_remark, null);
-        TextView tvHeading = (TextView) dialogView.findViewById(R.id.tvHeading);
-        EditText etRemark = (EditText) dialogView.findViewById(R.id.etRemark);
-        TextView tvCounter = (TextView) dialogView.findViewById(R.id.tvWordCounter);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
-        Button btnConfirm = (Button) dialogView.findViewById(R.id.btnConfirm);
+        TextView tvHeading = dialogView.findViewById(R.id.tvHeading);
+        EditText etRemark = dialogView.findViewById(R.id.etRemark);
+        TextView tvCounter = dialogView.findViewById(R.id.tvWordCounter);
+        Button btnCancel = dialogView.findViewById(R.id.btnCancel);
+        Button btnConfirm = dialogView.findViewById(R.id.btnConfirm);
 
         etRemark.setHint("Enter delete reason..");
         tvHeading.setText("Delete order confirmation");
@@ -373,7 +373,7 @@ public class OrderDetailFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        rvOrderItem = (RecyclerView) view.findViewById(R.id.rvOrderItem);
+        rvOrderItem = view.findViewById(R.id.rvOrderItem);
         tvOrderId = view.findViewById(R.id.tvOrderId);
         tvOrderDate = view.findViewById(R.id.tvOrderDate);
         tvOrderStatus = view.findViewById(R.id.tvOrderStatus);
