@@ -246,7 +246,6 @@ public class InvoiceSalesBottomsheetAdapter extends RecyclerView.Adapter<Invoice
     }
 
 
-
     @Override
     public int getItemCount() {
         return items.size();
