@@ -9,20 +9,27 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrorex.netUtils.MyPreferences;
+import com.solrorex.netUtils.RetrofitClient;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -250,6 +257,53 @@ public class EmployeeOrderJobsTest extends EmployeeTestCase {
         reused.itemView.findViewById(R.id.llMain).performClick();
         deliver(dashboard, "Ravi Kumar", "Tata Ace");
         assertEquals("2 dispatch(es) delivered: DSP-0003, DSP-0006", toast());
+    }
+
+    /** Drags the list back a little from its last row, as a finger does; a drag that shows the last row asks for the next page. */
+    private static void dragBackFromTheEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        int y = 1 + 2 * ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, y, 0));
+        settle();
+    }
+
+    /**
+     * With room for one row, drags for the next page while the server is down, then again with a
+     * server that records the request; returns that request.
+     */
+    private String furtherPageAfterAFailure(Activity screen) throws IOException {
+        RecyclerView list = screen.findViewById(R.id.rvDeliveries);
+        int shown = list.getAdapter().getItemCount();
+        list.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, list.getChildAt(0).getHeight()));
+        settle();
+        failingServer(new ArrayList<>()).stop(0);
+        dragBackFromTheEnd(list);
+        waitUntil("the failed page", () -> screen.findViewById(R.id.pbLoadMore).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llData).getVisibility());
+        assertEquals(shown, list.getAdapter().getItemCount());
+        List<String> requests = new ArrayList<>();
+        HttpServer recording = failingServer(requests);
+        dragBackFromTheEnd(list);
+        waitUntil("the page asked again", () -> !requests.isEmpty() && screen.findViewById(R.id.pbLoadMore).getVisibility() != View.VISIBLE);
+        recording.stop(0);
+        System.setProperty(RetrofitClient.BASE_URL_PROPERTY, server.baseUrl());
+        return requests.get(0);
+    }
+
+    @Test
+    public void aFurtherPageLostToTheNetworkKeepsTheRowsAndIsAskedForAgain() throws IOException {
+        EmployeeDashboardActivity dashboard = signInAs(ADMIN);
+        tap(pending(dashboard), "Dispatch No: #DSP-0004");
+        assertTrue(furtherPageAfterAFailure(dashboard).contains("&offset=10%2C10 "));
+        dashboard.findViewById(R.id.btnConfirm).performClick();
+        Activity second = open(dashboard);
+        chooseAndConfirm(dialog(), "Ravi Kumar", "Tata Ace");
+        waitUntil("the vehicle's load", () -> ((RecyclerView) second.findViewById(R.id.rvDeliveries)).getChildCount() == 2);
+        assertTrue(furtherPageAfterAFailure(second).contains("&offset=10%2C10 "));
     }
 
     @Test

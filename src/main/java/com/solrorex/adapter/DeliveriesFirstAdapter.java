@@ -1,7 +1,6 @@
 package com.solrorex.adapter;
 
 import android.app.Activity;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +77,8 @@ public class DeliveriesFirstAdapter extends RecyclerView.Adapter<DeliveriesFirst
                     itemClickListener.onItemClick(position, delivery);
             });
 
-            // Html.fromHtml runs before the empty check, so items must not be null here.
-            holder.tvItem.setText(Html.fromHtml(delivery.items).toString());
+            // Markup is stripped to plain text; null items give empty text.
+            holder.tvItem.setText(GlobalElements.fromHtml(delivery.items).toString());
             if (Validation.isNullOrEmpty(delivery.items)){
                 holder.llProducts.setVisibility(View.GONE);
             }else {

@@ -84,8 +84,10 @@ public class DeliveriesFirstFragment extends BaseFragment{
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         setListerners();
-        // The first page always starts at offset 0. Because pageIndex is a field, a recreated view
-        // that keeps this instance resumes from the last offset.
+        // The first page always starts at offset 0, also when a view is created again for this
+        // instance, so the offset and the rows kept from earlier pages start over.
+        pageIndex = 0;
+        newItems.clear();
         fetchDeliveries(pageIndex+",10");
     }
 
@@ -227,10 +229,15 @@ public class DeliveriesFirstFragment extends BaseFragment{
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    // A failed later page keeps the rows already shown and steps its offset back,
+                    // so the next drag asks for that page again.
+                    if (!page.equals("0,10")) {
+                        pageIndex = pageIndex - 10;
+                    }
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
                             pbMain.setVisibility(View.GONE);
-                            llData.setVisibility(View.GONE);
+                            llData.setVisibility(page.equals("0,10") ? View.GONE : View.VISIBLE);
                             pbLoadMore.setVisibility(View.GONE);
                         });
                     }

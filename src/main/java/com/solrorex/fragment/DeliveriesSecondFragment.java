@@ -423,12 +423,16 @@ public class DeliveriesSecondFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                    // On a network failure the data area is hidden as well as the spinners. For a
-                    // load-more page this also hides rows that were already loaded.
+                    // On a network failure the spinners are hidden. A first page hides the data area
+                    // too; a load-more page keeps the rows already loaded and steps its offset
+                    // back, so the next drag asks for that page again.
+                    if (!page.equals("0,10")) {
+                        pageIndex = pageIndex - 10;
+                    }
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
                             pbMain.setVisibility(View.GONE);
-                            llData.setVisibility(View.GONE);
+                            llData.setVisibility(page.equals("0,10") ? View.GONE : View.VISIBLE);
                             pbLoadMore.setVisibility(View.GONE);
                         });
                     }
