@@ -256,21 +256,21 @@ public class AddCreditNote extends BaseFragment {
                         Log.e("customer_responce>>",json_response);
                         // The list is cleared before ack is checked, so a non-success reply leaves
                         // an empty customer list behind.
-                        customers.clear();
+                        customerAdapter.clear();
                         Type listType = new TypeToken<List<CustomerModel>>() {}.getType();
 
                         if (json.getInt("ack") == 1) {
                             JSONArray result = json.getJSONArray("result");
-                            customers.addAll(new Gson().fromJson(result.toString(),listType));
-                            // The adapter holds this same list object, so it must be filled in
-                            // place with addAll and then notified; a new list assigned to the
-                            // field would not reach the adapter.
+                            customerAdapter.addAll(new Gson().<List<CustomerModel>>fromJson(result.toString(),listType));
+                            // Filled through the adapter and then notified, since once its filter
+                            // has run (a name typed before this reply) it shows its own copy.
                             customerAdapter.notifyDataSetChanged();
 
                             Log.e("customerList",new Gson().toJson(customers));
                         }else {
                             ToastUtils.makeToast(getActivity(),json.getString("ack_msg"));
                         }
+                        customerAdapter.getFilter().filter(tvCustomer.getText().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -345,8 +345,8 @@ public class AddCreditNote extends BaseFragment {
         tvBranch.setThreshold(0);
 
         // Both adapters wrap the lists declared as fields, which is why the lists are never
-        // reassigned. Once a filter has run, the branch adapter shows a copy, so branches are
-        // refilled through the adapter.
+        // reassigned. Once a filter has run, an adapter shows a copy, so both lists are
+        // refilled through their adapters.
         customerAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_dropdown_item,customers);
         tvCustomer.setAdapter(customerAdapter);

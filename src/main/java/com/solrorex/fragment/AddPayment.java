@@ -285,17 +285,20 @@ public class AddPayment extends BaseFragment {
                         String json_response = response.body().string();
                         JSONObject json = new JSONObject(json_response);
                         Log.e("customer_responce>>", json_response);
-                        customers.clear();
+                        customerAdapter.clear();
                         Type customerType = new TypeToken<List<CustomerModel>>() {
                         }.getType();
                         if (json.getInt("ack") == 1) {
                             JSONArray array = json.getJSONArray("result");
-                            customers.addAll(new Gson().<List<CustomerModel>>fromJson(array.toString(), customerType));
+                            customerAdapter.addAll(new Gson().<List<CustomerModel>>fromJson(array.toString(), customerType));
                             customerAdapter.notifyDataSetChanged();
                             Log.e("customerList", new Gson().toJson(customers));
                         } else {
                             ToastUtils.makeToast(getActivity(), json.getString("ack_msg"));
                         }
+                        // Refilled through the adapter, as for branches, since a name typed before
+                        // this reply leaves the adapter showing its own copy.
+                        customerAdapter.getFilter().filter(tvCustomer.getText().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

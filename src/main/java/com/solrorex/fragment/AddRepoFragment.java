@@ -184,18 +184,20 @@ public class AddRepoFragment extends BaseFragment {
                         JSONObject json = new JSONObject(json_response);
                         Log.e("customer_responce>>", json_response);
                         // The list is cleared before ack is checked, so a non-1 ack leaves the
-                        // dropdown empty.
-                        customers.clear();
+                        // dropdown empty. The adapter is refilled itself, since once its filter
+                        // has run (a name typed before this reply) it shows its own copy.
+                        customerAdapter.clear();
                         Type listType = new TypeToken<List<CustomerModel>>() {
                         }.getType();
                         if (json.getInt("ack") == 1) {
                             JSONArray array = json.getJSONArray("result");
-                            customers.addAll(new Gson().fromJson(array.toString(), listType));
+                            customerAdapter.addAll(new Gson().<List<CustomerModel>>fromJson(array.toString(), listType));
                             customerAdapter.notifyDataSetChanged();
                             Log.e("customerList", new Gson().toJson(customers));
                         } else {
                             ToastUtils.makeToast(getActivity(), json.getString("ack_msg"));
                         }
+                        customerAdapter.getFilter().filter(tvCustomer.getText().toString());
                     } catch (Exception e) {
                         // A null body, bad JSON or a missing key lands here and is only printed,
                         // so the dropdown keeps whatever it held.
@@ -352,8 +354,7 @@ public class AddRepoFragment extends BaseFragment {
 
         //arrayadapter
         customerAdapter = new ArrayAdapter<CustomerModel>(getActivity(), android.R.layout.simple_spinner_dropdown_item, customers);
-        // The adapter wraps the customers list itself, so clear/addAll followed by
-        // notifyDataSetChanged refreshes the dropdown.
+        // The adapter wraps the customers list, which fetchCustomer refills through the adapter.
         tvCustomer.setAdapter(customerAdapter);
 
         // The branch adapter also wraps its list, which getAllBranches refills through the adapter.

@@ -342,7 +342,7 @@ public class CreateOrderFragment extends BaseFragment {
                         JSONObject json = new JSONObject(json_response);
                         Log.e("customer_responce>>", json_response);
 
-                        customers.clear();
+                        customerAdapter.clear();
 
                         // Every customer list load clears the local cart table and resets the
                         // count to 0. Opening the dialog therefore drops the local cart, even if
@@ -355,10 +355,9 @@ public class CreateOrderFragment extends BaseFragment {
 
                         if (json.getInt("ack") == 1) {
                             JSONArray result = json.getJSONArray("result");
-                            customers.addAll(new Gson().fromJson(result.toString(), customerType));
+                            customerAdapter.addAll(new Gson().<List<CustomerModel>>fromJson(result.toString(), customerType));
 
-                            // This must run after the list has been filled. The adapter wraps the
-                            // same customers list, so a notify call is all that is needed.
+                            // This must run after the list has been filled through the adapter.
                             customerAdapter.notifyDataSetChanged();
                             autoCustomer.invalidate();
 
@@ -368,7 +367,9 @@ public class CreateOrderFragment extends BaseFragment {
                         } else {
                             ToastUtils.makeToast(getActivity(), json.getString("ack_msg"));
                         }
-
+                        // Refilled through the adapter and its filter reset, as for branches, since
+                        // a name typed before this reply leaves the adapter showing its own copy.
+                        customerAdapter.getFilter().filter(null);
 
                     } catch (Exception e) {
                         e.printStackTrace();

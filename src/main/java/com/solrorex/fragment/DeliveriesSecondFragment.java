@@ -227,13 +227,17 @@ public class DeliveriesSecondFragment extends BaseFragment {
                         // unchanged and shows no message.
                         if (json.getInt("ack") == 1) {
                             //fetch drivers
-                            drivers.addAll(new Gson().fromJson(json.getJSONObject("result").getJSONArray("employee").toString(), driverType));
+                            driverAdapter.addAll(new Gson().<List<CustomerModel>>fromJson(json.getJSONObject("result").getJSONArray("employee").toString(), driverType));
                             driverAdapter.notifyDataSetChanged();
 
                             //fetch vehicals
-                            vehicals.addAll(new Gson().fromJson(json.getJSONObject("result")
+                            vehicalAdapter.addAll(new Gson().<List<VehicalModel>>fromJson(json.getJSONObject("result")
                                     .getJSONArray("vehical").toString(), vehicalType));
                             vehicalAdapter.notifyDataSetChanged();
+                            // Filled through the adapters and their filters reset, since a name
+                            // typed before this reply leaves an adapter showing its own copy.
+                            driverAdapter.getFilter().filter(null);
+                            vehicalAdapter.getFilter().filter(null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

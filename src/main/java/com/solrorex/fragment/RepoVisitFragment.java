@@ -251,14 +251,14 @@ public class RepoVisitFragment extends BaseFragment {
                         Log.e("customer_responce>>", json_response);
                         // Cleared before the ack check, so a failed reply empties the list instead
                         // of keeping the old entries.
-                        customers.clear();
+                        customerAdapter.clear();
 
                         Type customerType = new TypeToken<List<CustomerModel>>() {
                         }.getType();
 
                         if (json.getInt("ack") == 1) {
                             JSONArray result = json.getJSONArray("result");
-                            customers.addAll(new Gson().fromJson(result.toString(), customerType));
+                            customerAdapter.addAll(new Gson().<List<CustomerModel>>fromJson(result.toString(), customerType));
                             customerAdapter.notifyDataSetChanged();
 
                             autoCustomer.invalidate();
@@ -266,6 +266,9 @@ public class RepoVisitFragment extends BaseFragment {
                         } else {
                             ToastUtils.makeToast(getActivity(), json.getString("ack_msg"));
                         }
+                        // Refilled through the adapter and its filter reset, as for branches, since
+                        // a name typed before this reply leaves the adapter showing its own copy.
+                        customerAdapter.getFilter().filter(null);
 
                     } catch (Exception e) {
                         e.printStackTrace();
