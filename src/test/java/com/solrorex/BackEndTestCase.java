@@ -139,6 +139,9 @@ public abstract class BackEndTestCase {
 
     /** Signs in through the login screen and returns the home screen it opens, shown. */
     protected static <T extends Activity> T signIn(Class<T> home, int rowId, String email, String password) {
+        // Screens that earlier steps started are dropped, so the one waited for is the sign-in's own.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         LoginActivity login = submit(rowId, email, password);
         waitUntil("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(home, shadowOf(login).getNextStartedActivity()).setup().get();

@@ -66,7 +66,7 @@ public class DashboardTest extends BackEndTestCase {
         RecyclerView orders = dashboard.findViewById(R.id.rvOrders);
         waitUntil("the dashboard", () -> orders.getChildCount() > 0 && top.getChildCount() > 0 && fresh.getChildCount() > 0);
 
-        assertEquals("\u20B939.40", ((TextView) dashboard.findViewById(R.id.tvBalance)).getText().toString());
+        waitUntil("the balance", () -> "\u20B939.40".equals(((TextView) dashboard.findViewById(R.id.tvBalance)).getText().toString()));
         assertEquals(3, ((ViewPager) dashboard.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertNotNull(Screens.row(top, "Tomatoes"));
         assertNotNull(Screens.row(fresh, "Bananas"));

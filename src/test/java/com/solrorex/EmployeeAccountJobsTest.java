@@ -213,6 +213,7 @@ public class EmployeeAccountJobsTest extends EmployeeTestCase {
         settle();
         row(dashboard.findViewById(R.id.rvInvoice), "Sales invoice No: #INV-0009").findViewById(R.id.tvEdit).performClick();
         Activity invoice = open(dashboard);
+        rows(invoice.findViewById(R.id.rvItems));
         invoice.findViewById(R.id.tvModify).performClick();
         settle();
         Dialog sheet = dialog();

@@ -249,7 +249,7 @@ public class OrderJobsTest extends BackEndTestCase {
         enter(line);
         tap(row(cart.findViewById(R.id.rvCart), "Olive Oil 5L").findViewById(R.id.ivPlus));
         waitUntil("the server's answer", () -> "Only 5 can of Olive Oil 5L in stock".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("5.0", quantity(row(cart.findViewById(R.id.rvCart), "Olive Oil 5L")));
+        waitUntil("the cart reloaded", () -> "5.0".equals(quantity(row(cart.findViewById(R.id.rvCart), "Olive Oil 5L"))));
     }
 
     @Test
